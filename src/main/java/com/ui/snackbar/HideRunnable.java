@@ -1,0 +1,19 @@
+package com.ui.snackbar;
+
+/**
+ * Posted from the hide animation's end; completes the snackbar's dismissal.
+ */
+final class HideRunnable implements Runnable {
+
+	final HideAnimationListener listener;
+
+	HideRunnable(HideAnimationListener listener1) {
+		listener = listener1;
+	}
+
+	@Override
+	public final void run() {
+		listener.snackbar.finishDismiss();
+	}
+
+}

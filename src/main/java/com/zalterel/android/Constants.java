@@ -1,0 +1,8 @@
+package com.zalterel.android;
+
+/**
+ * Final with no members, so it holds nothing and cannot be subclassed.
+ */
+public final class Constants
+{
+}

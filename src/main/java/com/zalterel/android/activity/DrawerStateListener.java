@@ -1,0 +1,26 @@
+package com.zalterel.android.activity;
+
+import android.support.v4.widget.DrawerLayout;
+
+import com.zalterel.android.util.ShakeListener;
+
+/**
+ * Shake handler that checks for new rooms after at least three shakes.
+ */
+final class DrawerStateListener implements ShakeListener {
+
+    final MainActivity activity;
+    DrawerStateListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShake(final int numShakes) {
+        // Only acts when the drawer check passes, so shaking elsewhere has no effect.
+        if (numShakes >= 3 && DrawerLayout.g(activity.leftDrawer)) {
+            activity.checkForNewRooms();
+            // Resetting means another three shakes are needed before the next check.
+            activity.shakeDetector.shakeCount = 0; // Reset counter to restart the process of detecting intentional shaking
+        }
+    }
+}

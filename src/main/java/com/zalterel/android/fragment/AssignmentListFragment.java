@@ -1,0 +1,171 @@
+package com.zalterel.android.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalterel.android.R;
+import com.zalterel.android.activity.MainActivity;
+import com.zalterel.android.activity.core.PreferencesStore;
+import com.zalterel.android.adapter.AssignmentAdapter;
+import com.zalterel.android.model.helper.EvaluatedAssignmentComparator;
+import com.zalterel.android.model.helper.SubmittedAssignmentComparator;
+import com.zalterel.android.model.vo.GsonFactory;
+import com.zalterel.android.model.vo.assignment.Assignment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * One worklist page. Its list is always rebuilt from the preferences cache, never from network
+ * results directly.
+ */
+public final class AssignmentListFragment extends BaseFragment {
+    MainActivity activity;
+    /**
+     * The adapter is given this same list instance, so clearing or refilling it changes what the
+     * adapter shows.
+     */
+    private ArrayList<Assignment> assignments = new ArrayList();
+    private AssignmentAdapter adapter;
+    private boolean loading = false;
+    public boolean pendingRefresh = false;
+    private SwipeRefreshLayout swipeRefresh;
+    private SubmissionState type;
+
+    /**
+     * Type is set as a field and not in the arguments, so a restored instance has a null type and
+     * reloadFromCache then loads nothing.
+     */
+    public static AssignmentListFragment newInstance(SubmissionState submissionState) {
+        AssignmentListFragment assignmentListFragment = new AssignmentListFragment();
+        assignmentListFragment.type = submissionState;
+        Bundle bundle = new Bundle();
+        // Stores an empty JSON list so that b() always has an "assignments" argument to parse.
+        bundle.putString("assignments", GsonFactory.getGsonObject().toJson(new ArrayList()));
+        assignmentListFragment.a(bundle);
+        return assignmentListFragment;
+    }
+
+    public static AssignmentListFragment newInstance(ArrayList<Assignment> arrayList, SubmissionState submissionState) {
+        AssignmentListFragment assignmentListFragment = new AssignmentListFragment();
+        assignmentListFragment.type = submissionState;
+        Bundle bundle = new Bundle();
+        bundle.putString("assignments", GsonFactory.getGsonObject().toJson((Object) arrayList));
+        assignmentListFragment.a(bundle);
+        return assignmentListFragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.worklist_page, viewGroup, false);
+        a().getApplicationContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.worklist_recycler_view);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(this.adapter);
+        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.worklist_swipe);
+        // A load that began before the view existed keeps pull-to-refresh disabled.
+        this.swipeRefresh.setEnabled(!this.loading);
+        this.swipeRefresh.setOnRefreshListener(new AssignmentRefreshListener(this));
+        if (this.pendingRefresh) {
+            this.pendingRefresh = false;
+            // Unit 1 is dp, so the spinner sits 24 dp down, scaled to screen density.
+            this.swipeRefresh.setProgressViewOffset$4958629f((int) TypedValue.applyDimension(1, 24.0f, b().getDisplayMetrics()));
+            this.swipeRefresh.setRefreshing(true);
+        }
+        return inflate;
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (MainActivity) activity;
+    }
+
+    @Override
+    public final void b(Bundle bundle) {
+        super.b(bundle);
+        // The arguments JSON goes to a concrete list type through the type token, since a generic
+        // list type would not be kept at runtime.
+        this.assignments = (ArrayList) GsonFactory.getGsonObject().fromJson(this.i.getString("assignments"), new AssignmentListTypeToken(this).getType());
+        this.adapter = new AssignmentAdapter(a().getApplicationContext());
+        this.adapter.assignments = this.assignments;
+        this.adapter.a.a();
+    }
+
+    @Override
+    public final void m() {
+        super.m();
+        reloadFromCache();
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // Stops the spinner and its animation while the page is not shown.
+        this.swipeRefresh.setRefreshing(false);
+        this.swipeRefresh.destroyDrawingCache();
+        this.swipeRefresh.clearAnimation();
+    }
+
+    /**
+     * The list is emptied first, so a missing cache or a null type leaves the page empty.
+     * Submitted and evaluated lists are sorted; not-submitted keeps the order it was cached in.
+     */
+    public final void reloadFromCache() {
+        this.assignments.clear();
+        if (this.type == null) {
+            Log.d("StudyApp", "loadCachedAssignments, assignment type was null. Not loading assignments from cache.");
+            return;
+        }
+        switch (this.type) {
+            case NOT_SUBMITTED:
+                Collections.addAll(this.assignments, PreferencesStore.getInstance().getUnsubmittedAssignments());
+                break;
+            case SUBMITTED:
+                // When nothing is cached, an empty string is passed to the parser.
+                Collections.addAll(this.assignments, PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString("worklistAssignments_submitted", "")));
+                Collections.sort(this.assignments, new SubmittedAssignmentComparator());
+                break;
+            case EVALUATED:
+                Collections.addAll(this.assignments, PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString("worklistAssignments_evaluated", "")));
+                Collections.sort(this.assignments, new EvaluatedAssignmentComparator());
+                break;
+        }
+        // The adapter may not exist yet if this runs before b().
+        if (this.adapter != null) {
+            this.adapter.assignments = this.assignments;
+            this.adapter.a.a();
+        }
+    }
+
+    public final void showLoading() {
+        this.loading = true;
+        // Refresh is disabled only when no refresh is in progress, so a running swipe keeps its
+        // gesture.
+        if (this.swipeRefresh != null && !this.swipeRefresh.a) {
+            this.swipeRefresh.setEnabled(false);
+        }
+    }
+
+    /**
+     * The loading flag is cleared even when the view is gone. Refresh is re-enabled and the
+     * spinner stopped when the view exists.
+     */
+    public final void hideLoading() {
+        this.loading = false;
+        if (this.swipeRefresh != null) {
+            this.loading = false;
+            this.swipeRefresh.setEnabled(true);
+            this.swipeRefresh.setRefreshing(false);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalterel.android.fragment;
+
+import android.widget.Toast;
+
+import com.zalterel.android.R;
+import com.zalterel.android.activity.core.PermissionCallback;
+
+/**
+ * Shows the result of the permission step for a download.
+ */
+final class AttachmentDownloadCallback implements PermissionCallback {
+    final AttachmentClickListener owner;
+
+    AttachmentDownloadCallback(AttachmentClickListener attachmentClickListener) {
+        this.owner = attachmentClickListener;
+    }
+
+    @Override
+    public final void onGranted() {
+        AttachmentClickListener attachmentClickListener = this.owner;
+        // Duration 0 is LENGTH_SHORT; 1 below is LENGTH_LONG, so denial stays on screen longer.
+        Toast.makeText(attachmentClickListener.fragment.activity.getApplicationContext(), R.string.assignment_attachment_download_started, 0).show();
+    }
+
+    @Override
+    public final void onDenied() {
+        Toast.makeText(this.owner.fragment.activity.getApplicationContext(), R.string.error_cannot_download, 1).show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalterel.android.fragment;
+
+import com.zalterel.android.activity.core.EventLogger;
+
+/**
+ * Every screen logs its screenTitle as an event when n() runs, so subclasses set it before that.
+ */
+public class BaseFragment extends android.support.v4.app.o {
+
+    String screenTitle;
+
+    @Override
+    public void n() {
+    	super.n();
+        // A subclass that never sets screenTitle logs null.
+        EventLogger.getInstance().logEvent(screenTitle);
+    }
+
+}

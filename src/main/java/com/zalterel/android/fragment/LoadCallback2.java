@@ -1,0 +1,12 @@
+package com.zalterel.android.fragment;
+
+/**
+ * Exactly one of the three methods is called per load.
+ */
+interface LoadCallback2<T> {
+    void onCancelled();
+
+    void onError(Exception exception);
+
+    void onSuccess(T t);
+}

@@ -1,0 +1,74 @@
+package com.zalterel.android.fragment;
+
+import android.os.AsyncTask;
+
+import com.zalterel.android.activity.ResultCallback;
+import com.zalterel.android.activity.core.AppConfig;
+import com.zalterel.android.model.exception.ApiException;
+import com.zalterel.android.model.vo.news.NewsItem;
+import com.zalterel.android.model.vo.user.Institution;
+
+/**
+ * Fetches one news item for NewsItemLoadCallback.
+ */
+final class NewsItemFetchTask extends AsyncTask
+{
+  final NotificationListFragment fragment;
+  final Institution institution;
+  final String newsId;
+  final ResultCallback callback;
+  Exception error = null;
+
+  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String str, ResultCallback resultCallback)
+  {
+    this.fragment = notificationListFragment;
+    this.institution = institution;
+    this.newsId = str;
+    this.callback = resultCallback;
+  }
+
+  private NewsItem loadNewsItem()
+  {
+    NewsItem localNewsItem;
+    try
+    {
+      // Institutions without a role use the generic news lookup
+      if (this.institution.getRole() == null)
+        localNewsItem = AppConfig.getInstance().getGenericNewsItem(this.newsId, this.institution.getUuid());
+      else
+        localNewsItem = AppConfig.getInstance().getNewsItem(this.newsId, this.institution);
+    }
+    catch (ApiException localApiException)
+    {
+      // Only ApiException is caught; any other exception is not handled here.
+      this.error = localApiException;
+      localNewsItem = null;
+    }
+    return localNewsItem;
+  }
+
+  @Override
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return loadNewsItem();
+  }
+
+  @Override
+  protected final void onCancelled()
+  {
+    // A cancelled fetch only reports onEmpty, which stops the spinner.
+    this.callback.onEmpty();
+  }
+
+  @Override
+  protected final void onPostExecute(Object paramObject)
+  {
+    NewsItem localNewsItem = (NewsItem)paramObject;
+    if (this.error != null)
+    {
+      this.callback.onError(this.error);
+      return;
+    }
+    this.callback.onSuccess(localNewsItem);
+  }
+}

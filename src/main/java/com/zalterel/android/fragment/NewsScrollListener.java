@@ -1,0 +1,65 @@
+package com.zalterel.android.fragment;
+
+import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ed;
+
+import com.zalterel.android.model.vo.news.NewsItem;
+
+/**
+ * Enables swipe-to-refresh only at the top of the list and starts loading more news when scrolling
+ * stops at the end.
+ */
+final class NewsScrollListener extends ed {
+
+	final NewsListFragment fragment;
+	/**
+	 * Set once a load-more begins and never reset here, so each listener starts at most one such
+	 * load.
+	 */
+	boolean loading = false;
+	final NewsItem[] items;
+	final LinearLayoutManager layoutManager;
+	final SwipeRefreshLayout swipeRefresh;
+	NewsItem[] displayedItems;
+	
+	NewsScrollListener(final NewsListFragment theFragment,
+		final NewsItem[] theItems, final LinearLayoutManager theLayoutManager, final SwipeRefreshLayout theRefresh) {
+		
+		this.fragment = theFragment;
+		this.items = theItems;
+		this.layoutManager = theLayoutManager;
+		this.swipeRefresh = theRefresh;
+		this.displayedItems = theItems;		
+	}
+	
+    @Override
+    public final void a() {
+       
+        // Swipe-to-refresh is only enabled at the top of the list
+        final boolean enable = layoutManager.p() == 0 || layoutManager.e() == 0;
+        swipeRefresh.setEnabled(enable);
+    }
+
+    @Override
+    public final void a(final RecyclerView recyclerView, final int newState) {
+
+        // Only acts after scrolling has come to rest.
+        if (loading || newState != RecyclerView.SCROLL_STATE_IDLE)
+            return;
+                        
+        final int lastItemIndex = layoutManager.p();
+        final int lastVisibleItemIndex = layoutManager.f();
+        final int firstNotVisibleIndex = lastVisibleItemIndex + 1;
+                
+        // Load more items once the end of the list has been reached
+        if (lastItemIndex > 0 && lastItemIndex == firstNotVisibleIndex && fragment.adapter.loading) {
+            loading = true;            
+            AsyncTask t = new LoadMoreNewsTask(this, recyclerView);
+            // Tracked so the fragment can cancel it in o().
+            fragment.runningTasks.add(t.execute(new Void[0]));
+        }
+    }
+}

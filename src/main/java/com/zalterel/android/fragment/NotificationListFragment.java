@@ -1,0 +1,144 @@
+package com.zalterel.android.fragment;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ed;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalterel.android.R;
+import com.zalterel.android.activity.MainActivity;
+import com.zalterel.android.activity.core.PreferencesStore;
+import com.zalterel.android.model.vo.notification.Notification;
+
+public final class NotificationListFragment extends BaseFragment {
+    LinearLayoutManager layoutManager;
+    NotificationAdapter adapter;
+    private ed scrollListener;
+
+    AsyncTask loadTask;
+
+    private boolean markSeenOnResume = false;
+
+    public NotificationListFragment() {
+        f();
+    }
+
+    static void loadNotificationContent(NotificationListFragment fragment, View view, String target, String detail,
+                                        Notification notification) {
+        ((MainActivity) fragment.a()).rightDrawer.setRefreshing(true);
+        // Each load replaces the tracked task, and the spinner is turned on before it starts.
+        NotificationContentCallback callback = new NotificationContentCallback(fragment, view, notification, target);
+        fragment.loadTask = new LoadNotificationContentTask(fragment, target, detail, callback).execute(new Void[0]);
+    }
+
+    private void markSeen() {
+        Notification lastNotification = null;
+        // Everything is marked seen locally, but only the newest delivery is sent to the server,
+        // since it marks all earlier ones.
+        for (Notification n : adapter.notifications) {
+            n.setIsSeen(true);
+
+            if (lastNotification == null) {
+                lastNotification = n;
+            } else if (lastNotification.getDeliveryAt().getTime() < n.getDeliveryAt().getTime()) {
+                lastNotification = n;
+            }
+        }
+        // An empty list sends nothing to the server.
+        if (lastNotification != null) {
+            new MarkNotificationSeenTask(this, lastNotification).execute();
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.recycler_view, container, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnScrollListener(scrollListener);
+        if (adapter != null) {
+            adapter.recyclerView = recyclerView;
+        }
+        f();
+        recyclerView.setOnTouchListener(new NotificationListTouchListener(this));
+        return recyclerView;
+    }
+
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+        layoutManager = new LinearLayoutManager();
+        scrollListener = new NotificationScrollListener(this);
+        // The adapter exists only after attach; onCreateView before attach leaves the list without
+        // an adapter.
+        adapter = new NotificationAdapter(a().getApplicationContext(),
+                new NotificationClickHandler(this));
+
+        Notification[] notifications = PreferencesStore.getInstance().getNotifications();
+        // Cached notifications are shown right away; an empty cache leaves the adapter as it is.
+        if (notifications.length > 0) {
+            setNotifications(notifications);
+        }
+    }
+
+    public final void setNotifications(Notification[] notifications) {
+        adapter.notifications = notifications;
+        adapter.a.a();
+        // Incoming notifications are marked seen at once while the list is set to mark on resume.
+        if (markSeenOnResume) {
+            markSeen();
+        }
+    }
+
+    @Override
+    public final void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        screenTitle = "Notification list fragment";
+    }
+
+    public final void setMarkSeenOnResume(boolean markSeenOnResume) {
+        // Turning the setting on marks the current list seen immediately.
+        if (markSeenOnResume) {
+            markSeen();
+        }
+        this.markSeenOnResume = markSeenOnResume;
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+        adapter.refreshHolders();
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // A pending load is cancelled on pause, so its callback does not update a paused fragment.
+        cancelLoad();
+    }
+
+    public final void refresh() {
+        MainActivity activity = (MainActivity) a();
+        // A detached fragment does no refresh.
+        if (activity != null) {
+            // Show the loading animation.
+            activity.rightDrawer.setRefreshing(true);
+            NotificationListCallback callback = new NotificationListCallback(this);
+            // Any earlier load is cancelled first, so only the newest load remains running.
+            cancelLoad();
+            loadTask = new LoadLatestNotificationsTask(this, callback).execute();
+        }
+    }
+
+    public final void cancelLoad(){
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+}

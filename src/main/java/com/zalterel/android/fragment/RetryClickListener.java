@@ -1,0 +1,22 @@
+package com.zalterel.android.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog, then reports retry to the shared listener.
+ */
+final class RetryClickListener implements DialogInterface.OnClickListener {
+
+	final RetryCancelDialogFragment dialog;
+	
+	RetryClickListener(final RetryCancelDialogFragment theDialog) {
+		this.dialog = theDialog;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		this.dialog.dismiss();
+		// Throws if no listener was ever set through newInstance.
+		RetryCancelDialogFragment.callback.onRetry();
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalterel.android.fragment;
+
+/**
+ * Each section has a lowercase string value.
+ */
+public enum Section {
+    NEWS("news"),
+    WORKLIST("worklist"),
+    FEEDBACK("feedback");
+    
+    public String value;
+
+    private Section(String str) {
+        this.value = str;
+    }
+}

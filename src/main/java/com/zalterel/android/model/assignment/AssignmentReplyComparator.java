@@ -1,0 +1,28 @@
+package com.zalterel.android.model.assignment;
+
+import com.zalterel.android.model.vo.assignment.Assignment;
+import com.zalterel.android.model.vo.assignment.AssignmentReply;
+
+import java.util.Comparator;
+
+/**
+ * This comparator orders assignments without a reply first,
+ * then assignments in descending order of their first reply's submission date
+ *
+ */
+public final class AssignmentReplyComparator implements Comparator {
+	@Override
+	public final int compare(final Object o1, final Object o2) {
+		Assignment assignment1 = (Assignment) o1;
+		Assignment assignment2 = (Assignment) o2;
+
+		AssignmentReply identification1 = (assignment1.getReplies().length > 0) ? assignment1.getReplies()[0] : null;
+		AssignmentReply identification2 = (assignment2.getReplies().length > 0) ? assignment2.getReplies()[0] : null;
+
+		if (identification1 == null) {
+			return identification2 == null ? 0 : -1;
+		} else {
+			return identification2 == null ? 1 : identification2.getSubmittedAt().compareTo(identification1.getSubmittedAt());
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.zalterel.android.model.http;
+
+/**
+ * Thrown when the access token was refreshed and the request should be re-issued
+ */
+public final class TokenRefreshedException extends Exception
+{
+}
