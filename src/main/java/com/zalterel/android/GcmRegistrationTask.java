@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zalterel.android.activity.core.AppConfig;
-import com.google.android.gms.b.b;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
@@ -27,7 +29,7 @@ public final class GcmRegistrationTask extends AsyncTask
     {
         boolean flag;
         // Registration is attempted only when this check returns 0; otherwise the result is "".
-        if(com.google.android.gms.common.d.a(application) == 0)
+        if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(application) == ConnectionResult.SUCCESS)
         {
             flag = true;
         } else
@@ -39,12 +41,12 @@ public final class GcmRegistrationTask extends AsyncTask
             // Created once and cached on the application so later tasks reuse it.
             if(application.gcmInstance == null)
             {
-                application.gcmInstance = b.a(application.getApplicationContext());
+                application.gcmInstance = GoogleCloudMessaging.getInstance(application.getApplicationContext());
             }
             try
             {
                 String s = AppConfig.getInstance().config.getProperty("sender.id");
-                s = application.gcmInstance.a(s);
+                s = application.gcmInstance.register(s);
                 return s;
             }
             catch(IOException ioexception)

@@ -4,7 +4,7 @@ import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.BasicData;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.model.ApiClient;
-import com.zalterel.android.model.http.ConfigProperties;
+import com.zalterel.android.model.http.ApiConfig;
 import com.zalterel.android.model.http.HttpUtils;
 
 /**
@@ -30,18 +30,18 @@ public final class PnsRegistrationCallback
         settings.text = s;
         PreferencesStore.getInstance().saveBasicData(settings);
         ApiClient apiclient = AppConfig.getInstance();
-        ConfigProperties properties = apiclient.config;
+        ApiConfig properties = apiclient.config;
         // Requires institutionStore.user to be set; this lookup is outside the try.
         String uuid = apiclient.institutionStore.user.getUuid();
         String url = properties.formatProperty("url.registration", new String[] {properties.getProperty("url.api.base"), uuid});
         try
         {
-            HttpUtils.registerDevice(apiclient.auth.authorize(url), s);
+            HttpUtils.registerDeviceAsync(apiclient.httpClient.openAuthorizedConnection(url), s);
         }
         catch(Exception exception)
         {
             // Failures are only logged and not retried here.
-            ApiClient.logger.warning("Could not register the device in PNS: " + exception.getMessage());
+            ApiClient.LOGGER.warning("Could not register the device in PNS: " + exception.getMessage());
         }
     }
 }

@@ -15,14 +15,16 @@ import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.http.HttpUtils;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.user.ApplicationUser;
-import com.google.android.gms.b.b;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.ArrayList;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class ZalterelApplication extends Application
 {
 
-    b gcmInstance;
+    GoogleCloudMessaging gcmInstance;
 
     public ZalterelApplication()
     {
@@ -36,9 +38,9 @@ public class ZalterelApplication extends Application
     {
         PreferencesStore.getInstance().clear();
         ApiClient apiclient = AppConfig.getInstance();
-        ApiClient.logger.info("User is logging out, requesting to revoke the access token");
-        HttpUtils.revokeToken(apiclient.config.getRevokeUrl(), apiclient.auth);
-        apiclient.institutionStore.clear();
+        ApiClient.LOGGER.info("User is logging out, requesting to revoke the access token");
+        HttpUtils.revokeAccessTokenAsync(apiclient.config.getLoginUrl(), apiclient.httpClient);
+        apiclient.institutionStore.logout();
     }
 
     public static ApplicationUser getCurrentUser()
@@ -56,6 +58,15 @@ public class ZalterelApplication extends Application
         PreferencesStore.getInstance().saveInstitutions(AppConfig.getInstance().institutionStore.institutions);
     }
 
+    /**
+     * Starts the push registration for the user who just logged in; the received token is saved and
+     * registered with the server by PnsRegistrationCallback.
+     */
+    public final void onUserLoggedIn()
+    {
+        new GcmRegistrationTask(this, new PnsRegistrationCallback(this, PreferencesStore.getInstance().getBasicData())).execute();
+    }
+
     public final boolean isNetworkConnected()
     {
         // Returns false when there is no active network; "connecting" counts as connected.
@@ -67,12 +78,12 @@ public class ZalterelApplication extends Application
     public void onCreate()
     {
         super.onCreate();
-        a.a.a.a.b b1 = (new a.a.a.a.b()).a("opensans_light.ttf");
-        b1.c = R.attr.fontPath;
-        a.a.a.a.a_2.a(b1.a());
-        b1 = (new a.a.a.a.b()).a("opensans_semibold.ttf");
-        b1.c = R.attr.fontPath;
-        a.a.a.a.a_2.a(b1.a());
+        CalligraphyConfig.Builder b1 = (new CalligraphyConfig.Builder()).setDefaultFontPath("opensans_light.ttf");
+        b1.setFontAttrId(R.attr.fontPath);
+        CalligraphyConfig.initDefault(b1.build());
+        b1 = (new CalligraphyConfig.Builder()).setDefaultFontPath("opensans_semibold.ttf");
+        b1.setFontAttrId(R.attr.fontPath);
+        CalligraphyConfig.initDefault(b1.build());
         // Config must load before preferences and before shouldClearData is read.
         AppConfig.load(getApplicationContext());
         PreferencesStore.getInstance().init(getApplicationContext());
@@ -109,7 +120,7 @@ public class ZalterelApplication extends Application
             if(s.isEmpty())
                 obj = new ArrayList();
             else
-                obj = (ArrayList)GsonFactory.getGsonObject().a(s, (new InstitutionListType(((PreferencesStore) (obj)))).c);
+                obj = (ArrayList)GsonFactory.getGsonObject().fromJson(s, (new InstitutionListType(((PreferencesStore) (obj)))).getType());
             // The user is restored only if one was saved.
             if(applicationuser != null)
             {

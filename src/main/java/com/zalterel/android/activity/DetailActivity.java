@@ -2,7 +2,7 @@ package com.zalterel.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Patterns;
 import android.view.MenuItem;
@@ -45,7 +45,7 @@ public abstract class DetailActivity extends ZalterelActivity {
     protected final void setupLink(String webUrl) {
         // The button gets a listener only for a non-empty, well-formed web URL while online;
         // otherwise tapping it does nothing.
-        if (webUrl != null && ! webUrl.isEmpty() && Patterns.WEB_URL.matcher(webUrl).matches() && app.isOnline()){
+        if (webUrl != null && ! webUrl.isEmpty() && Patterns.WEB_URL.matcher(webUrl).matches() && app.isNetworkConnected()){
             openButton.setOnClickListener(new OpenUrlClickListener(this, webUrl));
         }
     }

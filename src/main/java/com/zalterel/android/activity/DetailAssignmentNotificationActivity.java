@@ -48,7 +48,7 @@ public class DetailAssignmentNotificationActivity extends DetailActivity {
         // The browser button gets a listener only for a non-empty string that matches a web URL;
         // otherwise the button is hidden.
         if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches()) {
-            findViewById(R.id.openInBrowserButton).setOnClickListener(new OpenInBrowserListener(this, url));
+            findViewById(R.id.openInBrowserButton).setOnClickListener(new OpenUrlClickListener(this, url));
         } else {
             findViewById(R.id.openInBrowserButton).setVisibility(View.GONE);
         }

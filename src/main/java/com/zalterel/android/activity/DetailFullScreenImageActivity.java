@@ -13,6 +13,7 @@ import com.zalterel.android.R;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.Permission;
 import com.zalterel.android.activity.core.PermissionManager;
+import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.util.BitmapLoader;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class DetailFullScreenImageActivity extends ZalterelActivity {
      * Opens two connections to the same uri and hands both to BitmapLoader, sized to the given
      * width and height.
      */
-    public static Bitmap decodeSampledBitmap(String uri, int width, int height) throws IOException {
+    public static Bitmap decodeSampledBitmap(String uri, int width, int height) throws IOException, NotLoggedInException {
         return BitmapLoader.downloadBitmap(
                 width, height,
                 AppConfig.getInstance().openConnection(uri),
@@ -43,7 +44,7 @@ public class DetailFullScreenImageActivity extends ZalterelActivity {
         if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches()) {
             activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
             // The task is kept so onPause can cancel it.
-            activity.loadTask = new FullScreenImageTask(activity, imageView, url).execute();
+            activity.loadTask = new FullScreenImageLoadTask(activity, imageView, url).execute();
         } else {
             imageView.setVisibility(View.GONE);
         }

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import com.zalterel.android.R;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.fragment.NewsListFragment;
+import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.news.NewsItem;
 import com.zalterel.android.util.BitmapLoader;
@@ -34,7 +35,7 @@ public class DetailNewsActivity extends DetailActivity {
      * Opens two connections to the same uri and hands both to BitmapLoader, sized to the given
      * width and height.
      */
-    public static Bitmap decodeSampledBitmap(String uri, int width, int height) throws IOException {
+    public static Bitmap decodeSampledBitmap(String uri, int width, int height) throws IOException, NotLoggedInException {
 
         return BitmapLoader.downloadBitmap(
                 width, height,
@@ -46,11 +47,18 @@ public class DetailNewsActivity extends DetailActivity {
     static void loadImage(DetailNewsActivity activity, View imageFrame, ImageView imageView, String url) {
         activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         // The task is kept so onPause can cancel it.
-        activity.loadTask = new NewsImageTask(activity, imageView, url, imageFrame).execute();
+        activity.loadTask = new NewsImageLoadTask(activity, imageView, url, imageFrame).execute();
     }
 
     static void hideProgress(DetailNewsActivity activity) {
         activity.findViewById(R.id.progress).setVisibility(View.GONE);
+    }
+
+    /**
+     * News images are loaded only when the "images.enabled" config flag is "true".
+     */
+    static boolean canLoadImages() {
+        return Boolean.parseBoolean(AppConfig.getInstance().config.getProperty("images.enabled"));
     }
 
     @Override
@@ -110,10 +118,9 @@ public class DetailNewsActivity extends DetailActivity {
          */
         NewsListFragment.shouldReload = false;
 
-        if (d().a() != null) {
-            d().a().a(newsItem.getNewsTitle());
-            d().a().b(true);
-            d().a();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(newsItem.getNewsTitle());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         final ImageView detailImage = (ImageView) findViewById(R.id.detailImage);

@@ -1,7 +1,5 @@
 package com.zalterel.android.activity;
 
-import android.support.v4.widget.DrawerLayout;
-
 import com.zalterel.android.util.ShakeListener;
 
 /**
@@ -17,8 +15,8 @@ final class DrawerStateListener implements ShakeListener {
     @Override
     public final void onShake(final int numShakes) {
         // Only acts when the drawer check passes, so shaking elsewhere has no effect.
-        if (numShakes >= 3 && DrawerLayout.g(activity.leftDrawer)) {
-            activity.checkForNewRooms();
+        if (numShakes >= 3 && activity.drawerLayout.isDrawerOpen(activity.leftDrawer)) {
+            activity.showDeveloperInfo();
             // Resetting means another three shakes are needed before the next check.
             activity.shakeDetector.shakeCount = 0; // Reset counter to restart the process of detecting intentional shaking
         }

@@ -68,7 +68,7 @@ final class FullScreenImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected final void onPostExecute(final Bitmap result) {
-        activity.dismissProgress();
+        DetailFullScreenImageActivity.hideProgress(activity);
         // The activity is finished on error, but the rest of this method still runs with a null
         // result.
         if (error != null) {

@@ -40,7 +40,7 @@ final class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             imageView.setMinimumHeight(containerView.getWidth() / 2);
             imageView.setMaxHeight(containerView.getWidth() / 2);
             imageView.requestLayout();
-            activity.retrieveImage(containerView, imageView, url);
+            DetailNewsActivity.loadImage(activity, containerView, imageView, url);
         } else {
             // With no usable URL, or image loading disabled, the whole image area is hidden.
             containerView.setVisibility(View.GONE);

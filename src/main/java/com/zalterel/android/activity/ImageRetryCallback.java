@@ -1,9 +1,11 @@
 package com.zalterel.android.activity;
 
+import com.ui.snackbar.listeners.ActionClickListener;
+
 /**
  * Retries loading the news image after a failed attempt.
  */
-final class ImageRetryCallback implements com.a.a.c.a_2 {
+final class ImageRetryCallback implements ActionClickListener {
     /**
      * Task whose container, view and URL are reused for the retry.
      */
@@ -14,8 +16,8 @@ final class ImageRetryCallback implements com.a.a.c.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onActionClicked() {
         // Starts a fresh load with the same parameters as the failed one.
-        task.activity.retrieveImage(task.containerView, task.imageView, task.url);
+        DetailNewsActivity.loadImage(task.activity, task.containerView, task.imageView, task.url);
     }
 }

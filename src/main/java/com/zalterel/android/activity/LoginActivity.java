@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.zalterel.android.ZalterelApplication;
 import com.zalterel.android.R;
 import com.zalterel.android.activity.core.AppConfig;
-import com.zalterel.android.model.config.PropertiesConfigurationService;
+import com.zalterel.android.model.http.ApiConfig;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.model.vo.user.UnauthenticatedUser;
 
@@ -80,7 +80,7 @@ public class LoginActivity extends ZalterelActivity {
 
         loginWebView.setWebViewClient(new LoginWebViewClient(this));
 
-        PropertiesConfigurationService config = AppConfig.getInstance().config;
+        ApiConfig config = AppConfig.getInstance().config;
         // The URL is filled in this order: login base, response type, scope, state, client id.
         String refresh = config.formatProperty(
                 "url.refresh",

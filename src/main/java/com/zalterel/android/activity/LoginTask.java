@@ -62,11 +62,11 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
                 ApiClient.LOGGER.warning("Oauth code not found in url " + url + ", aborting login process");
                 // Clearing first ensures the returned user is the manager's reset user and not a
                 // stale login.
-                client.userManager.clearUser();
-                user = client.userManager.user;
+                client.institutionStore.logout();
+                user = client.institutionStore.user;
             } else {
                 Map<String, String> params = new HashMap<>();
-                params.put("grant_type", client.config.get("grant.type.code"));
+                params.put("grant_type", client.config.getProperty("grant.type.code"));
                 // Must match the redirect URI used in the authorization request, or the token
                 // endpoint rejects the code.
                 params.put("redirect_uri", "http://localhost/");
@@ -74,11 +74,11 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
                 ApiClient.LOGGER.info("Login: exchanging code for tokens");
                 // The token request is authenticated with the client id and password from the
                 // configuration.
-                String json = HttpUtils.post(client.connector.open(client.config.getTokenUrl(), client.config.get("client.id"),
-                        client.config.get("client.password")), params);
-                LoginResponse response = GsonFactory.getGsonObject().a(json, LoginResponse.class);
+                String json = HttpUtils.postForm(client.httpClient.openBasicAuthConnection(client.config.getLoginUrl(), client.config.getProperty("client.id"),
+                        client.config.getProperty("client.password")), params);
+                LoginResponse response = GsonFactory.getGsonObject().fromJson(json, LoginResponse.class);
                 ApiClient.LOGGER.info("Login: tokens received");
-                user = client.userManager.login(response, nonce, client.config.get("url.login.base"), client.config.get("client.id"));
+                user = client.institutionStore.finalizeLogin(response, nonce, client.config.getProperty("url.login.base"), client.config.getProperty("client.id"));
             }
         } catch (IOException e) {
             error = e;
@@ -105,7 +105,7 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
         final ApplicationUser user = result;
         // The user is initialised before the outcome is checked, so even a failed login replaces
         // the current user.
-        LoginActivity.initializeUser(user);
+        AppConfig.getInstance().setUser(user);
 
         if (error != null) {
             Toast.makeText(activity, "Exception during login... " + error.toString(), Toast.LENGTH_LONG).show();
@@ -119,8 +119,8 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
         } else {
             Log.i("Zalterel", "Persisting user information after login");
             // Saved before the result is set so callers see the persisted user.
-            activity.saveUser();
-            ZalterelApplication.onUserLoggedIn();
+            ZalterelApplication.restoreUserState();
+            activity.app.onUserLoggedIn();
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

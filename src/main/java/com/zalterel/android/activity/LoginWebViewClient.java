@@ -38,7 +38,7 @@ final class LoginWebViewClient extends WebViewClient {
         if (url.startsWith("http://localhost")) {
             // Redirect to localhost detected. The url carries the code to exchange for tokens.
             view.stopLoading();
-            activity.handleLoginSuccess(url);
+            LoginActivity.startLoginTask(activity, url);
         } else {
             // All other pages should load as normal.
             super.onPageStarted(view, url, favicon);

@@ -28,7 +28,7 @@ final class LogoutClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The drawer is closed before the dialog is shown.
-        activity.drawerLayout.f(activity.leftDrawer);
+        activity.drawerLayout.closeDrawer(activity.leftDrawer);
         new AlertDialog.Builder(dialogActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setIcon(R.drawable.frontericon)
                 .setTitle(R.string.logout)

@@ -12,10 +12,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -33,11 +34,11 @@ import android.widget.ToggleButton;
 import com.zalterel.android.ZalterelApplication;
 import com.zalterel.android.R;
 import com.zalterel.android.activity.core.AppConfig;
-import com.zalterel.android.activity.core.CloudRegistration;
+import com.zalterel.android.activity.core.BasicData;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.adapter.InstitutionSpinnerAdapter;
 import com.zalterel.android.fragment.FeedbackFragment;
-import com.zalterel.android.fragment.MenuSection;
+import com.zalterel.android.fragment.Section;
 import com.zalterel.android.fragment.NewsListFragment;
 import com.zalterel.android.fragment.NotConnectedDialogFragment;
 import com.zalterel.android.fragment.NotificationListFragment;
@@ -94,12 +95,11 @@ public class MainActivity extends ZalterelActivity {
 
         currentFragment = newFragment;
 
-        FragmentTransaction transaction = c_().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a();
-        transaction.a(R.id.main_central_container, newFragment);
-        transaction.a(tag);
-        transaction.b();
+        transaction.replace(R.id.main_central_container, newFragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
 
     }
 
@@ -108,10 +108,10 @@ public class MainActivity extends ZalterelActivity {
      * so a spinner callback with a stale position leaves the state unchanged.
      */
     void changeInstitution(int position) {
-        ArrayList<Institution> institutions = AppConfig.getInstance().session.institutions;
+        ArrayList<Institution> institutions = AppConfig.getInstance().institutionStore.institutions;
         if (institutions != null && position < institutions.size()) {
             Institution institution = institutions.get(position);
-            AppConfig.getInstance().session.user.setPrimaryInstitutionUuid(institution.getUuid());
+            AppConfig.getInstance().institutionStore.user.setPrimaryInstitutionUuid(institution.getUuid());
             // valueOf throws IllegalArgumentException when the upper-cased role matches no
             // InstitutionRole constant, and a null role throws before that, so the server's role
             // strings have to match the enum names.
@@ -130,7 +130,7 @@ public class MainActivity extends ZalterelActivity {
      */
     void showDeveloperInfo() {
         Dialog dialog = new Dialog(this);
-        CloudRegistration registration = PreferencesStore.getInstance().getCloudRegistration();
+        BasicData registration = PreferencesStore.getInstance().getBasicData();
         dialog.setTitle("Developer information");
         dialog.setContentView(R.layout.developer_shake_dialog);
         dialog.findViewById(R.id.developerInfoDismissBtn).setOnClickListener(new DeveloperInfoDismissListener(this, dialog));
@@ -142,7 +142,7 @@ public class MainActivity extends ZalterelActivity {
         try {
             versionText.setText(String.format("Build version: %1$s",
                     getPackageManager().getPackageInfo(getPackageName(), 0).versionCode));
-            cloudIdText.setText("Cloud ID: " + (registration.cloudId == null ? "N/A" : registration.cloudId));
+            cloudIdText.setText("Cloud ID: " + (registration.text == null ? "N/A" : registration.text));
         } catch (Exception e) {
             Log.w("Campusly", "Could not display version information: " + e.getMessage());
         }
@@ -161,16 +161,16 @@ public class MainActivity extends ZalterelActivity {
 
     void showNews() {
         newsFragment = NewsListFragment.newInstance();
-        showFragment(newsFragment, MenuSection.NEWS.tag);
+        showFragment(newsFragment, Section.NEWS.value);
     }
 
     void showWorklist() {
         worklistFragment = WorklistFragment.newInstance();
-        showFragment(worklistFragment, MenuSection.WORKLIST.tag);
+        showFragment(worklistFragment, Section.WORKLIST.value);
     }
 
     void showFeedback() {
-        showFragment(new FeedbackFragment(), MenuSection.FEEDBACK.tag);
+        showFragment(new FeedbackFragment(), Section.FEEDBACK.value);
     }
 
     /**
@@ -180,12 +180,12 @@ public class MainActivity extends ZalterelActivity {
     final void updateUserInfo() {
 
         TextView userInfoText = (TextView) leftDrawer.findViewById(R.id.logged_user_info_text);
-        ApplicationUser user = AppConfig.getInstance().session.user;
+        ApplicationUser user = AppConfig.getInstance().institutionStore.user;
         userInfoText.setText((user instanceof UnauthenticatedUser) ? "" : user.getName());
         userInfoText.setOnClickListener(new MainActivityInstitutionClickListener(this));
 
         Spinner institutionSpinner = (Spinner) leftDrawer.findViewById(R.id.institution_selector);
-        ArrayList<Institution> institutions = AppConfig.getInstance().session.institutions;
+        ArrayList<Institution> institutions = AppConfig.getInstance().institutionStore.institutions;
         // institutions is dereferenced without a null check, so the session has to hold a list,
         // possibly empty, before this runs.
         if (institutions.isEmpty()) {
@@ -213,7 +213,7 @@ public class MainActivity extends ZalterelActivity {
     void logout() {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         WebStorage.getInstance().deleteAllData();
-        ZalterelApplication.removeCurrentUser();
+        ZalterelApplication.logout();
         ((FrameLayout) findViewById(R.id.main_central_container)).removeAllViews();
         updateNotificationBadge();
         // notificationFragment is created in onCreate before any early return, so it is non-null
@@ -229,7 +229,7 @@ public class MainActivity extends ZalterelActivity {
      */
     void removeCurrentFragment() {
         if (currentFragment != null) {
-            c_().a().a().a(currentFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
             currentFragment = null;
         }
     }
@@ -241,7 +241,7 @@ public class MainActivity extends ZalterelActivity {
     public final void handleNotLoggedIn(NotLoggedInException e) {
         Log.d("Campusly", "Requesting the user to log in (MainActivity). Exception was: " + e.getMessage());
         // Remove the user from the cache before asking for a new login
-        ZalterelApplication.removeCurrentUser();
+        ZalterelApplication.logout();
         ensureLoggedIn(1335);
     }
 
@@ -323,13 +323,20 @@ public class MainActivity extends ZalterelActivity {
     @Override
     public void onBackPressed() {
         // If any of the drawers are open, close them
-        if (DrawerLayout.g(leftDrawer) || DrawerLayout.g(rightDrawer)) {
-            drawerLayout.f(leftDrawer);
-            drawerLayout.f(rightDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer) || drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
+            drawerLayout.closeDrawer(rightDrawer);
         }
         // The user is pressing back within the applications' universe
         else {
-            List<Fragment> stack = c_().d();
+            FragmentManager manager = getSupportFragmentManager();
+            // getFragments() lists only the added fragments; the list read here holds, as before,
+            // the notification list and then every section shown on the back stack.
+            List<Fragment> stack = new ArrayList<Fragment>();
+            stack.add(notificationFragment);
+            for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+                stack.add(manager.findFragmentByTag(manager.getBackStackEntryAt(i).getName()));
+            }
 
             // With two entries or fewer, finish() is called instead of popping the stack, so the
             // app closes rather than showing an empty container.
@@ -340,9 +347,13 @@ public class MainActivity extends ZalterelActivity {
                 // The last entry is dropped from the list returned here, and the entry below it is
                 // then shown again; showFragment adds that entry back to the stack.
                 stack.remove(stack.size() - 1);//Remove the added fragment from the stack
-                Fragment prevFragment = c_().d().get(stack.size() - 1);
+                Fragment prevFragment = stack.get(stack.size() - 1);
+                String prevTag = prevFragment.getTag();
+                // Both entries leave the back stack, so the next back press steps further back
+                manager.popBackStackImmediate(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 2).getId(),
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Replace the dropped fragment with the fragment below it on the stack
-                showFragment(prevFragment, prevFragment.z_2);
+                showFragment(prevFragment, prevTag);
 
             }
         }
@@ -355,9 +366,9 @@ public class MainActivity extends ZalterelActivity {
         // Created before the login check, so the notification list exists even when onCreate
         // returns early to wait for login.
         notificationFragment = new NotificationListFragment();
-        c_()
-                .a()
-                .a(R.id.notification_frame, notificationFragment).b();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.notification_frame, notificationFragment).commit();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         //MainActivityDrawerToggle enables the ability to close and open the drawer with the home icon in the action bar
@@ -398,7 +409,7 @@ public class MainActivity extends ZalterelActivity {
             ensureLoggedIn(1335);
             return;
         }
-        if (!app.isConnected()) {
+        if (!app.isNetworkConnected()) {
             NotConnectedDialogFragment fragment = NotConnectedDialogFragment.newInstance();
             fragment.show(getFragmentManager(), "msg");
         }
@@ -420,10 +431,10 @@ public class MainActivity extends ZalterelActivity {
         boolean result;
         // The hardware menu key toggles the left drawer and consumes the event.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (DrawerLayout.g(leftDrawer)) {
-                drawerLayout.f(leftDrawer);
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                drawerLayout.closeDrawer(leftDrawer);
             } else {
-                drawerLayout.e(leftDrawer);
+                drawerLayout.openDrawer(leftDrawer);
             }
             result = true;
         } else {
@@ -436,7 +447,7 @@ public class MainActivity extends ZalterelActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // User selected then notification menu item
         if (item.getItemId() == R.id.action_notifications) {
-            drawerLayout.e(rightDrawer);
+            drawerLayout.openDrawer(rightDrawer);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -480,8 +491,8 @@ public class MainActivity extends ZalterelActivity {
         if (tmp) prefstore.markFirstTimeLogin();
 
         // Open the menu drawer on the first login
-        if (tmp && !DrawerLayout.g(leftDrawer)) {
-            drawerLayout.e(leftDrawer);
+        if (tmp && !drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.openDrawer(leftDrawer);
         }
 
         if (sensorManager != null) {

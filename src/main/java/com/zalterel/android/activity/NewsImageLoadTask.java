@@ -69,7 +69,7 @@ final class NewsImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected final void onPostExecute(final Bitmap result) {
-        activity.hideProgressBar();
+        DetailNewsActivity.hideProgress(activity);
         if (error != null) {
             // Failed to load or decode the image
             activity.showMessageWithRetry(activity.getString(R.string.error_retrieve_image), new ImageRetryCallback(NewsImageLoadTask.this));

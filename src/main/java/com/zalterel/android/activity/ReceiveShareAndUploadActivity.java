@@ -28,7 +28,7 @@ import com.zalterel.android.model.vo.file.UriMetadata;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.model.vo.user.Institution;
 import com.zalterel.android.model.vo.user.UnauthenticatedUser;
-import com.zalterel.android.util.UriUtils;
+import com.zalterel.android.util.UriMetadataReader;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
@@ -63,7 +63,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
                     .setTitle(R.string.upload_group_assignment_dialog_title)
                     .setMessage(R.string.upload_group_assignment_dialog_message)
                     .setPositiveButton(R.string.btn_continue, new GroupAssignmentConfirmListener(this, assignment))
-                    .setNegativeButton(R.string.cancel, new GroupAssignmentCancelListener(this))
+                    .setNegativeButton(R.string.cancel, new ReceiveShareNoOpListener(this))
                     .create();
 
             dialog.show();
@@ -82,7 +82,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         Button cancelButton = (Button) findViewById(R.id.cancel);
         ArrayList<Uri> unreadable = new ArrayList<>();
         for (Uri uri : uris) {
-            UriMetadata metadata = UriUtils.getMetadata(uri, getContentResolver());
+            UriMetadata metadata = UriMetadataReader.fromUri(uri, getContentResolver());
             try {
                 // openInputStream can return null rather than throw, so both outcomes count as
                 // unreadable.
@@ -109,11 +109,11 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
             uris.clear();
         }
         uploadButton.setOnClickListener(new UploadClickListener(this, uris));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new CloseClickListener(this));
         boolean tooLarge = false;
         for (Uri uri : uris) {
             // A file larger than 70,000,000 bytes disables the upload button.
-            if (UriUtils.getMetadata(uri, getContentResolver()).getTotalSpace() > 70000000L) {
+            if (UriMetadataReader.fromUri(uri, getContentResolver()).getTotalSpace() > 70000000L) {
                 tooLarge = true;
             }
         }
@@ -147,7 +147,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
                 ((TextView) findViewById(R.id.upload_file_list_label)).setText(R.string.files);
                 fileText = getString(R.string.n_files_selected, uris.size());
             } else {
-                fileText = UriUtils.getMetadata(uris.get(0), getContentResolver()).getFileName();
+                fileText = UriMetadataReader.fromUri(uris.get(0), getContentResolver()).getFileName();
             }
             ((TextView) findViewById(R.id.file_name)).setText(fileText);
         }
@@ -158,7 +158,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         assignmentSelector.setAdapter(new AssignmentSpinnerAdapter(getApplicationContext(), assignments));
     }
 
-    private void uploadToAssignment(Assignment assignment){
+    void uploadToAssignment(Assignment assignment){
         if (assignment.isOneTryOnly()){
             AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setIcon(R.drawable.frontericon)
@@ -192,7 +192,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
      * Starts an upload with the shared files to the selected assignment.
      * @param assignment The assignment to upload to.
      */
-    private void startAssignmentUpload(Assignment assignment){
+    void startAssignmentUpload(Assignment assignment){
         // Re-reads the URIs from the launching intent rather than using the list validated in
         // showSharedFiles.
         ArrayList<Uri> urisToUpload = getSharedUris(getIntent());
@@ -260,7 +260,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
     final String getSelectedInstitutionUuid(){
         Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
         int activeIndex = select.getSelectedItemPosition();
-        ArrayList<Institution> userInstitutions = AppConfig.getInstance().session.institutions;
+        ArrayList<Institution> userInstitutions = AppConfig.getInstance().institutionStore.institutions;
         // Assumes the spinner's positions match the session's institution list. A position of -1,
         // meaning nothing selected, would throw here.
         Institution activeInstitution = userInstitutions.get(activeIndex);
@@ -283,7 +283,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
 
         // Find the spinner and its institutions as well as the currently selected one
         Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
-        ArrayList<Institution> institutions = AppConfig.getInstance().session.institutions;
+        ArrayList<Institution> institutions = AppConfig.getInstance().institutionStore.institutions;
         // Set the custom adapter for the spinner
         InstitutionSpinnerAdapter adapter = new InstitutionSpinnerAdapter(getApplicationContext(), R.layout.institution_spinner_item_upload, institutions);
         select.setAdapter(adapter);

@@ -21,10 +21,10 @@ final class AssignmentFileUploadListener implements UploadCallback {
      * shows 350 of a total of 1000.
      */
     final long baseBytes;
-    final AssignmentUploadCallback listener;
+    final com.zalterel.android.cloud.UploadCallback listener;
 
     AssignmentFileUploadListener(UploadAssignmentIntentService uploadAssignmentIntentService, UriMetadata uriMetadata, long totalBytesToUpload,
-                                 long totalBytesUploaded, AssignmentUploadCallback callback) {
+                                 long totalBytesUploaded, com.zalterel.android.cloud.UploadCallback callback) {
         this.service = uploadAssignmentIntentService;
         this.metadata = uriMetadata;
         this.totalBytes = totalBytesToUpload;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Callback for adding freshly uploaded files to an existing reply; success or failure ends in a
  * single result notification built from the service's assignment.
  */
-final class AssignmentReplyUploadListener extends AssignmentUploadCallback {
+final class AssignmentReplyUploadListener extends UploadCallback {
     final UploadAssignmentIntentService service;
     final AssignmentReply reply;
 
@@ -32,7 +32,7 @@ final class AssignmentReplyUploadListener extends AssignmentUploadCallback {
             .append(" for assignment with ID ")
             .append(this.service.assignment.getId());
         Log.w("Zalterel", logMessage.toString());
-        this.service.showResultNotification(this.resultMessage, this.service.getString(R.string.reply_not_updated));
+        UploadAssignmentIntentService.notifyResult(this.service, this.resultMessage, this.service.getString(R.string.reply_not_updated));
     }
 
     @Override
@@ -48,13 +48,13 @@ final class AssignmentReplyUploadListener extends AssignmentUploadCallback {
                     .append(" for assignment with ID ")
                     .append(this.service.assignment.getId());
                 Log.i("Zalterel", logMessage.toString());
-                this.service.showResultNotification(this.service.getString(R.string.submitting_reply_to,
+                UploadAssignmentIntentService.notifyResult(this.service, this.service.getString(R.string.submitting_reply_to,
                         this.service.assignment.getTitle()), this.service.getString(R.string.reply_successfully_updated));
                 // Returning here keeps the failure notification below from replacing the success
                 // one.
                 return;
             }
-            this.service.showResultNotification(this.service.getString(R.string.upload_failed),
+            UploadAssignmentIntentService.notifyResult(this.service, this.service.getString(R.string.upload_failed),
                     this.service.getString(R.string.reply_not_updated));
         } catch (Exception exception) {
             StringBuilder logMessage = new StringBuilder();
@@ -63,7 +63,7 @@ final class AssignmentReplyUploadListener extends AssignmentUploadCallback {
                 .append(". Exception: ")
                 .append(exception.getMessage());
             Log.w("Zalterel", logMessage.toString());
-            this.service.showResultNotification(this.service.getString(R.string.upload_failed),
+            UploadAssignmentIntentService.notifyResult(this.service, this.service.getString(R.string.upload_failed),
                     this.service.getString(R.string.reply_not_updated));
         }
     }

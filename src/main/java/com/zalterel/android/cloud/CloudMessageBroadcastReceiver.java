@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.j;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Forwards received cloud messages to {@link CloudMessageIntentService}.
  */
-public class CloudMessageBroadcastReceiver extends j
+public class CloudMessageBroadcastReceiver extends WakefulBroadcastReceiver
 {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		// The intent is re-targeted at the service by explicit component, so only this package's
 		// service receives it.
-		a(context, intent.setComponent(
+		startWakefulService(context, intent.setComponent(
 							new ComponentName(context.getPackageName(),
 							CloudMessageIntentService.class.getName())
 				)

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.bh;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -20,13 +20,14 @@ import com.zalterel.android.activity.DetailTestActivity;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.EventLogger;
 import com.zalterel.android.model.ApiClient;
-import com.zalterel.android.model.parser.NotificationParser;
+import com.zalterel.android.model.notification.NotificationApi;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.assignment.Assignment;
 import com.zalterel.android.model.vo.news.NewsItem;
 import com.zalterel.android.model.vo.pushnotification.CloudMessage;
 import com.zalterel.android.model.vo.user.Institution;
 import com.zalterel.android.util.DateFormatter;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
  * Handles notifications from Google Cloud Messaging.
@@ -51,17 +52,17 @@ public class CloudMessageIntentService extends IntentService
 		else {
 			final Bundle bundle = intent.getExtras();
 			// Called before the message type is read from the intent.
-			com.google.android.gms.b.b.a(this);
+			final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 			final NotificationHelper notificationHelper = NotificationHelper.getInstance(this);
 			final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (bundle != null && !bundle.isEmpty()) {
-				final String messageType = com.google.android.gms.b.b.a(intent);
+				final String messageType = gcm.getMessageType(intent);
 				if ("gcm".equals(messageType)) {
 					final String payload = intent.getStringExtra("payload");
 					if (payload != null && payload.length() > 0) {
 						// A missing or unparseable payload object falls back to a plain
 						// notification built from the bundle's title and description.
-						final CloudMessage cloudMessage = GsonFactory.getGsonObject().a(payload, CloudMessage.class);
+						final CloudMessage cloudMessage = GsonFactory.getGsonObject().fromJson(payload, CloudMessage.class);
 						Notification notification;
 						if (cloudMessage == null) {
 							notification = notificationHelper.buildMessageNotification(bundle.getString("title"), bundle.getString("description"));
@@ -70,7 +71,7 @@ public class CloudMessageIntentService extends IntentService
 						else {
 							// Messages addressed to another person are dropped without any
 							// notification.
-							if (!AppConfig.getInstance().userSession.apiUser.getUuid().equals(cloudMessage.getPersonUuid())) {
+							if (!AppConfig.getInstance().institutionStore.user.getUuid().equals(cloudMessage.getPersonUuid())) {
 								return;
 							}
 							try {
@@ -93,7 +94,7 @@ public class CloudMessageIntentService extends IntentService
 										newsItem = AppConfig.getInstance().getNewsItem(cloudMessage.getResourceId(), inst);
 									}
 									linkIntent = new Intent(notificationHelper.context, DetailNewsActivity.class);
-									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(newsItem));
+									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(newsItem));
 									title = newsItem.getNewsTitle();
 									description = newsItem.getNewsText();
 									date = DateFormatter.formatDateTime(notificationHelper.context, newsItem.getActiveFrom());
@@ -101,9 +102,9 @@ public class CloudMessageIntentService extends IntentService
 								else {
 									final ApiClient apiClient = AppConfig.getInstance();
 									final String notificationId = cloudMessage.getId();
-									ApiClient.logger.info("Retrieving notification with UUID: " + notificationId);
-									final String notificationUrl = apiClient.config.getNotificationUrl(notificationId, apiClient.userSession.apiUser.getUuid());
-									final com.zalterel.android.model.vo.notification.Notification notification1 = NotificationParser.parse(apiClient.httpClient.fetch(notificationUrl));
+									ApiClient.LOGGER.info("Retrieving notification with UUID: " + notificationId);
+									final String notificationUrl = apiClient.config.getNotificationUrl(notificationId, apiClient.institutionStore.user.getUuid());
+									final com.zalterel.android.model.vo.notification.Notification notification1 = NotificationApi.parseNotification(apiClient.httpClient.get(notificationUrl));
 									date = DateFormatter.formatDateTime(notificationHelper.context, notification1.getEvent().getOpenUntil());
 									if (cloudMessage.getType().equals("assignment.zipready")) {
 										linkIntent = new Intent(notificationHelper.context, DetailDownloadActivity.class);
@@ -120,7 +121,7 @@ public class CloudMessageIntentService extends IntentService
 										else {
 											linkIntent = new Intent(notificationHelper.context, DetailAssignmentActivity.class);
 											Assignment assignment = AppConfig.getInstance().getAssignment(cloudMessage.getResourceId(), cloudMessage.getInstitutionUuid());
-											linkIntent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().a(assignment));
+											linkIntent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().toJson(assignment));
 										}
 									}
 									else if (cloudMessage.getType().startsWith("assessment-test")) {
@@ -132,7 +133,7 @@ public class CloudMessageIntentService extends IntentService
 										// bundle notification instead.
 										throw new RuntimeException("Unrecognized event type: " + cloudMessage.getType());
 									}
-									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(notification1));
+									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(notification1));
 								}
 								linkIntent.putExtra("NOTIFICATION_ID", cloudMessage.getId());
 								// The request code comes from the message id, so it must be
@@ -149,14 +150,14 @@ public class CloudMessageIntentService extends IntentService
 								title = Html.fromHtml(notificationHelper.settings.textForEvent(cloudMessage.getType(), title, date)).toString();
 								description = Html.fromHtml(description).toString();
 
-								final bh notificationBuilder = new bh(notificationHelper.context);
-								notificationBuilder.a(true).a().a(notificationHelper.notificationSound);
-								notificationBuilder.y = notificationHelper.context.getResources().getColor(R.color.Zalterel_Main_LightBlue);
-								notificationBuilder.a(title).b(description);
-								notificationBuilder.d = pendingIntent;
-								notificationBuilder.j = 2;
-								notificationBuilder.B.when = 0L; // Do not show a time stamp
-								notification = notificationBuilder.b();
+								final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationHelper.context);
+								notificationBuilder.setAutoCancel(true).setSmallIcon(R.drawable.frontericon).setSound(notificationHelper.notificationSound);
+								notificationBuilder.setColor(notificationHelper.context.getResources().getColor(R.color.Zalterel_Main_LightBlue));
+								notificationBuilder.setContentTitle(title).setContentText(description);
+								notificationBuilder.setContentIntent(pendingIntent);
+								notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+								notificationBuilder.setWhen(0L); // Do not show a time stamp
+								notification = notificationBuilder.build();
 							}
 							catch (final Exception e) {
 								Log.e("Zalterel", "Failed to create a detailed notification: " + e.toString());
@@ -167,7 +168,7 @@ public class CloudMessageIntentService extends IntentService
 						notificationManager.notify((int) System.currentTimeMillis(), notification);
 						// Releases what the receiver set up for this intent once the notification
 						// is posted.
-						CloudMessageBroadcastReceiver.a(intent);
+						CloudMessageBroadcastReceiver.completeWakefulIntent(intent);
 
 						// Announces that a notification was shown.
 						final Intent intentNotYet = new Intent();

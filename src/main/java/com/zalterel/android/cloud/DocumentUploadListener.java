@@ -31,7 +31,7 @@ final class DocumentUploadListener implements UploadCallback {
             service.removeNotificationId(this.state.notificationId);
             ((NotificationManager) service.getSystemService("notification"))
                     .notify(this.state.notificationId,
-                            NotificationFactory.from(service).createFinished(service.getString(R.string.upload_success), fileName));
+                            NotificationHelper.getInstance(service).buildMessageNotification(service.getString(R.string.upload_success), fileName));
             Log.i("Zalterel", "Notification upload finished " + fileName + " to My documents");
         }
     }
@@ -45,12 +45,12 @@ final class DocumentUploadListener implements UploadCallback {
             Log.i("Zalterel", "Upload document cancelled: " + this.state.toString());
             throw new UploadCancelledException();
         }
-        service.onProgress(this.state.notificationId, service.getString(R.string.uploading),
+        UploadMyDocumentsIntentService.notifyProgress(service, this.state.notificationId, service.getString(R.string.uploading),
                 this.state.metadata.getFileName(), fileSize, bytesUploaded);
     }
 
     @Override
     public final void onError(Exception exception) {
-        service.onError(this.state, exception);
+        UploadMyDocumentsIntentService.onUploadFailed(service, this.state, exception);
     }
 }

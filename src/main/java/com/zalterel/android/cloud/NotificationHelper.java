@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.bd;
-import android.support.v4.app.bh;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 
 import com.zalterel.android.R;
@@ -32,22 +31,20 @@ public final class NotificationHelper
 
 	public static Notification buildProgressNotification(final Context context, final int notificationId, final String title, final String message, final long max,
 									final long actual, final boolean doShowCancel, boolean drawZalterelLogo) {
-		final bh notificationBuilder = new bh(context);
-		notificationBuilder.a(2, drawZalterelLogo);
-		notificationBuilder.a();
-		notificationBuilder.y = context.getResources().getColor(R.color.Zalterel_Main_LightBlue);
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+		notificationBuilder.setOngoing(drawZalterelLogo);
+		notificationBuilder.setSmallIcon(R.drawable.frontericon);
+		notificationBuilder.setColor(context.getResources().getColor(R.color.Zalterel_Main_LightBlue));
 		// The progress bar is indeterminate unless actual has reached max, e.g. 0 of 0.
-		notificationBuilder.a(title).b(message).a(max > actual);
+		notificationBuilder.setContentTitle(title).setContentText(message).setAutoCancel(max > actual);
 		// Byte totals are cast to int, so values above Integer.MAX_VALUE wrap around.
-		notificationBuilder.o = (int) max;
-		notificationBuilder.p = (int) actual;
-		notificationBuilder.q = false;
+		notificationBuilder.setProgress((int) max, (int) actual, false);
 		if (doShowCancel) {
 			final String description = context.getString(R.string.cancel);
 			final PendingIntent createCancelIntent = BaseUploadService.createCancelIntent(notificationId, context);
-			notificationBuilder.u.add(new bd(description, createCancelIntent));
+			notificationBuilder.addAction(0, description, createCancelIntent);
 		}
-		return notificationBuilder.b();
+		return notificationBuilder.build();
 	}
 
 	/**
@@ -63,13 +60,13 @@ public final class NotificationHelper
 	public final Notification buildMessageNotification(final String s, final String ss) {
 		String title = Html.fromHtml(s).toString();
 		String description = Html.fromHtml(ss).toString();
-		final bh notificationBuilder = new bh(context);
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		// The empty intent means tapping the notification opens nothing.
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-		notificationBuilder.a(true).a().a(notificationSound);
-		notificationBuilder.y = context.getResources().getColor(R.color.Zalterel_Main_LightBlue);
-		notificationBuilder.a(title).b(description);
-		notificationBuilder.d = pendingIntent;
-		return notificationBuilder.b();
+		notificationBuilder.setAutoCancel(true).setSmallIcon(R.drawable.frontericon).setSound(notificationSound);
+		notificationBuilder.setColor(context.getResources().getColor(R.color.Zalterel_Main_LightBlue));
+		notificationBuilder.setContentTitle(title).setContentText(description);
+		notificationBuilder.setContentIntent(pendingIntent);
+		return notificationBuilder.build();
 	}
 }

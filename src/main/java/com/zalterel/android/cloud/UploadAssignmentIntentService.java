@@ -12,7 +12,7 @@ import com.zalterel.android.R;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.http.HttpUtils;
-import com.zalterel.android.model.http.UrlConfig;
+import com.zalterel.android.model.http.ApiConfig;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.assignment.Assignment;
 import com.zalterel.android.model.vo.assignment.AssignmentFileUploadResponse;
@@ -21,7 +21,7 @@ import com.zalterel.android.model.vo.assignment.AssignmentReply;
 import com.zalterel.android.model.vo.file.UriMetadata;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.util.UriMetadataReader;
-import com.google.a.k;
+import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -71,7 +71,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 				final Bundle bundle = intent.getExtras();
 				uris = bundle.getParcelableArrayList("URIS");
 				institutionUuid = bundle.getString("INSTITUTION_UUID");
-				assignment = new k().a(bundle.getString("ASSIGNMENT"), Assignment.class);
+				assignment = new Gson().fromJson(bundle.getString("ASSIGNMENT"), Assignment.class);
 
 				String time = Long.toString(System.currentTimeMillis());
 				// Uses the last six digits of the current millis, so ids range from 7500 to
@@ -102,8 +102,8 @@ public class UploadAssignmentIntentService extends BaseUploadService
 	 * anything is sent.
 	 */
 	private void uploadFiles(final UploadCallback callback) {
-		final ApplicationUser me = AppConfig.getInstance().userSession.apiUser;
-		final UrlConfig appConfig = AppConfig.getInstance().config;
+		final ApplicationUser me = AppConfig.getInstance().institutionStore.user;
+		final ApiConfig appConfig = AppConfig.getInstance().config;
 		final String address = appConfig.formatProperty("url.assignments.uploads",
 				appConfig.getProperty("url.api.base"),
 				institutionUuid,
@@ -161,7 +161,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 				final InputStream stream = streamMap.get(uris.get(i));
 				// The time-based boundary separates the multipart body for this single request.
 				String BOUNDARY = "===" + System.currentTimeMillis() + "===";
-				response = HttpUtils.uploadFile(api.httpClient.openUploadConnection(address, BOUNDARY), BOUNDARY, stream, meta, assignmentFileUploadListener);
+				response = HttpUtils.uploadFile(api.httpClient.openMultipartConnection(address, BOUNDARY), BOUNDARY, stream, meta, assignmentFileUploadListener);
 			}
 			catch (Exception e) {
 				Log.e("Zalterel", "Unhandled error uploading " + meta.getFileName() + ": " + e.getMessage());
@@ -176,7 +176,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 			}
 			else {
 				try {
-					final AssignmentFileUploadResponse response2 = GsonFactory.getGsonObject().a(response, AssignmentFileUploadResponse.class);
+					final AssignmentFileUploadResponse response2 = GsonFactory.getGsonObject().fromJson(response, AssignmentFileUploadResponse.class);
 					final AssignmentFileUploadResponseItem[] files = response2.get_embedded().getFiles();
 					Collections.addAll(assignmentFileUploadResponseItems, files);
 				}

@@ -113,7 +113,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 			notificationHelper = NotificationHelper.getInstance(this);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			final String address = AppConfig.getInstance().config
-					.formatProperty("url.upload", AppConfig.getInstance().config.getProperty("url.api.base"), institutionUuid, AppConfig.getInstance().userSession.apiUser.getUuid());
+					.formatProperty("url.upload", AppConfig.getInstance().config.getProperty("url.api.base"), institutionUuid, AppConfig.getInstance().institutionStore.user.getUuid());
 			final AtomicInteger atomicInteger = new AtomicInteger();
 			final ArrayList<Uri> receivedUris = extras.getParcelableArrayList("URIS");
 			if (receivedUris == null) {
@@ -166,7 +166,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 						String BOUNDARY = "===" + System.currentTimeMillis() + "===";
 						// Returns before the upload ends; the listener reports progress, failure
 						// and completion.
-						HttpUtils.uploadFileAsync(api.httpClient.openUploadConnection(uploadAddress, BOUNDARY), BOUNDARY, stream, meta, documentUploadListener);
+						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, BOUNDARY), BOUNDARY, stream, meta, documentUploadListener);
 					}
 					catch (Exception e) {
 						handleUploadFailure(documentUploadState, e);

@@ -28,21 +28,21 @@ public final class AssignmentDetailFragment extends BaseFragment
    */
   public static AssignmentDetailFragment newInstance(Assignment assignment)
   {
-    com.google.a.k localk = GsonFactory.getGsonObject();
+    com.google.gson.Gson localk = GsonFactory.getGsonObject();
     Bundle localBundle = new Bundle();
-    localBundle.putString("assignment_json", localk.a(assignment));
+    localBundle.putString("assignment_json", localk.toJson(assignment));
     AssignmentDetailFragment localFragment = new AssignmentDetailFragment();
-    localFragment.a(localBundle);
+    localFragment.setArguments(localBundle);
     return localFragment;
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localView = paramLayoutInflater.inflate(R.layout.assignment_detail_main_page, paramViewGroup, false);
     ((TextView)localView.findViewById(R.id.assignment_title)).setText(assignment.getTitle());
     ((TextView)localView.findViewById(R.id.assignment_description)).setText(assignment.getDescription());
-    ((TextView)localView.findViewById(R.id.assignment_room_title)).setText((u == null ? null : u.c).getString(R.string.room_colon, assignment.getRoomTitle()));
+    ((TextView)localView.findViewById(R.id.assignment_room_title)).setText(getActivity().getString(R.string.room_colon, assignment.getRoomTitle()));
     ViewGroup localViewGroup = (ViewGroup)localView.findViewById(R.id.assignment_detail_attachments_list);
     // getAttachments() must not be null; an empty array hides the attachments block.
     if (assignment.getAttachments().length == 0)
@@ -57,7 +57,7 @@ public final class AssignmentDetailFragment extends BaseFragment
       localViewGroup.removeAllViews();
       for (AssignmentAttachment localAttachment : assignment.getAttachments())
       {
-        TextView localTextView = (TextView)i().inflate(R.layout.assignment_detail_attachment, null);
+        TextView localTextView = (TextView)getLayoutInflater().inflate(R.layout.assignment_detail_attachment, null);
         localTextView.setText(localAttachment.getName());
         localTextView.setOnClickListener(new AttachmentClickListener(this, localAttachment));
         localViewGroup.addView(localTextView);
@@ -66,15 +66,15 @@ public final class AssignmentDetailFragment extends BaseFragment
     // A null openUntil means there is no due date.
     if (assignment.getOpenUntil() == null)
     {
-      ((TextView)localView.findViewById(R.id.assignment_due_date)).setText(a(R.string.no_due));
+      ((TextView)localView.findViewById(R.id.assignment_due_date)).setText(getString(R.string.no_due));
     }
     else
     {
       // Only the time of day is shown for the due date.
-      String str = DateFormatter.formatTimeOnly(a().getApplicationContext(), assignment.getOpenUntil());
+      String str = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), assignment.getOpenUntil());
       TextView localTextView = (TextView)localView.findViewById(R.id.assignment_due_date);
       Object[] arrayOfObject = new Object[] { str };
-      localTextView.setText(b().getString(R.string.due_colon, arrayOfObject));
+      localTextView.setText(getResources().getString(R.string.due_colon, arrayOfObject));
     }
     // Each pair of badges is set from one flag, so exactly one badge of each pair is visible.
     localView.findViewById(R.id.assignment_badge_group).setVisibility(assignment.isGroupAssignment() ? 0 : 8);
@@ -85,18 +85,18 @@ public final class AssignmentDetailFragment extends BaseFragment
   }
 
   @Override
-  public final void a(Activity paramActivity)
+  public final void onAttach(Activity paramActivity)
   {
-    super.a(paramActivity);
+    super.onAttach(paramActivity);
     this.activity = ((ZalterelActivity)paramActivity);
   }
 
   @Override
-  public final void b(Bundle paramBundle)
+  public final void onCreate(Bundle paramBundle)
   {
-    super.b(paramBundle);
+    super.onCreate(paramBundle);
     // The assignment is read back from "assignment_json", which newInstance put there.
-    this.assignment = GsonFactory.getGsonObject().a(i.getString("assignment_json"), Assignment.class);
-    this.screenName = "Assignment details main fragment";
+    this.assignment = GsonFactory.getGsonObject().fromJson(getArguments().getString("assignment_json"), Assignment.class);
+    this.screenTitle = "Assignment details main fragment";
   }
 }

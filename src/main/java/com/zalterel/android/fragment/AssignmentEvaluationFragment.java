@@ -24,34 +24,34 @@ public final class AssignmentEvaluationFragment extends BaseFragment {
      * its arguments alone.
      */
     public static AssignmentEvaluationFragment newInstance(Assignment assignment) {
-        com.google.a.k gson = GsonFactory.getGsonObject();
+        com.google.gson.Gson gson = GsonFactory.getGsonObject();
 
         Bundle assignmentBundle = new Bundle();
-        assignmentBundle.putString("assignment_json", gson.a(assignment));
+        assignmentBundle.putString("assignment_json", gson.toJson(assignment));
 
         AssignmentEvaluationFragment fragment = new AssignmentEvaluationFragment();
-        fragment.a(assignmentBundle);
+        fragment.setArguments(assignmentBundle);
         return fragment;
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must hold "assignment_json", which newInstance always sets.
-        String jsonAssignment = i.getString("assignment_json");
-        com.google.a.k gson = GsonFactory.getGsonObject();
-        assignment = gson.a(jsonAssignment, Assignment.class);
+        String jsonAssignment = getArguments().getString("assignment_json");
+        com.google.gson.Gson gson = GsonFactory.getGsonObject();
+        assignment = gson.fromJson(jsonAssignment, Assignment.class);
         screenTitle = "Assignment evaluation fragment";
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.assignment_detail_evaluation_page, container, false);
         // Both checks must pass before replies[0] is read; otherwise the page stays empty.
         if (assignment.isReplied() && assignment.isEvaluated()) {
             AssignmentReplyEvaluation ev = assignment.getReplies()[0].getEvaluation();
             // Only the time of day is shown, not the date.
-            String evaluationDate = DateFormatter.formatTimeOnly(a().getApplicationContext(), ev.getEvaluationDate());
+            String evaluationDate = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), ev.getEvaluationDate());
             ((TextView) root.findViewById(R.id.assignment_evaluation_date)).setText(evaluationDate);
             ((TextView) root.findViewById(R.id.assignment_evaluation_grade)).setText(ev.getGrade());
             ((TextView) root.findViewById(R.id.assignment_evaluation_comment)).setText(ev.getComment());

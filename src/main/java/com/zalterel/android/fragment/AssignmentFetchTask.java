@@ -2,7 +2,6 @@ package com.zalterel.android.fragment;
 
 import android.os.AsyncTask;
 
-import com.zalterel.android.activity.ResultCallback;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.model.vo.assignment.Assignment;
 
@@ -15,9 +14,9 @@ final class AssignmentFetchTask extends AsyncTask
   final NotificationListFragment fragment;
   final String assignmentId;
   final String institutionUuid;
-  final ResultCallback callback;
+  final LoadCallback2 callback;
 
-  AssignmentFetchTask(NotificationListFragment paramNotificationListFragment, String paramString1, String paramString2, ResultCallback paramResultCallback)
+  AssignmentFetchTask(NotificationListFragment paramNotificationListFragment, String paramString1, String paramString2, LoadCallback2 paramResultCallback)
   {
     this.fragment = paramNotificationListFragment;
     this.assignmentId = paramString1;
@@ -50,9 +49,9 @@ final class AssignmentFetchTask extends AsyncTask
   @Override
   protected final void onCancelled()
   {
-    // A cancelled fetch never reaches onPostExecute, so onEmpty is the only way the spinner is
+    // A cancelled fetch never reaches onPostExecute, so onCancelled is the only way the spinner is
     // stopped.
-    this.callback.onEmpty();
+    this.callback.onCancelled();
   }
 
   @Override

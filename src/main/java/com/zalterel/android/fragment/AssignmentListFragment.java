@@ -2,9 +2,9 @@ package com.zalterel.android.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,8 +15,8 @@ import com.zalterel.android.R;
 import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.adapter.AssignmentAdapter;
-import com.zalterel.android.model.helper.EvaluatedAssignmentComparator;
-import com.zalterel.android.model.helper.SubmittedAssignmentComparator;
+import com.zalterel.android.model.assignment.AssignmentEvaluationComparator;
+import com.zalterel.android.model.assignment.AssignmentReplyComparator;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.assignment.Assignment;
 
@@ -50,7 +50,7 @@ public final class AssignmentListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Stores an empty JSON list so that b() always has an "assignments" argument to parse.
         bundle.putString("assignments", GsonFactory.getGsonObject().toJson(new ArrayList()));
-        assignmentListFragment.a(bundle);
+        assignmentListFragment.setArguments(bundle);
         return assignmentListFragment;
     }
 
@@ -59,15 +59,14 @@ public final class AssignmentListFragment extends BaseFragment {
         assignmentListFragment.type = submissionState;
         Bundle bundle = new Bundle();
         bundle.putString("assignments", GsonFactory.getGsonObject().toJson((Object) arrayList));
-        assignmentListFragment.a(bundle);
+        assignmentListFragment.setArguments(bundle);
         return assignmentListFragment;
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.worklist_page, viewGroup, false);
-        a().getApplicationContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.worklist_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(this.adapter);
@@ -78,7 +77,7 @@ public final class AssignmentListFragment extends BaseFragment {
         if (this.pendingRefresh) {
             this.pendingRefresh = false;
             // Unit 1 is dp, so the spinner sits 24 dp down, scaled to screen density.
-            this.swipeRefresh.setProgressViewOffset$4958629f((int) TypedValue.applyDimension(1, 24.0f, b().getDisplayMetrics()));
+            this.swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(1, 24.0f, getResources().getDisplayMetrics()));
             this.swipeRefresh.setRefreshing(true);
         }
         return inflate;
@@ -91,25 +90,25 @@ public final class AssignmentListFragment extends BaseFragment {
     }
 
     @Override
-    public final void b(Bundle bundle) {
-        super.b(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The arguments JSON goes to a concrete list type through the type token, since a generic
         // list type would not be kept at runtime.
-        this.assignments = (ArrayList) GsonFactory.getGsonObject().fromJson(this.i.getString("assignments"), new AssignmentListTypeToken(this).getType());
-        this.adapter = new AssignmentAdapter(a().getApplicationContext());
+        this.assignments = (ArrayList) GsonFactory.getGsonObject().fromJson(this.getArguments().getString("assignments"), new AssignmentListTypeToken(this).getType());
+        this.adapter = new AssignmentAdapter(getActivity().getApplicationContext());
         this.adapter.assignments = this.assignments;
-        this.adapter.a.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onStart() {
+        super.onStart();
         reloadFromCache();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
         // Stops the spinner and its animation while the page is not shown.
         this.swipeRefresh.setRefreshing(false);
         this.swipeRefresh.destroyDrawingCache();
@@ -133,17 +132,17 @@ public final class AssignmentListFragment extends BaseFragment {
             case SUBMITTED:
                 // When nothing is cached, an empty string is passed to the parser.
                 Collections.addAll(this.assignments, PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString("worklistAssignments_submitted", "")));
-                Collections.sort(this.assignments, new SubmittedAssignmentComparator());
+                Collections.sort(this.assignments, new AssignmentReplyComparator());
                 break;
             case EVALUATED:
                 Collections.addAll(this.assignments, PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString("worklistAssignments_evaluated", "")));
-                Collections.sort(this.assignments, new EvaluatedAssignmentComparator());
+                Collections.sort(this.assignments, new AssignmentEvaluationComparator());
                 break;
         }
         // The adapter may not exist yet if this runs before b().
         if (this.adapter != null) {
             this.adapter.assignments = this.assignments;
-            this.adapter.a.a();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -151,7 +150,7 @@ public final class AssignmentListFragment extends BaseFragment {
         this.loading = true;
         // Refresh is disabled only when no refresh is in progress, so a running swipe keeps its
         // gesture.
-        if (this.swipeRefresh != null && !this.swipeRefresh.a) {
+        if (this.swipeRefresh != null && !this.swipeRefresh.isRefreshing()) {
             this.swipeRefresh.setEnabled(false);
         }
     }

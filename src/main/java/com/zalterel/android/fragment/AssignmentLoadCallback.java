@@ -7,7 +7,6 @@ import android.view.View;
 import com.zalterel.android.R;
 import com.zalterel.android.activity.DetailAssignmentActivity;
 import com.zalterel.android.activity.MainActivity;
-import com.zalterel.android.activity.ResultCallback;
 import com.zalterel.android.model.exception.NotFoundException;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.GsonFactory;
@@ -17,7 +16,7 @@ import com.zalterel.android.model.vo.notification.Notification;
 /**
  * Opens the assignment screen once an assignment behind a notification has been fetched.
  */
-final class AssignmentLoadCallback implements ResultCallback
+final class AssignmentLoadCallback implements LoadCallback2
 {
   final NotificationListFragment fragment;
   final View itemView;
@@ -33,41 +32,41 @@ final class AssignmentLoadCallback implements ResultCallback
   }
 
   @Override
-  public final void onEmpty()
+  public final void onCancelled()
   {
-    ((MainActivity) this.fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
   }
 
   @Override
   public final void onError(Exception e)
   {
-    ((MainActivity) fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure is passed to the activity, which decides what to show.
     if ((e instanceof NotLoggedInException))
     {
-      ((MainActivity) fragment.a()).handleNotLoggedIn((NotLoggedInException) e);
+      ((MainActivity) fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) e);
       return;
     }
     // A missing assignment is taken as deleted and gets its own message.
     if ((e instanceof NotFoundException))
     {
       Log.e("Zalterel", "Assignment with ID " + assignmentId + " not found, treating as deleted. " + "Exception: " + e.getMessage());
-      ((MainActivity) fragment.a()).showMessage(this.fragment.a(R.string.assignment_not_longer_exists));
+      ((MainActivity) fragment.getActivity()).showMessage(this.fragment.getString(R.string.assignment_not_longer_exists));
       return;
     }
     Log.e("Zalterel", "Failed to retrieve assignment with ID " + assignmentId + " . Exception: " + e.getMessage());
-    ((MainActivity) fragment.a()).showMessage(this.fragment.a(R.string.failed_to_retrieve_news_item));
+    ((MainActivity) fragment.getActivity()).showMessage(this.fragment.getString(R.string.failed_to_retrieve_news_item));
   }
 
   @Override
   public final void onSuccess(Object result)
   {
     Assignment localAssignment = (Assignment)result;
-    ((MainActivity) fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
     Intent localIntent = new Intent(itemView.getContext(), DetailAssignmentActivity.class);
     // The assignment is passed as JSON together with the notification id.
-    localIntent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().a(localAssignment));
+    localIntent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().toJson(localAssignment));
     localIntent.putExtra("NOTIFICATION_ID", notification.getId());
-    fragment.a(localIntent);
+    fragment.startActivity(localIntent);
   }
 }

@@ -8,7 +8,7 @@ import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.exception.ApiException;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.assignment.AssignmentParser;
-import com.zalterel.android.model.util.UrlResolver;
+import com.zalterel.android.model.http.ApiConfig;
 import com.zalterel.android.model.vo.assignment.Assignment;
 
 /**
@@ -36,34 +36,34 @@ final class AssignmentLoadTask extends AsyncTask<Void, Void, Assignment[]> {
         try {
             // Needs a logged-in session. A missing session or user gives a runtime exception,
             // which is not caught below.
-            String primaryInstitutionUuid = AppConfig.getInstance().session.user.getPrimaryInstitutionUuid();
+            String primaryInstitutionUuid = AppConfig.getInstance().institutionStore.user.getPrimaryInstitutionUuid();
             Log.d("StudyApp", "Retrieving assignments from institution " + primaryInstitutionUuid);
             assignments = null;
             if (this.type == SubmissionState.NOT_SUBMITTED) {
                 ApiClient apiClient = AppConfig.getInstance();
-                ApiClient.logger.info("Retrieving latest not submitted assignments for institution with UUID: "
+                ApiClient.LOGGER.info("Retrieving latest not submitted assignments for institution with UUID: "
                         + primaryInstitutionUuid);
-                UrlResolver urls = apiClient.urls;
-                String userUuid = apiClient.session.user.getUuid();
+                ApiConfig urls = apiClient.config;
+                String userUuid = apiClient.institutionStore.user.getUuid();
                 // SUBMITTED uses the not-evaluated URL. Each type builds its URL from the base
                 // URL, the institution UUID and the user UUID.
-                String url = urls.resolve("url.assignments.notsubmitted", urls.get("url.api.base"), primaryInstitutionUuid, userUuid);
+                String url = urls.formatProperty("url.assignments.notsubmitted", urls.getProperty("url.api.base"), primaryInstitutionUuid, userUuid);
                 assignments = AssignmentParser.parseAssignments(apiClient.httpClient.get(url));
             } else if (this.type == SubmissionState.SUBMITTED) {
                 ApiClient apiClient = AppConfig.getInstance();
-                ApiClient.logger.info("Retrieving latest submitted assignments for institution with UUID: "
+                ApiClient.LOGGER.info("Retrieving latest submitted assignments for institution with UUID: "
                         + primaryInstitutionUuid);
-                UrlResolver urls = apiClient.urls;
-                String userUuid = apiClient.session.user.getUuid();
-                String url = urls.resolve("url.assignments.notevaluated", urls.get("url.api.base"), primaryInstitutionUuid, userUuid);
+                ApiConfig urls = apiClient.config;
+                String userUuid = apiClient.institutionStore.user.getUuid();
+                String url = urls.formatProperty("url.assignments.notevaluated", urls.getProperty("url.api.base"), primaryInstitutionUuid, userUuid);
                 assignments = AssignmentParser.parseAssignments(apiClient.httpClient.get(url));
             } else if (this.type == SubmissionState.EVALUATED) {
                 ApiClient apiClient = AppConfig.getInstance();
-                ApiClient.logger.info("Retrieving latest evaluated assignments for institution with UUID: "
+                ApiClient.LOGGER.info("Retrieving latest evaluated assignments for institution with UUID: "
                         + primaryInstitutionUuid);
-                UrlResolver urls = apiClient.urls;
-                String userUuid = apiClient.session.user.getUuid();
-                String url = urls.resolve("url.assignments.evaluated", urls.get("url.api.base"), primaryInstitutionUuid, userUuid);
+                ApiConfig urls = apiClient.config;
+                String userUuid = apiClient.institutionStore.user.getUuid();
+                String url = urls.formatProperty("url.assignments.evaluated", urls.getProperty("url.api.base"), primaryInstitutionUuid, userUuid);
                 assignments = AssignmentParser.parseAssignments(apiClient.httpClient.get(url));
             }
             // A null parse result counts as an API failure, so the callback never gets null.

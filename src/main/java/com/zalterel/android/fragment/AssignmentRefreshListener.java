@@ -1,6 +1,6 @@
 package com.zalterel.android.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalterel.android.activity.MainActivity;
 

@@ -29,24 +29,24 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 		args.putString("assignment_json", gson.toJson(assignment));
 		
 		final AssignmentSubmissionFragment fragment = new AssignmentSubmissionFragment();		
-		fragment.a(args);		
+		fragment.setArguments(args);		
 		return fragment;
 	}	
 	
 	@Override
-	public final void b(final Bundle savedState) {
-		super.b(savedState);
+	public final void onCreate(final Bundle savedState) {
+		super.onCreate(savedState);
 		final Gson gson = GsonFactory.getGsonObject();
 		// Reads the arguments set in newInstance; a fragment built any other way has no
 		// "assignment_json" to read.
-		final String assignmentJson = this.i.getString("assignment_json");
+		final String assignmentJson = this.getArguments().getString("assignment_json");
 		assignment = gson.fromJson(assignmentJson, Assignment.class);
 		
 		super.screenTitle = "Assignment submission fragment";		
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		
 		final View rootView = inflater.inflate(R.layout.assignment_detail_submission_page, container, false);
 		
@@ -55,18 +55,18 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 		// -------------------------------------------------------------------------------		
 		if (assignment.isReplied()) {
 			final AssignmentReply r = assignment.getFirstReply();
-			final String s = DateFormatter.formatDate(a().getApplicationContext(), r.getSubmittedAt());
+			final String s = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), r.getSubmittedAt());
 			// A missing or zero submission time is shown as set back to draft instead of the
 			// formatted date.
 			final String subDateStr = r.getSubmittedAt() == null ||
-					r.getSubmittedAt().getTime() == 0 ? a(R.string.set_back_to_draft) : s;
+					r.getSubmittedAt().getTime() == 0 ? getString(R.string.set_back_to_draft) : s;
 
 			((TextView) rootView.findViewById(R.id.assignment_submission_date)).setText(subDateStr);
 			// A null or empty comment shows the no-comment text rather than a blank field.
 			if (r.getComment() != null && !r.getComment().isEmpty()) {
 				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(r.getComment());
 			} else {
-				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(b().getString(R.string.no_comment));
+				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(getResources().getString(R.string.no_comment));
 			}
 			
 			final ViewGroup attachmentsContainer = (ViewGroup) rootView.findViewById(R.id.assignment_detail_attachments_list);
@@ -81,8 +81,8 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 			} else {
 				rootView.findViewById(R.id.getting_submitted_files_progressbar).setVisibility(View.GONE);
 				attachmentsContainer.removeAllViews();
-				final TextView fileName = (TextView) i().inflate(R.layout.assignment_detail_attachment_text, null);
-				fileName.setText(a().getString(R.string.assignment_no_submitted_files));
+				final TextView fileName = (TextView) getLayoutInflater().inflate(R.layout.assignment_detail_attachment_text, null);
+				fileName.setText(getActivity().getString(R.string.assignment_no_submitted_files));
 				attachmentsContainer.addView(fileName);
 			}
 		}		

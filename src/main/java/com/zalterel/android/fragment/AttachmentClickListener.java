@@ -25,7 +25,7 @@ final class AttachmentClickListener implements View.OnClickListener {
         String self = this.attachment.get_links().getSelf();
         AttachmentDownloadCallback downloadCallback = new AttachmentDownloadCallback(this);
         PermissionManager.getInstance()
-                .runWithPermissions(zalterelActivity, new Permission[]{Permission.WRITE_STORAGE},
+                .requestPermissions(zalterelActivity, new Permission[]{Permission.WRITE_STORAGE},
                 new DownloadAction(zalterelActivity, downloadCallback, self, name));
     }
 }

@@ -41,7 +41,7 @@ final class AttachmentsLoader implements Runnable {
 			Log.i("LearningApp", "Getting submitted files from " + url);			
 			
 			final ApiClient client = AppConfig.getInstance();
-			ApiClient.logger.info("Retrieving submitted file names for assignment url: " + url);
+			ApiClient.LOGGER.info("Retrieving submitted file names for assignment url: " + url);
 			// Network call; must never run on the UI thread.
 			final AttachmentsResponse r = AssignmentParser.parseAttachments(client.httpClient.get(url));
 			// An empty array still renders, clearing the list without adding any names.
@@ -51,7 +51,7 @@ final class AttachmentsLoader implements Runnable {
 			
        		final AttachmentsRenderer renderer = new AttachmentsRenderer(this, files);
        		// Views may only be changed on the UI thread, hence the hand-off.
-       		submissionFragment.a().runOnUiThread(renderer);
+       		submissionFragment.getActivity().runOnUiThread(renderer);
 											
 		} catch(final Exception e) {
 			
@@ -62,8 +62,8 @@ final class AttachmentsLoader implements Runnable {
 			try {
 				// The inflated message is never added to the container, so the progress bar stays
 				// visible.
-				final TextView fileName = (TextView) submissionFragment.i().inflate(R.layout.assignment_detail_attachment_text, null);
-				fileName.setText(submissionFragment.a().getString(R.string.assignment_no_submitted_files));
+				final TextView fileName = (TextView) submissionFragment.getLayoutInflater().inflate(R.layout.assignment_detail_attachment_text, null);
+				fileName.setText(submissionFragment.getActivity().getString(R.string.assignment_no_submitted_files));
 				
 			} catch(final Exception x) {
 				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + x.getMessage());

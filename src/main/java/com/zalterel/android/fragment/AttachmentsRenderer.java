@@ -33,7 +33,7 @@ final class AttachmentsRenderer implements Runnable {
 			// Cleared first so a repeated load does not duplicate the rows.
 			loader.attachmentsContainer.removeAllViews();						
 		    for (final Attachment attachment : attachments) {
-				final TextView fileName = (TextView) loader.submissionFragment.i().inflate(R.layout.assignment_detail_attachment_text, null);
+				final TextView fileName = (TextView) loader.submissionFragment.getLayoutInflater().inflate(R.layout.assignment_detail_attachment_text, null);
 				fileName.setText(attachment.getName());
 				loader.attachmentsContainer.addView(fileName);
 		    }

@@ -5,13 +5,13 @@ import com.zalterel.android.activity.core.EventLogger;
 /**
  * Every screen logs its screenTitle as an event when n() runs, so subclasses set it before that.
  */
-public class BaseFragment extends android.support.v4.app.o {
+public class BaseFragment extends androidx.fragment.app.Fragment {
 
     String screenTitle;
 
     @Override
-    public void n() {
-    	super.n();
+    public void onResume() {
+    	super.onResume();
         // A subclass that never sets screenTitle logs null.
         EventLogger.getInstance().logEvent(screenTitle);
     }

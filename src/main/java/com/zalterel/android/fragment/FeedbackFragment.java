@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -44,17 +45,17 @@ public final class FeedbackFragment extends BaseFragment {
             messageInput.setText("");
             emailInput.setText("");
             
-            a().findViewById(R.id.feedback_sent_views).setVisibility(View.GONE);
-            a().findViewById(R.id.feedback_input_views).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.feedback_sent_views).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.feedback_input_views).setVisibility(View.VISIBLE);
 
         } else if (state == FeedbackState.SENT) {
 
             // Must be read before INPUT clears the fields, so SENT always comes before any reset.
             sentMessageView.setText(messageInput.getText());
-            sentEmailView.setText(a().getString(R.string.feedback_email_address, emailInput.getText()));
+            sentEmailView.setText(getActivity().getString(R.string.feedback_email_address, emailInput.getText()));
 
-            a().findViewById(R.id.feedback_sent_views).setVisibility(View.VISIBLE);
-            a().findViewById(R.id.feedback_input_views).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.feedback_sent_views).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.feedback_input_views).setVisibility(View.GONE);
         }
         
         this.hideKeyboard();
@@ -82,17 +83,17 @@ public final class FeedbackFragment extends BaseFragment {
         if (!emailString.isEmpty() && !isValidEmail(emailString) && 
                 messageString.isEmpty()) {
         	
-            Toast.makeText(a(), a().getString(R.string.feedback_validation_invalid_both),
+            Toast.makeText(getActivity(), getActivity().getString(R.string.feedback_validation_invalid_both),
                     Toast.LENGTH_LONG).show();
             
         } else if (!emailString.isEmpty() && !isValidEmail(emailString)) {
         	
-            Toast.makeText(a(), a().getString(R.string.feedback_validation_invalid_email),
+            Toast.makeText(getActivity(), getActivity().getString(R.string.feedback_validation_invalid_email),
                     Toast.LENGTH_LONG).show();
             
         } else if (messageString.isEmpty()) {
         	
-            Toast.makeText(a(), a().getString(R.string.feedback_validation_invalid_message),
+            Toast.makeText(getActivity(), getActivity().getString(R.string.feedback_validation_invalid_message),
                     Toast.LENGTH_LONG).show();
             
         } else {
@@ -116,7 +117,7 @@ public final class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.feedback_fragment, container, false);
 
         super.screenTitle = "Feedback fragment";
@@ -141,35 +142,35 @@ public final class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(final Activity context) {
-        super.a(context);
+    public final void onAttach(final Activity context) {
+        super.onAttach(context);
         // Kept for the listeners; the fragment assumes it is always hosted by MainActivity.
         activity = (MainActivity) context;
     }
 
     @Override
-    public final void m() {
+    public final void onStart() {
 
-        super.m();
+        super.onStart();
         // Every time m() runs the form is reset to empty input.
         showState(FeedbackState.INPUT);
     }
 
     @Override
-    public final void n() {
+    public final void onResume() {
 
-    	super.n();
-        activity.setToolbarTitle(a(R.string.title_give_feedback));
+    	super.onResume();
+        activity.setToolbarTitle(getString(R.string.title_give_feedback));
         activity.highlightMenuButton(R.id.feedback_button);
     }
 
     public final void hideKeyboard() {
     
         // Nothing to hide when no view has focus.
-        if (a().getCurrentFocus() != null) {
+        if (getActivity().getCurrentFocus() != null) {
         
-            final InputMethodManager mgr = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(a().getCurrentFocus().getWindowToken(), 0);        
+            final InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);        
         }
     }
 }

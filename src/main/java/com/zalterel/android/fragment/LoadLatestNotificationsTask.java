@@ -2,7 +2,6 @@ package com.zalterel.android.fragment;
 
 import android.os.AsyncTask;
 
-import com.zalterel.android.activity.ResultCallback;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.notification.NotificationApi;
@@ -15,10 +14,10 @@ import com.zalterel.android.model.vo.notification.NotificationList;
 final class LoadLatestNotificationsTask extends AsyncTask
 {
   final NotificationListFragment fragment;
-  final ResultCallback callback;
+  final LoadCallback2 callback;
   Exception error = null;
 
-  LoadLatestNotificationsTask(NotificationListFragment paramNotificationListFragment, ResultCallback paramResultCallback)
+  LoadLatestNotificationsTask(NotificationListFragment paramNotificationListFragment, LoadCallback2 paramResultCallback)
   {
     this.fragment = paramNotificationListFragment;
     this.callback = paramResultCallback;
@@ -30,8 +29,8 @@ final class LoadLatestNotificationsTask extends AsyncTask
     try
     {
       ApiClient localApiClient = AppConfig.getInstance();
-      ApiClient.LOGGER.info("Retrieving latest notifications for person with UUID: " + localApiClient.institutionStore.person.getUuid());
-      String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.person.getUuid());
+      ApiClient.LOGGER.info("Retrieving latest notifications for person with UUID: " + localApiClient.institutionStore.user.getUuid());
+      String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.user.getUuid());
       localNotificationList = NotificationApi.parseNotificationList(localApiClient.httpClient.get(str));
       // A missing list, array or unread count is treated as an API failure and goes to onError.
       if ((localNotificationList == null) || (localNotificationList.getNotifications() == null) || (localNotificationList.getUnreadCount() == null))
@@ -55,7 +54,7 @@ final class LoadLatestNotificationsTask extends AsyncTask
   protected final void onCancelled()
   {
     // A cancelled task only reports onEmpty, which stops the spinner.
-    this.callback.onEmpty();
+    this.callback.onCancelled();
   }
 
   @Override

@@ -35,9 +35,9 @@ final class LoadMoreNotificationsTask extends AsyncTask<Void, Void, Notification
       // the list is cleared.
       if ((arrayOfNotification != null) && (arrayOfNotification.length != 0))
       {
-        ApiClient.LOGGER.info("Retrieving more notifications for person with UUID: " + localApiClient.institutionStore.person.getUuid());
+        ApiClient.LOGGER.info("Retrieving more notifications for person with UUID: " + localApiClient.institutionStore.user.getUuid());
         // Pages of 30, starting after the id of the last notification shown.
-        String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.person.getUuid()) + "?limit=30&olderThanId=" + arrayOfNotification[(arrayOfNotification.length - 1)].getId();
+        String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.user.getUuid()) + "?limit=30&olderThanId=" + arrayOfNotification[(arrayOfNotification.length - 1)].getId();
         localObject1 = NotificationApi.appendNotifications(localApiClient.httpClient.get(str), arrayOfNotification);
       }
       else
@@ -65,14 +65,14 @@ final class LoadMoreNotificationsTask extends AsyncTask<Void, Void, Notification
   {
     // Runs before the error check, so the list and spinner are reset even when the load failed.
     scrollListener.fragment.setNotifications(paramArrayOfNotification);
-    ((MainActivity) scrollListener.fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) scrollListener.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // Cleared here so scrolling to the bottom can start the next page.
     scrollListener.loading = false;
     if (error != null)
     {
       if ((error instanceof NotLoggedInException))
       {
-        ((MainActivity) scrollListener.fragment.a()).handleNotLoggedIn((NotLoggedInException) error);
+        ((MainActivity) scrollListener.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) error);
         return;
       }
       Log.e("Zalterel", "Error retrieving notifications: " + error.getMessage());

@@ -35,7 +35,7 @@ final class MarkNotificationSeenTask extends AsyncTask
       String str = notification.getId();
       ApiClient.LOGGER.info("Marking notification with UUID " + str + " as seen");
       // The URL needs both the notification id and the current person's UUID.
-      str = localApiClient.config.getMarkSeenUrl(str, localApiClient.institutionStore.person.getUuid());
+      str = localApiClient.config.getNotificationUrl(str, localApiClient.institutionStore.user.getUuid());
       NotificationApi.markAsSeen(localApiClient.httpClient, str);
     }
     catch (NotLoggedInException localNotLoggedInException)

@@ -1,8 +1,6 @@
 package com.zalterel.android.fragment;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ds;
-import android.support.v7.widget.eo;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,19 +20,19 @@ import java.util.ArrayList;
  * Row types: 0 is a news item, 1 is no more news, 2 is loading, 3 is empty. These values must
  * match between the type lookup, holder creation and binding.
  */
-public final class NewsAdapter extends ds implements View.OnClickListener {
+public final class NewsAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     RecyclerView recyclerView;
     boolean loading = false;
     NewsItemClickListener listener;
     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final int a(int index) {
+    public final int getItemViewType(int index) {
         // Placeholder rows are NewsItem subclasses, so the subclass checks must come before the
         // default type 0.
         if (items.get(index) instanceof LoadingItem) {
@@ -50,8 +48,8 @@ public final class NewsAdapter extends ds implements View.OnClickListener {
     }
 
     @Override
-    public final eo a(ViewGroup parent, int viewType) {
-        eo viewHolder = null;
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         // An unknown view type returns a null holder.
         if (viewType == 0) {
             LinearLayout rowLayout = (LinearLayout) LayoutInflater
@@ -80,10 +78,10 @@ public final class NewsAdapter extends ds implements View.OnClickListener {
     }
 
     @Override
-    public final void a(eo holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NewsItem newsItem;
         final NewsViewHolder viewHolder = (NewsViewHolder) holder;
-        if (a(position) == 0) {
+        if (getItemViewType(position) == 0) {
             NewsItemViewHolder newsHolder = (NewsItemViewHolder) viewHolder;
             newsItem = items.get(position);
             // The section header shows only when this item falls in a different age bucket from
@@ -105,11 +103,11 @@ public final class NewsAdapter extends ds implements View.OnClickListener {
             newsHolder.date.setText(DateFormatter.formatDateTime(recyclerView.getContext(),
                     newsItem.getActiveFrom()));
         } else {
-            if (a(position) == 3) {
+            if (getItemViewType(position) == 3) {
                 String message = ((FooterViewHolder) viewHolder).view.getResources().getString(
                         R.string.no_news_pull_down_to_refresh);
                 ((FooterViewHolder) viewHolder).setMessage(message);
-            } else if (a(position) == 1) {
+            } else if (getItemViewType(position) == 1) {
                 String message = ((FooterViewHolder) viewHolder).view.getResources()
                         .getString(R.string.no_more_news);
                 ((FooterViewHolder) viewHolder).setMessage(message);
@@ -120,7 +118,7 @@ public final class NewsAdapter extends ds implements View.OnClickListener {
     public final void addItem(NewsItem newsItem) {
         items.add(newsItem);
         // Notifies that the whole data set changed rather than a single insertion.
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -132,7 +130,7 @@ public final class NewsAdapter extends ds implements View.OnClickListener {
     public final void onClick(View view) {
         // Position comes from the view, so a click during a layout change can give an index
         // outside the list.
-        int itemPosition = RecyclerView.c(view);
+        int itemPosition = recyclerView.getChildAdapterPosition(view);
         if (listener != null) {
             listener.onItemClick(view, items.get(itemPosition));
         }

@@ -2,7 +2,6 @@ package com.zalterel.android.fragment;
 
 import android.os.AsyncTask;
 
-import com.zalterel.android.activity.ResultCallback;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.model.exception.ApiException;
 import com.zalterel.android.model.vo.news.NewsItem;
@@ -16,10 +15,10 @@ final class NewsItemFetchTask extends AsyncTask
   final NotificationListFragment fragment;
   final Institution institution;
   final String newsId;
-  final ResultCallback callback;
+  final LoadCallback2 callback;
   Exception error = null;
 
-  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String str, ResultCallback resultCallback)
+  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String str, LoadCallback2 resultCallback)
   {
     this.fragment = notificationListFragment;
     this.institution = institution;
@@ -57,7 +56,7 @@ final class NewsItemFetchTask extends AsyncTask
   protected final void onCancelled()
   {
     // A cancelled fetch only reports onEmpty, which stops the spinner.
-    this.callback.onEmpty();
+    this.callback.onCancelled();
   }
 
   @Override

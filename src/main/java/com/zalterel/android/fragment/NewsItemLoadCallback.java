@@ -7,7 +7,6 @@ import android.view.View;
 import com.zalterel.android.R;
 import com.zalterel.android.activity.DetailNewsActivity;
 import com.zalterel.android.activity.MainActivity;
-import com.zalterel.android.activity.ResultCallback;
 import com.zalterel.android.model.exception.NotFoundException;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.GsonFactory;
@@ -16,7 +15,7 @@ import com.zalterel.android.model.vo.news.NewsItem;
 /**
  * Opens the news screen once the news item behind a notification has been fetched.
  */
-final class NewsItemLoadCallback implements ResultCallback
+final class NewsItemLoadCallback implements LoadCallback2
 {
   final NotificationListFragment fragment;
   final View itemView;
@@ -32,41 +31,41 @@ final class NewsItemLoadCallback implements ResultCallback
   }
 
   @Override
-  public final void onEmpty()
+  public final void onCancelled()
   {
-    ((MainActivity) this.fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
   }
 
   @Override
   public final void onError(Exception e)
   {
-    ((MainActivity) this.fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure goes to the activity; other errors show a message.
     if ((e instanceof NotLoggedInException))
     {
-      ((MainActivity)this.fragment.a()).handleNotLoggedIn((NotLoggedInException)e);
+      ((MainActivity)this.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException)e);
       return;
     }
     // Not found means the news item no longer exists, which gets its own message.
     if ((e instanceof NotFoundException))
     {
       Log.e("Zalterel", "Failed to retrieve news item " + this.newsId + ". Exception: " + e.getMessage());
-      ((MainActivity) this.fragment.a()).showMessage(this.fragment.a(R.string.news_item_not_longer_exists));
+      ((MainActivity) this.fragment.getActivity()).showMessage(this.fragment.getString(R.string.news_item_not_longer_exists));
       return;
     }
     Log.e("Zalterel", "Failed to retrieve news item " + this.newsId + ". Exception: " + e.getMessage());
-    ((MainActivity)this.fragment.a()).showMessage(this.fragment.a(R.string.failed_to_retrieve_news_item));
+    ((MainActivity)this.fragment.getActivity()).showMessage(this.fragment.getString(R.string.failed_to_retrieve_news_item));
   }
 
   @Override
   public final void onSuccess(Object result)
   {
     NewsItem localNewsItem = (NewsItem)result;
-    ((MainActivity) this.fragment.a()).rightDrawer.setRefreshing(false);
+    ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
     Intent localIntent = new Intent(this.itemView.getContext(), DetailNewsActivity.class);
     // The item is passed as JSON together with the notification id it came from.
-    localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(localNewsItem));
+    localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(localNewsItem));
     localIntent.putExtra("NOTIFICATION_ID", notificationId);
-    this.fragment.a(localIntent);
+    this.fragment.startActivity(localIntent);
   }
 }

@@ -2,9 +2,10 @@ package com.zalterel.android.fragment;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,12 +68,12 @@ public final class NewsListFragment extends BaseFragment {
             int newItemCount = 0;
             // Counts items whose id is not in the current list. With no id the item always counts
             // as new, and an empty list counts nothing.
-            if (adapter.newsItems != null && (itemsToShow.length != 0 || adapter.newsItems.size() != 0)) {
+            if (adapter.items != null && (itemsToShow.length != 0 || adapter.items.size() != 0)) {
                 for (final NewsItem item : itemsToShow) {
                     final String id = item.getId();
                     boolean known = false;
-                    if (adapter.newsItems != null && id != null) {
-                        for (final NewsItem shown : adapter.newsItems) {
+                    if (adapter.items != null && id != null) {
+                        for (final NewsItem shown : adapter.items) {
                             if (id.equals(shown.getId())) {
                                 known = true;
                                 break;
@@ -91,16 +92,16 @@ public final class NewsListFragment extends BaseFragment {
             // adapter.loading allows NewsScrollListener to fetch more; it is cleared only when the
             // end is known.
             adapter.loading = true;
-            adapter.newsItems = new ArrayList<NewsItem>();
-            Collections.addAll(adapter.newsItems, itemsToShow);
+            adapter.items = new ArrayList<NewsItem>();
+            Collections.addAll(adapter.items, itemsToShow);
             // An empty list gets the empty footer but keeps loading set.
-            if (adapter.newsItems.size() == 0) {
-                adapter.addFooter(new EmptyNewsFooter());
+            if (adapter.items.size() == 0) {
+                adapter.addItem(new EmptyNewsItem());
             } else if (!hasNewItems && !isFullPage) {
-                adapter.addFooter(new NoMoreNewsFooter());
+                adapter.addItem(new NoMoreNewsItem());
                 adapter.loading = false;
             }
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -115,23 +116,20 @@ public final class NewsListFragment extends BaseFragment {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
     	final View fragmentView = inflater.inflate(R.layout.main_news, container, false);
-        f();
      
         super.screenTitle = "News list fragment";        
 
         adapter = new NewsAdapter();
         adapter.listener = new OpenNewsItemListener(this);
 
-        activity.getApplicationContext();
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(activity.getApplicationContext());
 
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.news_list_recycle_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        f();
         
         this.swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.news_swipe);
         this.swipeRefresh.setEnabled(true);
@@ -141,16 +139,16 @@ public final class NewsListFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(final Activity ctx) {
+    public final void onAttach(final Activity ctx) {
 
-        super.a(ctx);
+        super.onAttach(ctx);
         activity = (MainActivity) ctx;
     }
 
     @Override
-    public final void m() {
+    public final void onStart() {
 
-        super.m();        
+        super.onStart();        
         
         if (shouldReload) {
         	// An empty string means nothing has been cached yet.
@@ -166,9 +164,9 @@ public final class NewsListFragment extends BaseFragment {
     }
 
     @Override    
-    public final void n() {
+    public final void onResume() {
      
-    	super.n();
+    	super.onResume();
     	activity.setToolbarTitle("");
     	activity.highlightMenuButton(R.id.news_button);
     }
@@ -178,8 +176,8 @@ public final class NewsListFragment extends BaseFragment {
 	 * torn-down view.
 	 */
 	@Override
-	public final void o() {
-		super.o();
+	public final void onPause() {
+		super.onPause();
         
         this.swipeRefresh.setRefreshing(false);
         this.swipeRefresh.destroyDrawingCache();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.exception.ApiException;
-import com.zalterel.android.model.json.ResponseParser;
+import com.zalterel.android.model.news.NewsParser;
 import com.zalterel.android.model.vo.news.NewsItem;
 import com.zalterel.android.model.vo.news.NewsItemListResponse;
 import com.zalterel.android.model.vo.user.Institution;
@@ -35,11 +35,11 @@ final class NewsLoadTask extends AsyncTask<Void, Void, NewsItem[]> {
             Log.d("Zalterel", "Retrieving news from institution " + institution.getUuid());
 
             ApiClient client = AppConfig.getInstance();
-            ApiClient.logger.info("Retrieving latest 30 news items for role " + institution.getRole()
+            ApiClient.LOGGER.info("Retrieving latest 30 news items for role " + institution.getRole()
                     + " on institution with UUID " + institution.getUuid());
-            String url = client.urlBuilder.newsUrl(client.session.user.getUuid(), institution.getUuid(),
+            String url = client.config.getNewsUrl(client.institutionStore.user.getUuid(), institution.getUuid(),
                     institution.getRole()) + "?limit=30";
-            NewsItemListResponse response = ResponseParser.parseNewsItemList(client.httpClient.get(url));
+            NewsItemListResponse response = NewsParser.parseNewsItemList(client.httpClient.get(url));
             // An invalid response becomes an ApiException, so it reaches onError.
             if (!NewsListFragment.isValidResponse(response)) {
                 throw new ApiException("Received invalid data for news.");

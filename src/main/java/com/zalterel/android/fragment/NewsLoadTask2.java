@@ -1,7 +1,7 @@
 package com.zalterel.android.fragment;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 
 import com.zalterel.android.activity.core.AppConfig;
@@ -39,9 +39,9 @@ final class NewsLoadTask2 extends AsyncTask<Void, Void, NewsItem[]> {
             // list becomes empty.
             if (older == null || older.length == 0) return new NewsItem[0];
             ApiClient.LOGGER.info("Retrieving more news items for role "+ institution.getRole()+" on institution with UUID "+institution.getUuid());
-            String userNewsUrl = client.config.getNewsUrl(client.institutionStore.currentUser.getUuid(),
+            String userNewsUrl = client.config.getNewsUrl(client.institutionStore.user.getUuid(),
                     institution.getUuid(), institution.getRole()) + "?limit=30" + "&olderThanId=" + older[older.length - 1].getId();
-            return NewsParser.appendNewsItems(client.httpClient.openConnection(userNewsUrl), older);
+            return NewsParser.appendNewsItems(client.httpClient.get(userNewsUrl), older);
         } catch (ApiException e) {
             error = e;
         }
@@ -77,7 +77,7 @@ final class NewsLoadTask2 extends AsyncTask<Void, Void, NewsItem[]> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        host.fragment.adapter.add(new LoadingItem());
+        host.fragment.adapter.addItem(new LoadingItem());
         // Only the one loading item was appended, so its position is the last index.
         int newNewsCount = 1;
         int position = host.fragment.adapter.items.size() - newNewsCount;

@@ -32,7 +32,7 @@ final class NewsRefreshCallback implements LoadCallback<NewsItem[]> {
             this.fragment.activity.handleNotLoggedIn((NotLoggedInException) e);
         } else {
             Log.e("Zalterel", "Failed to update news: " + e.getMessage());
-            this.fragment.activity.showMessageWithRetry(this.fragment.a(R.string.error_update_news),
+            this.fragment.activity.showMessageWithRetry(this.fragment.getString(R.string.error_update_news),
                 new RetryListener(this));
         }
     }
@@ -42,6 +42,6 @@ final class NewsRefreshCallback implements LoadCallback<NewsItem[]> {
         this.fragment.swipeRefresh.setRefreshing(false);
         // The new news is cached before display, so the cached list matches what is shown.
         PreferencesStore.getInstance().saveNews(newsItems);
-        NewsListFragment.displayNews(this.fragment, newsItems);
+        this.fragment.showNews(newsItems);
     }
 }

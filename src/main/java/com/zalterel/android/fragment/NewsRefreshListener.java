@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Pull-to-refresh starts a fresh news load.
  */
-final class NewsRefreshListener implements android.support.v4.widget.bp {
+final class NewsRefreshListener implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
 
 	final NewsListFragment fragment;
 
@@ -12,7 +12,7 @@ final class NewsRefreshListener implements android.support.v4.widget.bp {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onRefresh() {
 		fragment.loadNews();
 	}
 }

@@ -1,10 +1,9 @@
 package com.zalterel.android.fragment;
 
 import android.os.AsyncTask;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ed;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalterel.android.model.vo.news.NewsItem;
 
@@ -12,7 +11,7 @@ import com.zalterel.android.model.vo.news.NewsItem;
  * Enables swipe-to-refresh only at the top of the list and starts loading more news when scrolling
  * stops at the end.
  */
-final class NewsScrollListener extends ed {
+final class NewsScrollListener extends RecyclerView.OnScrollListener {
 
 	final NewsListFragment fragment;
 	/**
@@ -36,28 +35,28 @@ final class NewsScrollListener extends ed {
 	}
 	
     @Override
-    public final void a() {
+    public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
        
         // Swipe-to-refresh is only enabled at the top of the list
-        final boolean enable = layoutManager.p() == 0 || layoutManager.e() == 0;
+        final boolean enable = layoutManager.getItemCount() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
         swipeRefresh.setEnabled(enable);
     }
 
     @Override
-    public final void a(final RecyclerView recyclerView, final int newState) {
+    public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
 
         // Only acts after scrolling has come to rest.
         if (loading || newState != RecyclerView.SCROLL_STATE_IDLE)
             return;
                         
-        final int lastItemIndex = layoutManager.p();
-        final int lastVisibleItemIndex = layoutManager.f();
+        final int lastItemIndex = layoutManager.getItemCount();
+        final int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
         final int firstNotVisibleIndex = lastVisibleItemIndex + 1;
                 
         // Load more items once the end of the list has been reached
         if (lastItemIndex > 0 && lastItemIndex == firstNotVisibleIndex && fragment.adapter.loading) {
             loading = true;            
-            AsyncTask t = new LoadMoreNewsTask(this, recyclerView);
+            AsyncTask t = new NewsLoadTask2(this, recyclerView);
             // Tracked so the fragment can cancel it in o().
             fragment.runningTasks.add(t.execute(new Void[0]));
         }

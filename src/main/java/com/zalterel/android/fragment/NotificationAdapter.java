@@ -1,7 +1,7 @@
 package com.zalterel.android.fragment;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -193,7 +193,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
     @Override
     public final void onClick(View view) {
         // The position may be negative when the view is no longer bound to an adapter position.
-        int position = RecyclerView.c(view);
+        int position = this.recyclerView.getChildAdapterPosition(view);
         // The placeholder row has no notification behind it
         if (position < 0 || position >= this.notifications.length) {
             return;

@@ -34,7 +34,7 @@ final class NotificationClickHandler implements NotificationClickListener
     if (!paramNotification.getIsRead())
     {
       paramNotification.setIsRead(true);
-      paramView.setBackgroundColor(this.fragment.b().getColor(R.color.notificationReadBackground));
+      paramView.setBackgroundColor(this.fragment.getResources().getColor(R.color.notificationReadBackground));
     }
     String str = paramNotification.getEventType();
     String notificationId = paramNotification.getId();
@@ -43,9 +43,9 @@ final class NotificationClickHandler implements NotificationClickListener
     if (str.equals("assignment.zipready"))
     {
       Intent localIntent = new Intent(paramView.getContext(), DetailDownloadActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(paramNotification));
+      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
       localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.a(localIntent);
+      this.fragment.startActivity(localIntent);
       return;
     }
     if (str.startsWith("assignment"))
@@ -55,21 +55,21 @@ final class NotificationClickHandler implements NotificationClickListener
       // notification itself is shown.
       if ((institutionUuid != null) && (!institutionUuid.isEmpty()))
       {
-        this.fragment.openAssignment(paramView, paramNotification.getEvent().getHandinId(), institutionUuid, paramNotification);
+        NotificationListFragment.loadNotificationContent(this.fragment, paramView, paramNotification.getEvent().getHandinId(), institutionUuid, paramNotification);
         return;
       }
       Intent localIntent = new Intent(paramView.getContext(), DetailAssignmentNotificationActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(paramNotification));
+      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
       localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.a(localIntent);
+      this.fragment.startActivity(localIntent);
       return;
     }
     if (str.startsWith("assessment-test"))
     {
       Intent localIntent = new Intent(paramView.getContext(), DetailTestActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().a(paramNotification));
+      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
       localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.a(localIntent);
+      this.fragment.startActivity(localIntent);
       return;
     }
     if (str.startsWith("news"))
@@ -78,7 +78,7 @@ final class NotificationClickHandler implements NotificationClickListener
       if ((paramNotification.getEvent().getInstitutionUuid() == null) || (paramNotification.getEvent().getInstitutionUuid().isEmpty()))
       {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.fragment.a().getApplicationContext(), this.fragment.a(R.string.error_open_old_notification), 0).show();
+        Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getString(R.string.error_open_old_notification), 0).show();
         return;
       }
       Institution localInstitution = AppConfig.getInstance().findInstitution(paramNotification.getEvent().getInstitutionUuid());
@@ -91,15 +91,15 @@ final class NotificationClickHandler implements NotificationClickListener
       }
       String str1 = paramNotification.getEvent().getNewsId();
       NotificationListFragment localNotificationListFragment = this.fragment;
-      ((MainActivity) localNotificationListFragment.a()).rightDrawer.setRefreshing(true);
+      ((MainActivity) localNotificationListFragment.getActivity()).rightDrawer.setRefreshing(true);
       NewsItemLoadCallback localCallback = new NewsItemLoadCallback(localNotificationListFragment, paramView, notificationId, str1);
       // The task is kept in loadTask so the fragment can cancel it.
       localNotificationListFragment.loadTask = new NewsItemFetchTask(localNotificationListFragment, localInstitution, str1, localCallback).execute(new Void[0]);
       return;
     }
     // Any other event type only gets a toast and a warning log.
-    String message = String.format(this.fragment.a(R.string.error_open_unknown_notification_type), str);
-    Toast.makeText(this.fragment.a().getApplicationContext(), message, 0).show();
+    String message = String.format(this.fragment.getString(R.string.error_open_unknown_notification_type), str);
+    Toast.makeText(this.fragment.getActivity().getApplicationContext(), message, 0).show();
     Log.w("Zalterel", message);
   }
 }

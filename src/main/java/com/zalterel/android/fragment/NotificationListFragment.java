@@ -3,9 +3,8 @@ package com.zalterel.android.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ed;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,22 +17,21 @@ import com.zalterel.android.model.vo.notification.Notification;
 public final class NotificationListFragment extends BaseFragment {
     LinearLayoutManager layoutManager;
     NotificationAdapter adapter;
-    private ed scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     AsyncTask loadTask;
 
     private boolean markSeenOnResume = false;
 
     public NotificationListFragment() {
-        f();
     }
 
     static void loadNotificationContent(NotificationListFragment fragment, View view, String target, String detail,
                                         Notification notification) {
-        ((MainActivity) fragment.a()).rightDrawer.setRefreshing(true);
+        ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(true);
         // Each load replaces the tracked task, and the spinner is turned on before it starts.
-        NotificationContentCallback callback = new NotificationContentCallback(fragment, view, notification, target);
-        fragment.loadTask = new LoadNotificationContentTask(fragment, target, detail, callback).execute(new Void[0]);
+        AssignmentLoadCallback callback = new AssignmentLoadCallback(fragment, view, notification, target);
+        fragment.loadTask = new AssignmentFetchTask(fragment, target, detail, callback).execute(new Void[0]);
     }
 
     private void markSeen() {
@@ -56,7 +54,7 @@ public final class NotificationListFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.recycler_view, container, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -64,19 +62,18 @@ public final class NotificationListFragment extends BaseFragment {
         if (adapter != null) {
             adapter.recyclerView = recyclerView;
         }
-        f();
         recyclerView.setOnTouchListener(new NotificationListTouchListener(this));
         return recyclerView;
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        layoutManager = new LinearLayoutManager();
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        layoutManager = new LinearLayoutManager(activity.getApplicationContext());
         scrollListener = new NotificationScrollListener(this);
         // The adapter exists only after attach; onCreateView before attach leaves the list without
         // an adapter.
-        adapter = new NotificationAdapter(a().getApplicationContext(),
+        adapter = new NotificationAdapter(getActivity().getApplicationContext(),
                 new NotificationClickHandler(this));
 
         Notification[] notifications = PreferencesStore.getInstance().getNotifications();
@@ -88,7 +85,7 @@ public final class NotificationListFragment extends BaseFragment {
 
     public final void setNotifications(Notification[] notifications) {
         adapter.notifications = notifications;
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
         // Incoming notifications are marked seen at once while the list is set to mark on resume.
         if (markSeenOnResume) {
             markSeen();
@@ -96,8 +93,8 @@ public final class NotificationListFragment extends BaseFragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         screenTitle = "Notification list fragment";
     }
 
@@ -110,20 +107,20 @@ public final class NotificationListFragment extends BaseFragment {
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         adapter.refreshHolders();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
         // A pending load is cancelled on pause, so its callback does not update a paused fragment.
         cancelLoad();
     }
 
     public final void refresh() {
-        MainActivity activity = (MainActivity) a();
+        MainActivity activity = (MainActivity) getActivity();
         // A detached fragment does no refresh.
         if (activity != null) {
             // Show the loading animation.

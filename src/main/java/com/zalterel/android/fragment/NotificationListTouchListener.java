@@ -20,7 +20,7 @@ final class NotificationListTouchListener implements View.OnTouchListener
   {
     // 2 == MotionEvent.ACTION_MOVE
     if (paramMotionEvent.getAction() == 2)
-      fragment.adapter.onTouchMove();
+      fragment.adapter.refreshHolders();
     // Returning false lets the list keep handling scrolls and clicks.
     return false;
   }

@@ -24,6 +24,6 @@ final class OpenNewsItemListener implements NewsItemClickListener {
 		final String json = GsonFactory.getGsonObject().toJson(item);
 		// DetailNewsActivity reads the item under this key.
 		intent.putExtra("COMPLETE_ITEM", json);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Triggers a news load when a refresh is requested.
  */
-final class RefreshListener implements com.a.a.c.a_2 {
+final class RefreshListener implements com.ui.snackbar.listeners.ActionClickListener {
     final NewsListFragment fragment;
 
     RefreshListener(NewsListFragment newsListFragment) {
@@ -11,7 +11,7 @@ final class RefreshListener implements com.a.a.c.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onActionClicked() {
         this.fragment.loadNews();
     }
 

@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Retry action for a failed send; submits the current form again.
  */
-final class ResendFeedbackCallback implements com.a.a.c.a_2 {
+final class ResendFeedbackCallback implements com.ui.snackbar.listeners.ActionClickListener {
 	
 	final FeedbackFragment fragment;
 	
@@ -12,7 +12,7 @@ final class ResendFeedbackCallback implements com.a.a.c.a_2 {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onActionClicked() {
 		this.fragment.submitFeedback();
 	}
 }

@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Retrying starts a fresh news load on the fragment.
  */
-final class RetryListener implements com.a.a.c.a_2 {
+final class RetryListener implements com.ui.snackbar.listeners.ActionClickListener {
     final NewsRefreshCallback callback;
 
     RetryListener(NewsRefreshCallback newsRefreshCallback) {
@@ -11,7 +11,7 @@ final class RetryListener implements com.a.a.c.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onActionClicked() {
         this.callback.fragment.loadNews();
     }
 }

@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * The retry action reloads only the state that failed.
  */
-final class RetryLoadListener implements com.a.a.c.a_2 {
+final class RetryLoadListener implements com.ui.snackbar.listeners.ActionClickListener {
     final WorklistLoadCallback callback;
 
     RetryLoadListener(WorklistLoadCallback worklistLoadCallback) {
@@ -11,7 +11,7 @@ final class RetryLoadListener implements com.a.a.c.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onActionClicked() {
         this.callback.fragment.loadAssignments(this.callback.type);
     }
 }

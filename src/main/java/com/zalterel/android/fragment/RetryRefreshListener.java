@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Retry action for the error message; it restarts the fragment's full refresh.
  */
-final class RetryRefreshListener implements com.a.a.c.a_2
+final class RetryRefreshListener implements com.ui.snackbar.listeners.ActionClickListener
 {
   final NotificationListCallback callback;
 
@@ -13,7 +13,7 @@ final class RetryRefreshListener implements com.a.a.c.a_2
   }
 
   @Override
-  public final void a()
+  public final void onActionClicked()
   {
     callback.fragment.refresh();
   }

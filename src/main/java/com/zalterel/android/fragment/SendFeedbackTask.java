@@ -91,9 +91,9 @@ final class SendFeedbackTask extends AsyncTask<Object, Void, Boolean> {
             this.fragment.progressDialog = null;
         }
     
-        this.fragment.progressDialog = new ProgressDialog(this.fragment.a(), AlertDialog.THEME_HOLO_LIGHT);
-        this.fragment.progressDialog.setTitle(this.fragment.a().getString(R.string.feedback_sending));
-        this.fragment.progressDialog.setMessage(this.fragment.a().getString(R.string.feedback_sending_please_wait));
+        this.fragment.progressDialog = new ProgressDialog(this.fragment.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+        this.fragment.progressDialog.setTitle(this.fragment.getActivity().getString(R.string.feedback_sending));
+        this.fragment.progressDialog.setMessage(this.fragment.getActivity().getString(R.string.feedback_sending_please_wait));
         this.fragment.progressDialog.setIndeterminate(true);
         this.fragment.progressDialog.show();   
     }

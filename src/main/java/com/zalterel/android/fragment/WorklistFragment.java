@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,20 +34,20 @@ public final class WorklistFragment extends BaseFragment {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.main_worklist, viewGroup, false);
         screenTitle = "Worklist fragment";
         // The tab titles must be in the same order as the pages in WorklistPagerAdapter.
-        String[] stringArray = new String[]{a(R.string.worklist_title_not_submitted), a(R.string.worklist_title_submitted), a(R.string.worklist_title_evaluated)};
+        String[] stringArray = new String[]{getString(R.string.worklist_title_not_submitted), getString(R.string.worklist_title_submitted), getString(R.string.worklist_title_evaluated)};
         ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.pager);
-        this.pagerAdapter = new WorklistPagerAdapter(c(), stringArray);
+        this.pagerAdapter = new WorklistPagerAdapter(getChildFragmentManager(), stringArray);
         viewPager.setAdapter(this.pagerAdapter);
         TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tab_layout);
         // setupWithViewPager re-syncs the tabs. The page-change listener keeps the tab indicator
         // following swipes.
         tabLayout.setTabsFromPagerAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         return inflate;
     }
 
@@ -73,21 +73,21 @@ public final class WorklistFragment extends BaseFragment {
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onStart() {
+        super.onStart();
         loadAllAssignmentTypes();
     }
 
     @Override
-    public final void n() {
-        super.n();
-        this.activity.setToolbarTitle(a(R.string.button_menu_worklist));
+    public final void onResume() {
+        super.onResume();
+        this.activity.setToolbarTitle(getString(R.string.button_menu_worklist));
         this.activity.highlightMenuButton(R.id.worklist_button);
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onPause() {
+        super.onPause();
         // Pending loads are cancelled with interrupt, so their callbacks get onCancelled instead
         // of updating a stopped fragment.
         for (AsyncTask asyncTask : this.runningTasks) {

@@ -37,7 +37,7 @@ final class WorklistLoadCallback implements LoadCallback2<Assignment[]> {
             this.fragment.activity.handleNotLoggedIn((NotLoggedInException) exception);
         } else {
             Log.e("StudyApp", "Failed to update assignments: " + exception.getMessage());
-            this.fragment.activity.showMessageWithRetry(this.fragment.a(R.string.loading_assignments_error), new RetryLoadListener(this));
+            this.fragment.activity.showMessageWithRetry(this.fragment.getString(R.string.loading_assignments_error), new RetryLoadListener(this));
         }
     }
 

@@ -63,7 +63,7 @@ public class ApiClient {
     public final Assignment getAssignment(String assignmentId, String institutionUuid) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
         LOGGER.info("Retrieving assignment with id " + assignmentId + " on institution with UUID " + institutionUuid);
         return AssignmentParser.parseAssignment(this.httpClient.get(
-                this.config.formatUrl("url.assignment", this.config.getProperty("url.api.base"), institutionUuid,
+                this.config.formatProperty("url.assignment", this.config.getProperty("url.api.base"), institutionUuid,
                         this.institutionStore.user.getUuid(), assignmentId)
         ));
     }
@@ -71,7 +71,7 @@ public class ApiClient {
     public final NewsItem getNewsItem(String newsItemUuid, Institution institution) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
         LOGGER.info("Retrieving news item with UUID " + newsItemUuid + " for institution with UUID " + institution.getUuid() + " and role " + institution.getRole());
         return NewsParser.parseNewsItem(this.httpClient.get(
-                this.config.formatUrl("url.news.one", this.config.getProperty("url.api.base"), institution.getUuid(),
+                this.config.formatProperty("url.news.one", this.config.getProperty("url.api.base"), institution.getUuid(),
                         this.institutionStore.user.getUuid(), institution.getRole(), newsItemUuid)
         ));
     }
@@ -86,7 +86,7 @@ public class ApiClient {
      * connection goes back to the caller, who must read the status.
      */
     public final HttpURLConnection submitReply(Assignment assignment, List<AssignmentFileUploadResponseItem> attached, String institutionUuid) throws NotFoundException, NotLoggedInException, ResponseException {
-        String url = this.config.formatUrl("url.assignments.replies", this.config.getProperty("url.api.base"), institutionUuid,
+        String url = this.config.formatProperty("url.assignments.replies", this.config.getProperty("url.api.base"), institutionUuid,
                 this.institutionStore.user.getUuid(), String.valueOf(assignment.getId()));
         final JsonArray attachmentArray = new JsonArray();
 
@@ -120,7 +120,7 @@ public class ApiClient {
      * returns true without any request.
      */
     public final boolean updateReplyAttachments(final Assignment assignment, final AssignmentReply reply, final List<AssignmentFileUploadResponseItem> attached, final String institutionUuid) throws NotFoundException, NotLoggedInException, ResponseException {
-        String query = this.config.formatUrl("url.assignments.reply.attachments",
+        String query = this.config.formatProperty("url.assignments.reply.attachments",
                 this.config.getProperty("url.api.base"),
                 institutionUuid,
                 this.institutionStore.user.getUuid(),
@@ -151,7 +151,7 @@ public class ApiClient {
     public final NewsItem getGenericNewsItem(String newsItemUuid, String institutionUuid) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
         LOGGER.info("Retrieving news item with UUID " + newsItemUuid + " for institution with UUID " + institutionUuid);
         return NewsParser.parseNewsItem(
-                this.httpClient.get(this.config.formatUrl("url.news.one.generic", this.config.getProperty("url.api.base"),
+                this.httpClient.get(this.config.formatProperty("url.news.one.generic", this.config.getProperty("url.api.base"),
                         institutionUuid, this.institutionStore.user.getUuid(), newsItemUuid))
         );
     }
@@ -179,7 +179,7 @@ public class ApiClient {
     }
 
     public final boolean sendFeedback(String message, String email) throws NotFoundException, NotLoggedInException, ResponseException {
-        final String feedbackUrl = this.config.formatUrl("url.feedback", this.config.getProperty("url.api.base"));
+        final String feedbackUrl = this.config.formatProperty("url.feedback", this.config.getProperty("url.api.base"));
         final JsonObject params = new JsonObject();
         params.addProperty("appName", "mobile");
         params.addProperty("message", message);
@@ -224,5 +224,12 @@ public class ApiClient {
 
     public final boolean isDebugEnvironment() {
         return "debug".equals(this.config.getProperty("env"));
+    }
+
+    /**
+     * Set through the config's clear.data flag; a missing value parses as false.
+     */
+    public final boolean shouldClearData() {
+        return Boolean.parseBoolean(this.config.getProperty("clear.data"));
     }
 }

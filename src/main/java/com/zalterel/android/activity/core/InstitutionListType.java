@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * The subclass keeps the generic type ArrayList<Institution> available at runtime for
  * deserialization.
  */
-public final class InstitutionListType extends com.google.a.c.a_2<ArrayList<Institution>> {
+public final class InstitutionListType extends com.google.gson.reflect.TypeToken<ArrayList<Institution>> {
     final PreferencesStore store;
 
     public InstitutionListType(PreferencesStore store) {

@@ -24,13 +24,12 @@ final class PermissionRequestRunner implements Runnable {
         // Runtime permission requests exist from API 23; below that, the request is posted to the
         // main looper.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (this.activity instanceof android.support.v4.app.e) {
-                ((android.support.v4.app.e) this.activity).a(PermissionManager.requestCode);
+            if (this.activity instanceof androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) {
+                ((androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) this.activity).validateRequestPermissionsRequestCode(PermissionManager.requestCode);
             }
             this.activity.requestPermissions(this.permissions, PermissionManager.requestCode);
-        } else if (this.activity instanceof android.support.v4.app.c) {
-            new Handler(Looper.getMainLooper()).post(
-                    new android.support.v4.app.b(this.permissions, this.activity, PermissionManager.requestCode));
+        } else if (this.activity instanceof androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback) {
+            androidx.core.app.ActivityCompat.requestPermissions(this.activity, this.permissions, PermissionManager.requestCode);
         }
     }
 }

@@ -49,8 +49,8 @@ public final class PreferencesStore {
         // commit() writes synchronously, so the saved value can be read back as soon as this
         // returns.
         SharedPreferences.Editor editor = preferences.edit();
-        com.google.a.k serializer = GsonFactory.getGsonObject();
-        String jsonInstitutions = serializer.a(basicData);
+        com.google.gson.Gson serializer = GsonFactory.getGsonObject();
+        String jsonInstitutions = serializer.toJson(basicData);
         editor.putString("basicData", jsonInstitutions);
         editor.commit();
 
@@ -59,8 +59,8 @@ public final class PreferencesStore {
     @SuppressLint("CommitPrefEdits")
     public final void saveUser(ApplicationUser applicationUser) {
         SharedPreferences.Editor editor = preferences.edit();
-        com.google.a.k gson = GsonFactory.getGsonObject();
-        String jsonInstitutions = gson.a(applicationUser);
+        com.google.gson.Gson gson = GsonFactory.getGsonObject();
+        String jsonInstitutions = gson.toJson(applicationUser);
         editor.putString("applicationUser", jsonInstitutions);
         editor.commit();
     }
@@ -68,8 +68,8 @@ public final class PreferencesStore {
     @SuppressLint("CommitPrefEdits")
     public final void saveInstitutions(ArrayList<Institution> arrayList) {
         SharedPreferences.Editor editor = preferences.edit();
-        com.google.a.k gson = GsonFactory.getGsonObject();
-        String jsonInstitutions = gson.a(arrayList);
+        com.google.gson.Gson gson = GsonFactory.getGsonObject();
+        String jsonInstitutions = gson.toJson(arrayList);
         editor.putString("applicationUserInstitutions", jsonInstitutions);
         editor.commit();
     }
@@ -80,8 +80,8 @@ public final class PreferencesStore {
      * @param newsList news item array to save
      */
     public final void saveNews(NewsItem[] newsList) {
-        com.google.a.k gson = GsonFactory.getGsonObject();
-        String serializedNews = gson.a(newsList);
+        com.google.gson.Gson gson = GsonFactory.getGsonObject();
+        String serializedNews = gson.toJson(newsList);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("news", serializedNews);
         // apply() writes asynchronously; news is a cache, so losing the last write is acceptable.
@@ -122,8 +122,8 @@ public final class PreferencesStore {
         String jsonNotifications = preferences.getString("notifications", "");
         Notification[] notifications = new Notification[0];
         if (!"".equals(jsonNotifications)) {
-            com.google.a.k gson = GsonFactory.getGsonObject();
-            notifications = gson.a(jsonNotifications, Notification[].class);
+            com.google.gson.Gson gson = GsonFactory.getGsonObject();
+            notifications = gson.fromJson(jsonNotifications, Notification[].class);
         }
         return notifications;
     }
@@ -144,8 +144,8 @@ public final class PreferencesStore {
         if (jsonApplicationUser.isEmpty()) {
             applicationUser = new UnauthenticatedUser();
         } else {
-            com.google.a.k gson = GsonFactory.getGsonObject();
-            applicationUser = gson.a(jsonApplicationUser, ApplicationUser.class);
+            com.google.gson.Gson gson = GsonFactory.getGsonObject();
+            applicationUser = gson.fromJson(jsonApplicationUser, ApplicationUser.class);
 
             // A stored user with the unauthenticated uuid is returned as an unauthenticated user
             if (applicationUser.getUuid().equals(user.getUuid())) {
@@ -163,8 +163,8 @@ public final class PreferencesStore {
         if (jsonBasicData.isEmpty()) {
             data = new BasicData();
         } else {
-            com.google.a.k gson = GsonFactory.getGsonObject();
-            data = gson.a(jsonBasicData, BasicData.class);
+            com.google.gson.Gson gson = GsonFactory.getGsonObject();
+            data = gson.fromJson(jsonBasicData, BasicData.class);
         }
 
         return data;
@@ -174,8 +174,8 @@ public final class PreferencesStore {
         Assignment[] assignments = new Assignment[0];
         // Null or empty input yields an empty array.
         if (jsonAssignments != null && !jsonAssignments.isEmpty()) {
-            com.google.a.k gson = GsonFactory.getGsonObject();
-            assignments = gson.a(jsonAssignments, Assignment[].class);
+            com.google.gson.Gson gson = GsonFactory.getGsonObject();
+            assignments = gson.fromJson(jsonAssignments, Assignment[].class);
         }
         return assignments;
     }

@@ -31,7 +31,7 @@ public final class AssignmentParser {
 		try {
 			BufferedInputStream inputStream = new BufferedInputStream(assignmentConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
-			return GsonFactory.getGsonObject().a(json, Assignment.class);
+			return GsonFactory.getGsonObject().fromJson(json, Assignment.class);
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
 		} finally {
@@ -53,7 +53,7 @@ public final class AssignmentParser {
 		try {
 			BufferedInputStream inputStream = new BufferedInputStream(attachmentsConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
-			return GsonFactory.getGsonObject().a(json, AttachmentsResponse.class);
+			return GsonFactory.getGsonObject().fromJson(json, AttachmentsResponse.class);
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
 		} finally {
@@ -75,7 +75,7 @@ public final class AssignmentParser {
 		try {
 			BufferedInputStream inputStream = new BufferedInputStream(assignmentListConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
-			AssignmentListResponse response = GsonFactory.getGsonObject().a(json, AssignmentListResponse.class);
+			AssignmentListResponse response = GsonFactory.getGsonObject().fromJson(json, AssignmentListResponse.class);
 			return response.get_embedded().getAssignment();
 		} catch (IOException e1) {
 			throw new NetworkException(e1);

@@ -93,7 +93,7 @@ public final class HttpUtils
     * Revokes the token by sending a DELETE request for the refresh token on a background thread.
     */
    public static void revokeAccessTokenAsync(String revokeUrl,
-                                             ApiClient client)
+                                             HttpClient client)
    {
       // The refresh token is appended unencoded, so it must already be safe as a path segment.
       String urlString = revokeUrl + "/" + client.refreshToken;

@@ -9,10 +9,10 @@ import java.util.Arrays;
 final class TokenRevokeTask implements Runnable
 {
 
-   final ApiClient targetClient;
+   final HttpClient targetClient;
    final String url;
 
-   TokenRevokeTask(ApiClient targetClient, String url)
+   TokenRevokeTask(HttpClient targetClient, String url)
    {
       this.targetClient = targetClient;
       this.url = url;

@@ -9,8 +9,8 @@ import javax.net.ssl.X509TrustManager;
  */
 final class TrustAllCertificates implements X509TrustManager
 {
-   final ApiClient client;
-   TrustAllCertificates(ApiClient client)
+   final HttpClient client;
+   TrustAllCertificates(HttpClient client)
    {
       this.client = client;
    }

@@ -32,7 +32,7 @@ public final class NewsParser {
 		try {
 			BufferedInputStream inputStream = new BufferedInputStream(newsConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
-			NewsItemListResponse result = GsonFactory.getGsonObject().a(json, NewsItemListResponse.class);
+			NewsItemListResponse result = GsonFactory.getGsonObject().fromJson(json, NewsItemListResponse.class);
 
 			NewsItem[] results = result.getResult();
 
@@ -64,7 +64,7 @@ public final class NewsParser {
 			BufferedInputStream inputStream = new BufferedInputStream(news.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
-			return GsonFactory.getGsonObject().a(json, NewsItemListResponse.class);
+			return GsonFactory.getGsonObject().fromJson(json, NewsItemListResponse.class);
 
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
@@ -88,7 +88,7 @@ public final class NewsParser {
 			BufferedInputStream inputStream = new BufferedInputStream(newsItemResponse.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
-			return GsonFactory.getGsonObject().a(json, NewsItem.class);
+			return GsonFactory.getGsonObject().fromJson(json, NewsItem.class);
 
 		} catch (IOException e1) {
 			throw new NetworkException(e1);

@@ -4,11 +4,11 @@ import com.zalterel.android.model.exception.NetworkException;
 import com.zalterel.android.model.exception.NotFoundException;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.exception.ResponseException;
-import com.zalterel.android.model.http.ApiClient;
+import com.zalterel.android.model.http.HttpClient;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.notification.Notification;
 import com.zalterel.android.model.vo.notification.NotificationList;
-import com.google.a.z;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -36,9 +36,9 @@ public final class NotificationApi {
 	 * @throws ResponseException
 	 *           if response is purely invalid
 	 */
-	public static Notification markAsRead(final ApiClient apiClient, final String notificationUrl) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
-		z json = new z();
-		json.a("isRead", true);
+	public static Notification markAsRead(final HttpClient apiClient, final String notificationUrl) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
+		JsonObject json = new JsonObject();
+		json.addProperty("isRead", true);
 		HttpURLConnection connection = apiClient.put(notificationUrl, json);
 
 		InputStream inputStream;
@@ -48,7 +48,7 @@ public final class NotificationApi {
 				String response = IOUtils.toString(inputStream, "utf-8");
 				inputStream.close();
 
-				return GsonFactory.getGsonObject().a(response, Notification.class);
+				return GsonFactory.getGsonObject().fromJson(response, Notification.class);
 			} else {
 				connection.disconnect();
 			}
@@ -75,9 +75,9 @@ public final class NotificationApi {
 	 * @throws ResponseException
 	 *           if response is purely invalid
 	 */
-	public static Notification markAsSeen(final ApiClient apiClient, final String notificationUrl) throws NotFoundException, NotLoggedInException, ResponseException {
-		z json = new z();
-		json.a("isSeen", true);
+	public static Notification markAsSeen(final HttpClient apiClient, final String notificationUrl) throws NotFoundException, NotLoggedInException, ResponseException {
+		JsonObject json = new JsonObject();
+		json.addProperty("isSeen", true);
 		HttpURLConnection connection = apiClient.put(notificationUrl, json);
 
 		InputStream inputStream;
@@ -87,7 +87,7 @@ public final class NotificationApi {
 				String response = IOUtils.toString(inputStream, "utf-8");
 				inputStream.close();
 
-				return GsonFactory.getGsonObject().a(response, Notification.class);
+				return GsonFactory.getGsonObject().fromJson(response, Notification.class);
 			} else {
 				connection.disconnect();
 			}
@@ -114,7 +114,7 @@ public final class NotificationApi {
 			String json = IOUtils.toString(inputStream, "utf-8");
 			inputStream.close();
 
-			return GsonFactory.getGsonObject().a(json, Notification.class);
+			return GsonFactory.getGsonObject().fromJson(json, Notification.class);
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
 		} finally {
@@ -140,7 +140,7 @@ public final class NotificationApi {
 			BufferedInputStream inputStream = new BufferedInputStream(notificationListConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
-			NotificationList response = GsonFactory.getGsonObject().a(json, NotificationList.class);
+			NotificationList response = GsonFactory.getGsonObject().fromJson(json, NotificationList.class);
 
 			Notification[] results = response.getNotifications();
 
@@ -174,7 +174,7 @@ public final class NotificationApi {
 			String json = IOUtils.toString(inputStream, "utf-8");
 			inputStream.close();
 
-			return GsonFactory.getGsonObject().a(json, NotificationList.class);
+			return GsonFactory.getGsonObject().fromJson(json, NotificationList.class);
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
 		} finally {

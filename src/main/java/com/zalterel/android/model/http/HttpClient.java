@@ -28,18 +28,18 @@ import javax.net.ssl.TrustManager;
 import org.apache.commons.io.IOUtils;
 import org.jose4j.base64url.Base64;
 
-public final class ApiClient
+public final class HttpClient
 {
    private static final Logger logger = Logger.getLogger("Zalterel");
 
-   private AppConfig config;
+   private ApiConfig config;
    private SessionManager authService;
 
    public String accessToken;
    public String refreshToken;
    private SSLContext sslContext;
 
-   public ApiClient(AppConfig config,
+   public HttpClient(ApiConfig config,
                     SessionManager authService)
    {
       this.config = config;
@@ -346,7 +346,7 @@ public final class ApiClient
    public final HttpURLConnection openMultipartConnection(String urlString,
                                                           String oneTimeKey) throws IOException
    {
-      HttpURLConnection conn = openConnection(urlString);
+      HttpURLConnection conn = openAuthorizedConnection(urlString);
       conn.setRequestMethod("POST");
       conn.setUseCaches(false);
       conn.setDoOutput(true);

@@ -3,7 +3,7 @@ package com.zalterel.android.model.http;
 import java.text.MessageFormat;
 import java.util.Properties;
 
-public final class AppConfig
+public final class ApiConfig
 {
    public final boolean debug;
    public final boolean immersive;
@@ -12,7 +12,7 @@ public final class AppConfig
    /**
     * A missing or non-"true" value for either flag parses as false.
     */
-   public AppConfig(Properties properties)
+   public ApiConfig(Properties properties)
    {
       this.properties = properties;
       this.debug = Boolean.parseBoolean(properties.getProperty("debug"));
