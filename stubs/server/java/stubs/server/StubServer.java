@@ -46,6 +46,7 @@ import java.util.zip.Deflater;
 
 public final class StubServer {
     private static final long DAY = 86400000L;
+    private static final long LATENCY_MILLIS = 60;
     private static StubServer running;
 
     private final HttpServer http;
@@ -297,6 +298,12 @@ public final class StubServer {
             } catch (RuntimeException e) {
                 reply = json(400, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
             }
+        }
+        try {
+            // A network's round trip: a phone draws its first frame before any answer comes.
+            Thread.sleep(LATENCY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (reply.status == 302) ex.getResponseHeaders().add("Location", reply.body);
         byte[] out = reply.type.startsWith("image") || reply.type.startsWith("application/octet")
