@@ -427,6 +427,16 @@ public class MainActivity extends ZalterelActivity {
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The support action bar would take the menu key for its overflow menu; here it goes to
+        // onKeyUp, which toggles the left drawer.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return event.getAction() != KeyEvent.ACTION_UP || onKeyUp(event.getKeyCode(), event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result;
         // The hardware menu key toggles the left drawer and consumes the event.
