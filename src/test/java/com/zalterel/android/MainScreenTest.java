@@ -129,7 +129,6 @@ public class MainScreenTest {
     @Test
     public void choosingAnotherInstitutionMakesItPrimaryAndShowsTheWorklistButtonByRole() throws Exception {
         MainActivity main = start("alice");
-        slide(main);
         Spinner spinner = main.findViewById(R.id.institution_selector);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(2, spinner.getCount());
