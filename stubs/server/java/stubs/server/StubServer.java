@@ -76,6 +76,8 @@ public final class StubServer {
     public final Map<String, List<JsonObject>> devices = new HashMap<>();
     public final Map<String, List<String>> documents = new HashMap<>();
     public final List<String> requests = new ArrayList<>();
+    /** Test hook: a request whose URI contains one of these answers 500. */
+    public final List<String> failing = new ArrayList<>();
 
     /** Starts the stand-in once per JVM on the port that the app's config.properties names. */
     public static synchronized StubServer ensureStarted() throws IOException {
@@ -290,6 +292,7 @@ public final class StubServer {
         synchronized (this) {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             try {
+                for (String f : failing) if (ex.getRequestURI().toString().contains(f)) throw json(500, "{}");
                 if (path.startsWith("/auth/")) auth(ex, path.substring(5), body);
                 else if (path.startsWith("/api/")) api(ex, path.substring(4), body);
                 throw json(404, "{}");
