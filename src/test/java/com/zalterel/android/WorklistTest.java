@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,11 @@ public class WorklistTest {
     /** Signs alice in and picks the worklist in the menu drawer. */
     private static MainActivity openWorklist() throws Exception {
         signIn("alice");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // On a phone the first frame, and the toolbar menu with it, comes before any answer; the
+        // screen is shown and its frames run before onResume starts the notification load.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MainActivity main = controller.resume().get();
         View drawer = main.findViewById(R.id.left_drawer);
         main.drawerLayout.openDrawer(drawer, false);
         main.findViewById(R.id.worklist_button).performClick();
@@ -65,6 +73,8 @@ public class WorklistTest {
         // closing slide is ended at once.
         main.drawerLayout.closeDrawer(drawer, false);
         await(() -> main.worklistFragment != null && main.worklistFragment.getView() != null);
+        WorklistPagerAdapter pages = pages(main);
+        await(() -> rows(pages.notSubmittedFragment).size() == 3 && rows(pages.submittedFragment).size() == 2);
         return main;
     }
 
@@ -72,8 +82,25 @@ public class WorklistTest {
         return (WorklistPagerAdapter) ((ViewPager) main.worklistFragment.getView().findViewById(R.id.pager)).getAdapter();
     }
 
-    private static TextView text(View root, int id) {
-        return root.findViewById(id);
+    private static TabLayout tabs(View root) {
+        return root.findViewById(R.id.tab_layout);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View group) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+            View child = ((ViewGroup) group).getChildAt(i);
+            if (child instanceof TextView) out.add(((TextView) child).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> files(View page) {
+        return texts(page.findViewById(R.id.assignment_detail_attachments_list));
     }
 
     /** Titles of the rows the page shows. */
@@ -81,22 +108,21 @@ public class WorklistTest {
         List<String> out = new ArrayList<>();
         if (page.getView() == null) return out;
         RecyclerView list = page.getView().findViewById(R.id.worklist_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(text(list.getChildAt(i), R.id.assignment_title).getText().toString());
-        }
+        for (int i = 0; i < list.getChildCount(); i++) out.add(text(list.getChildAt(i), R.id.assignment_title));
         return out;
     }
 
-    private static List<String> requests() {
-        synchronized (server()) {
-            return new ArrayList<>(server().requests);
-        }
+    private static String cachedFirst(String key) {
+        return PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString(key, ""))[0].getTitle();
     }
 
-    private static int count(List<String> requests, String part) {
-        int n = 0;
-        for (String r : requests) if (r.contains(part)) n++;
-        return n;
+    /** The states of the worklist queries the stand-in got since the mark. */
+    private static List<String> queriesSince(int mark) {
+        List<String> out = new ArrayList<>();
+        synchronized (server()) {
+            for (String r : server().requests.subList(mark, server().requests.size())) if (r.contains(QUERY)) out.add(r.substring(r.indexOf('=') + 1));
+        }
+        return out;
     }
 
     private static void pull(AssignmentListFragment page) throws Exception {
@@ -105,11 +131,20 @@ public class WorklistTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.worklist_swipe))).onRefresh();
     }
 
-    private static DetailAssignmentActivity openAssignment(int id, String notificationId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAssignmentActivity.class);
-        intent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().toJson(AppConfig.getInstance().getAssignment(String.valueOf(id), "inst-north")));
+    private static SnackbarLayout snackbar(MainActivity main) {
+        ViewGroup content = main.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof SnackbarLayout ? (SnackbarLayout) last : null;
+    }
+
+    private static DetailAssignmentActivity open(JsonObject assignment, String notificationId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAssignmentActivity.class).putExtra("ASSIGNMENT_OBJECT", assignment.toString());
         if (notificationId != null) intent.putExtra("NOTIFICATION_ID", notificationId);
         return Robolectric.buildActivity(DetailAssignmentActivity.class, intent).setup().get();
+    }
+
+    private static JsonObject fetch(int id) throws Exception {
+        return GsonFactory.getGsonObject().toJsonTree(AppConfig.getInstance().getAssignment(String.valueOf(id), "inst-north")).getAsJsonObject();
     }
 
     private static View page(DetailAssignmentActivity screen, Class<? extends Fragment> type) {
@@ -117,51 +152,168 @@ public class WorklistTest {
         return null;
     }
 
-    private static String status(DetailAssignmentActivity screen) {
-        String shown = "";
-        if (screen.findViewById(R.id.toolbar_assignment_status_evaluated).getVisibility() == View.VISIBLE) shown += "evaluated ";
-        if (screen.findViewById(R.id.toolbar_assignment_status_submitted).getVisibility() == View.VISIBLE) shown += "submitted ";
-        if (screen.findViewById(R.id.toolbar_assignment_status_not_submitted).getVisibility() == View.VISIBLE) shown += "not submitted ";
-        return shown.trim();
+    /** The views among the given ones that are shown, by their resource names. */
+    private static String shown(View root, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) if (root.findViewById(id).getVisibility() == View.VISIBLE) out.append(root.getResources().getResourceEntryName(id)).append(' ');
+        return out.toString().trim();
     }
 
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    private static String status(DetailAssignmentActivity screen) {
+        return shown(screen.getWindow().getDecorView(), R.id.toolbar_assignment_status_evaluated, R.id.toolbar_assignment_status_submitted,
+                R.id.toolbar_assignment_status_not_submitted).replace("toolbar_assignment_status_", "");
     }
 
     @Test
     public void aStudentSeesHerAssignmentsPerTabAndOpensOne() throws Exception {
         MainActivity main = openWorklist();
-        TabLayout tabs = main.worklistFragment.getView().findViewById(R.id.tab_layout);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), titles);
-
+        TabLayout tabs = tabs(main.worklistFragment.getView());
+        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), texts(tabs));
         WorklistPagerAdapter pages = pages(main);
-        await(() -> rows(pages.notSubmittedFragment).size() == 3 && rows(pages.submittedFragment).size() == 2);
         assertEquals(Arrays.asList("Essay on rivers", "Group poster", "Final test upload"), rows(pages.notSubmittedFragment));
-        tabs.getChildAt(2).performClick();
-        await(() -> rows(pages.evaluatedFragment).size() == 2);
-
-        tabs.getChildAt(0).performClick();
         View row = ((RecyclerView) pages.notSubmittedFragment.getView().findViewById(R.id.worklist_recycler_view)).getChildAt(0);
-        assertEquals("Room: Geography 10", text(row, R.id.assignment_room_title).getText().toString());
-        assertTrue(text(row, R.id.assignment_due_date).getText().toString().matches("Due: .*\\d{4}.*"));
+        assertEquals("Room: Geography 10", text(row, R.id.assignment_room_title));
+        String due = text(row, R.id.assignment_due_date);
+        assertTrue(due.matches("Due: .*\\d{4}.*"));
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailAssignmentActivity.class.getName(), opened.getComponent().getClassName());
+        tabs.getChildAt(2).performClick();
+        await(() -> rows(pages.evaluatedFragment).size() == 2);
 
         DetailAssignmentActivity screen = Robolectric.buildActivity(DetailAssignmentActivity.class, opened).setup().get();
         assertEquals("Essay on rivers", screen.getSupportActionBar().getTitle().toString());
-        assertEquals("not submitted", status(screen));
+        assertEquals("not_submitted", status(screen));
         View details = page(screen, AssignmentDetailFragment.class);
-        assertEquals("Essay on rivers", text(details, R.id.assignment_title).getText().toString());
-        assertEquals("Write 500 words about a river.", text(details, R.id.assignment_description).getText().toString());
-        assertEquals("Room: Geography 10", text(details, R.id.assignment_room_title).getText().toString());
-        assertEquals(text(row, R.id.assignment_due_date).getText().toString(), text(details, R.id.assignment_due_date).getText().toString());
-        assertTrue(shown(details, R.id.assignment_badge_individual) && !shown(details, R.id.assignment_badge_group));
-        assertTrue(shown(details, R.id.assignment_badge_multiple_tries) && !shown(details, R.id.assignment_badge_one_try));
-        ViewGroup attachments = details.findViewById(R.id.assignment_detail_attachments_list);
-        assertEquals("rivers.pdf", ((TextView) attachments.getChildAt(0)).getText().toString());
+        assertEquals("Essay on rivers", text(details, R.id.assignment_title));
+        assertEquals("Write 500 words about a river.", text(details, R.id.assignment_description));
+        assertEquals("Room: Geography 10", text(details, R.id.assignment_room_title));
+        assertEquals(due, text(details, R.id.assignment_due_date));
+        assertEquals("assignment_badge_individual assignment_badge_multiple_tries", shown(details, R.id.assignment_badge_group,
+                R.id.assignment_badge_individual, R.id.assignment_badge_one_try, R.id.assignment_badge_multiple_tries));
+        assertEquals(Arrays.asList("rivers.pdf"), files(details));
+    }
+
+    @Test
+    public void eachStateIsLoadedForThePrimaryInstitutionCachedAndShownInItsOrder() throws Exception {
+        JsonObject reply = server().assignment(104).getAsJsonArray("replies").get(0).getAsJsonObject();
+        String submittedAt = reply.get("submittedAt").getAsString();
+        // Lab report now has the older submission, so the submitted page must reorder what it got.
+        reply.addProperty("submittedAt", "2000-01-01T00:00:00.000Z");
+        try {
+            int mark = server().requests.size();
+            MainActivity main = openWorklist();
+            WorklistPagerAdapter pages = pages(main);
+            assertEquals(Arrays.asList("Essay on rivers", "Group poster", "Final test upload"), rows(pages.notSubmittedFragment));
+            assertEquals(Arrays.asList("Book review", "Lab report"), rows(pages.submittedFragment));
+            tabs(main.worklistFragment.getView()).getChildAt(2).performClick();
+            await(() -> rows(pages.evaluatedFragment).size() == 2);
+            assertEquals(Arrays.asList("Poem", "Map drawing"), rows(pages.evaluatedFragment));
+
+            List<String> queries = queriesSince(mark);
+            Collections.sort(queries);
+            assertEquals(Arrays.asList("evaluated", "notevaluated", "notsubmitted"), queries);
+            // Each page is read back from its own cache key, which keeps the order received.
+            assertEquals("Essay on rivers", cachedFirst("worklistAssignments_notsubmitted"));
+            assertEquals("Lab report", cachedFirst("worklistAssignments_submitted"));
+            assertEquals("Map drawing", cachedFirst("worklistAssignments_evaluated"));
+        } finally {
+            reply.addProperty("submittedAt", submittedAt);
+        }
+    }
+
+    @Test
+    public void aPullReloadsAllThreeAFailureRetriesItsStateAndALostSessionSignsIn() throws Exception {
+        MainActivity main = openWorklist();
+        WorklistPagerAdapter pages = pages(main);
+        int mark = server().requests.size();
+        pull(pages.submittedFragment);
+        await(() -> queriesSince(mark).size() == 3);
+        TestSupport.settle();
+        assertNull(snackbar(main));
+
+        server().failing.add(QUERY + "evaluated");
+        try {
+            pull(pages.notSubmittedFragment);
+            await(() -> snackbar(main) != null);
+        } finally {
+            server().failing.remove(QUERY + "evaluated");
+        }
+        assertEquals(Arrays.asList("Could not load the assignments", "Retry"), texts(snackbar(main)));
+        int retry = server().requests.size();
+        ((ViewGroup) snackbar(main)).getChildAt(2).performClick();
+        await(() -> queriesSince(retry).size() == 1);
+        TestSupport.settle();
+        assertEquals(Arrays.asList("evaluated"), queriesSince(retry));
+
+        server().revokeAllTokens();
+        pull(pages.notSubmittedFragment);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theScreenShowsOneStatusPerKindTheSubmittedFilesAndTheEvaluation() throws Exception {
+        signIn("alice");
+        assertEquals("not_submitted", status(open(fetch(102), null)));
+        DetailAssignmentActivity submitted = open(fetch(104), null);
+        assertEquals("submitted", status(submitted));
+        View lab = page(submitted, AssignmentSubmissionFragment.class);
+        await(() -> files(lab).equals(Arrays.asList("lab.txt")));
+        assertEquals("Here it is", text(lab, R.id.assignment_submission_comment));
+        assertTrue(text(lab, R.id.assignment_submission_date).matches(".*\\d{4}.*"));
+        assertEquals("No comment", text(page(open(fetch(105), null), AssignmentSubmissionFragment.class), R.id.assignment_submission_comment));
+        // A draft set back by the teacher has no submission time and no attachments link.
+        JsonObject draft = fetch(102);
+        JsonObject draftReply = draft.getAsJsonObject("_embedded").getAsJsonArray("replies").get(0).getAsJsonObject();
+        draftReply.remove("submittedAt");
+        draftReply.remove("_links");
+        View back = page(open(draft, null), AssignmentSubmissionFragment.class);
+        assertEquals("Set back to draft", text(back, R.id.assignment_submission_date));
+        assertEquals(Arrays.asList("No submitted files"), files(back));
+
+        String notification = null;
+        for (int id = 1000; notification == null && id < 1100; id++) {
+            JsonObject n = server().notification(String.valueOf(id));
+            if (n != null && n.get("person").getAsString().equals("person-alice") && n.get("description").getAsString().equals("Map drawing")) notification = n.get("id").getAsString();
+        }
+        DetailAssignmentActivity evaluated = open(fetch(106), notification);
+        assertEquals("evaluated", status(evaluated));
+        tabs(evaluated.getWindow().getDecorView()).getChildAt(2).performClick();
+        await(() -> page(evaluated, AssignmentEvaluationFragment.class) != null);
+        View evaluation = page(evaluated, AssignmentEvaluationFragment.class);
+        assertEquals(Arrays.asList("A", "Well done"), Arrays.asList(text(evaluation, R.id.assignment_evaluation_grade), text(evaluation, R.id.assignment_evaluation_comment)));
+        assertTrue(text(evaluation, R.id.assignment_evaluation_date).matches(".*\\d{4}.*"));
+        String read = notification;
+        await(() -> server().notification(read).get("isRead").getAsBoolean());
+    }
+
+    /** Taps the assignment's attachment and answers the storage permission request. */
+    private static DetailAssignmentActivity tapAttachmentAndAnswer(int grant) throws Exception {
+        DetailAssignmentActivity screen = open(fetch(101), null);
+        ((ViewGroup) page(screen, AssignmentDetailFragment.class).findViewById(R.id.assignment_detail_attachments_list)).getChildAt(0).performClick();
+        await(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE"), Arrays.asList(asked.requestedPermissions));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {grant});
+        TestSupport.settle();
+        return screen;
+    }
+
+    @Test
+    public void aTappedAttachmentIsDownloadedUnderItsNameOnlyWithStoragePermission() throws Exception {
+        signIn("alice");
+        DetailAssignmentActivity refused = tapAttachmentAndAnswer(PackageManager.PERMISSION_DENIED);
+        assertEquals("Could not start the download", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf((DownloadManager) refused.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        DetailAssignmentActivity granted = tapAttachmentAndAnswer(PackageManager.PERMISSION_GRANTED);
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) granted.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest queued = shadowOf(downloads.getRequest(0));
+        assertEquals("rivers.pdf", queued.getTitle().toString());
+        assertTrue(queued.getDestination().toString().endsWith("/Download/rivers.pdf"));
+        assertTrue(queued.getUri().toString().endsWith("?file=rivers.pdf"));
     }
 }
