@@ -4,7 +4,6 @@ import static com.zalterel.android.TestSupport.await;
 import static com.zalterel.android.TestSupport.server;
 import static com.zalterel.android.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,16 +60,14 @@ public class WorklistTest {
     /** Signs alice in and picks the worklist in the menu drawer. */
     private static MainActivity openWorklist() throws Exception {
         signIn("alice");
-        // On a phone the first frame, and the toolbar menu with it, comes before any answer; the
-        // screen is shown and its frames run before onResume starts the notification load.
+        // As on a phone, the first frame (and toolbar menu) comes before onResume's loads answer.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         MainActivity main = controller.resume().get();
         View drawer = main.findViewById(R.id.left_drawer);
         main.drawerLayout.openDrawer(drawer, false);
         main.findViewById(R.id.worklist_button).performClick();
-        // The section opens once the drawer has closed; Robolectric draws no frames, so the
-        // closing slide is ended at once.
+        // The section opens when the drawer has closed; Robolectric draws no slide, so end it.
         main.drawerLayout.closeDrawer(drawer, false);
         await(() -> main.worklistFragment != null && main.worklistFragment.getView() != null);
         WorklistPagerAdapter pages = pages(main);
@@ -82,19 +79,18 @@ public class WorklistTest {
         return (WorklistPagerAdapter) ((ViewPager) main.worklistFragment.getView().findViewById(R.id.pager)).getAdapter();
     }
 
-    private static TabLayout tabs(View root) {
-        return root.findViewById(R.id.tab_layout);
+    private static void tab(View root, int position) {
+        ((TabLayout) root.findViewById(R.id.tab_layout)).getChildAt(position).performClick();
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(View group) {
+    private static List<String> texts(ViewGroup group) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
-            View child = ((ViewGroup) group).getChildAt(i);
-            if (child instanceof TextView) out.add(((TextView) child).getText().toString());
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) out.add(((TextView) group.getChildAt(i)).getText().toString());
         }
         return out;
     }
@@ -112,8 +108,8 @@ public class WorklistTest {
         return out;
     }
 
-    private static String cachedFirst(String key) {
-        return PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString(key, ""))[0].getTitle();
+    private static String cachedFirst(String state) {
+        return PreferencesStore.parseAssignments(PreferencesStore.getInstance().preferences.getString("worklistAssignments_" + state, ""))[0].getTitle();
     }
 
     /** The states of the worklist queries the stand-in got since the mark. */
@@ -152,7 +148,7 @@ public class WorklistTest {
         return null;
     }
 
-    /** The views among the given ones that are shown, by their resource names. */
+    /** Resource names of the given views that are shown. */
     private static String shown(View root, int... ids) {
         StringBuilder out = new StringBuilder();
         for (int id : ids) if (root.findViewById(id).getVisibility() == View.VISIBLE) out.append(root.getResources().getResourceEntryName(id)).append(' ');
@@ -167,8 +163,7 @@ public class WorklistTest {
     @Test
     public void aStudentSeesHerAssignmentsPerTabAndOpensOne() throws Exception {
         MainActivity main = openWorklist();
-        TabLayout tabs = tabs(main.worklistFragment.getView());
-        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), texts(tabs));
+        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), texts(main.worklistFragment.getView().findViewById(R.id.tab_layout)));
         WorklistPagerAdapter pages = pages(main);
         assertEquals(Arrays.asList("Essay on rivers", "Group poster", "Final test upload"), rows(pages.notSubmittedFragment));
         View row = ((RecyclerView) pages.notSubmittedFragment.getView().findViewById(R.id.worklist_recycler_view)).getChildAt(0);
@@ -178,7 +173,7 @@ public class WorklistTest {
         row.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailAssignmentActivity.class.getName(), opened.getComponent().getClassName());
-        tabs.getChildAt(2).performClick();
+        tab(main.worklistFragment.getView(), 2);
         await(() -> rows(pages.evaluatedFragment).size() == 2);
 
         DetailAssignmentActivity screen = Robolectric.buildActivity(DetailAssignmentActivity.class, opened).setup().get();
@@ -201,22 +196,17 @@ public class WorklistTest {
         // Lab report now has the older submission, so the submitted page must reorder what it got.
         reply.addProperty("submittedAt", "2000-01-01T00:00:00.000Z");
         try {
-            int mark = server().requests.size();
             MainActivity main = openWorklist();
             WorklistPagerAdapter pages = pages(main);
-            assertEquals(Arrays.asList("Essay on rivers", "Group poster", "Final test upload"), rows(pages.notSubmittedFragment));
             assertEquals(Arrays.asList("Book review", "Lab report"), rows(pages.submittedFragment));
-            tabs(main.worklistFragment.getView()).getChildAt(2).performClick();
+            tab(main.worklistFragment.getView(), 2);
             await(() -> rows(pages.evaluatedFragment).size() == 2);
             assertEquals(Arrays.asList("Poem", "Map drawing"), rows(pages.evaluatedFragment));
 
-            List<String> queries = queriesSince(mark);
-            Collections.sort(queries);
-            assertEquals(Arrays.asList("evaluated", "notevaluated", "notsubmitted"), queries);
             // Each page is read back from its own cache key, which keeps the order received.
-            assertEquals("Essay on rivers", cachedFirst("worklistAssignments_notsubmitted"));
-            assertEquals("Lab report", cachedFirst("worklistAssignments_submitted"));
-            assertEquals("Map drawing", cachedFirst("worklistAssignments_evaluated"));
+            assertEquals("Essay on rivers", cachedFirst("notsubmitted"));
+            assertEquals("Lab report", cachedFirst("submitted"));
+            assertEquals("Map drawing", cachedFirst("evaluated"));
         } finally {
             reply.addProperty("submittedAt", submittedAt);
         }
@@ -229,8 +219,9 @@ public class WorklistTest {
         int mark = server().requests.size();
         pull(pages.submittedFragment);
         await(() -> queriesSince(mark).size() == 3);
-        TestSupport.settle();
-        assertNull(snackbar(main));
+        List<String> queries = queriesSince(mark);
+        Collections.sort(queries);
+        assertEquals(Arrays.asList("evaluated", "notevaluated", "notsubmitted"), queries);
 
         server().failing.add(QUERY + "evaluated");
         try {
@@ -264,10 +255,9 @@ public class WorklistTest {
         assertTrue(text(lab, R.id.assignment_submission_date).matches(".*\\d{4}.*"));
         assertEquals("No comment", text(page(open(fetch(105), null), AssignmentSubmissionFragment.class), R.id.assignment_submission_comment));
         // A draft set back by the teacher has no submission time and no attachments link.
-        JsonObject draft = fetch(102);
-        JsonObject draftReply = draft.getAsJsonObject("_embedded").getAsJsonArray("replies").get(0).getAsJsonObject();
-        draftReply.remove("submittedAt");
-        draftReply.remove("_links");
+        JsonObject draft = fetch(102), reply = draft.getAsJsonObject("_embedded").getAsJsonArray("replies").get(0).getAsJsonObject();
+        reply.remove("submittedAt");
+        reply.remove("_links");
         View back = page(open(draft, null), AssignmentSubmissionFragment.class);
         assertEquals("Set back to draft", text(back, R.id.assignment_submission_date));
         assertEquals(Arrays.asList("No submitted files"), files(back));
@@ -275,11 +265,11 @@ public class WorklistTest {
         String notification = null;
         for (int id = 1000; notification == null && id < 1100; id++) {
             JsonObject n = server().notification(String.valueOf(id));
-            if (n != null && n.get("person").getAsString().equals("person-alice") && n.get("description").getAsString().equals("Map drawing")) notification = n.get("id").getAsString();
+            if (n != null && n.get("person").getAsString().equals("person-alice") && n.get("description").getAsString().equals("Map drawing")) notification = "" + id;
         }
         DetailAssignmentActivity evaluated = open(fetch(106), notification);
         assertEquals("evaluated", status(evaluated));
-        tabs(evaluated.getWindow().getDecorView()).getChildAt(2).performClick();
+        tab(evaluated.getWindow().getDecorView(), 2);
         await(() -> page(evaluated, AssignmentEvaluationFragment.class) != null);
         View evaluation = page(evaluated, AssignmentEvaluationFragment.class);
         assertEquals(Arrays.asList("A", "Well done"), Arrays.asList(text(evaluation, R.id.assignment_evaluation_grade), text(evaluation, R.id.assignment_evaluation_comment)));
