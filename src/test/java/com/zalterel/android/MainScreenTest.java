@@ -92,10 +92,8 @@ public class MainScreenTest {
 
     /** Opens the main screen and draws its first frame, as a phone does before any answer comes. */
     private static ActivityController<MainActivity> open() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
-                .create().start().postCreate(null).visible();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        slide(controller.resume().get());
+        ActivityController<MainActivity> controller = TestSupport.openMain();
+        slide(controller.get());
         return controller;
     }
 

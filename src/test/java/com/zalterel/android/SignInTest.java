@@ -44,7 +44,7 @@ public class SignInTest {
         assertEquals("inst-north", saved.getPrimaryInstitutionUuid());
         assertTrue(PreferencesStore.getInstance().preferences.getString("applicationUserInstitutions", "").contains("West Bay College"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.openMain().get();
         assertEquals("Alice Berg", ((TextView) main.findViewById(R.id.logged_user_info_text)).getText().toString());
     }
 
@@ -118,7 +118,7 @@ public class SignInTest {
             throw new AssertionError("expected NotLoggedInException");
         } catch (NotLoggedInException expected) {
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.openMain().get();
         main.handleNotLoggedIn(new NotLoggedInException());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(ZalterelApplication.getCurrentUser() instanceof UnauthenticatedUser);
@@ -128,7 +128,7 @@ public class SignInTest {
     public void signOutRevokesTheTokenAndKeepsTheFirstLoginMark() throws Exception {
         signIn("alice");
         String refreshToken = AppConfig.getInstance().httpClient.refreshToken;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.openMain().get();
         assertTrue(PreferencesStore.getInstance().preferences.contains("first_time_login_key"));
 
         main.findViewById(R.id.logout_button).performClick();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.zalterel.android.activity.LoginActivity;
+import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.AppConfig;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,14 @@ public final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Opens the main screen and draws its first frame (its toolbar menu) before onResume's loads answer, as a phone does. */
+    public static ActivityController<MainActivity> openMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+                .create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return controller.resume();
     }
 
     /** The host's part of the sign-in page: the stand-in's redirect for {@code login}. */

@@ -60,10 +60,7 @@ public class WorklistTest {
     /** Signs alice in and picks the worklist in the menu drawer. */
     private static MainActivity openWorklist() throws Exception {
         signIn("alice");
-        // As on a phone, the first frame (and toolbar menu) comes before onResume's loads answer.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        MainActivity main = controller.resume().get();
+        MainActivity main = TestSupport.openMain().get();
         View drawer = main.findViewById(R.id.left_drawer);
         main.drawerLayout.openDrawer(drawer, false);
         main.findViewById(R.id.worklist_button).performClick();
