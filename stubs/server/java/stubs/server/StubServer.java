@@ -76,6 +76,8 @@ public final class StubServer {
     public final Map<String, List<JsonObject>> devices = new HashMap<>();
     public final Map<String, List<String>> documents = new HashMap<>();
     public final List<String> requests = new ArrayList<>();
+    /** API paths (after /api) that answer 500 while listed: a test hook for server failures. */
+    public final List<String> failingPaths = new ArrayList<>();
 
     /** Starts the stand-in once per JVM on the port that the app's config.properties names. */
     public static synchronized StubServer ensureStarted() throws IOException {
@@ -291,6 +293,7 @@ public final class StubServer {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             try {
                 if (path.startsWith("/auth/")) auth(ex, path.substring(5), body);
+                else if (path.startsWith("/api/") && failingPaths.contains(path.substring(4))) throw json(500, "{}");
                 else if (path.startsWith("/api/")) api(ex, path.substring(4), body);
                 throw json(404, "{}");
             } catch (Reply r) {

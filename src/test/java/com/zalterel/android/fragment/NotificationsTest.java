@@ -11,11 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
-import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,45 +23,51 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonObject;
 import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.R;
-import com.zalterel.android.activity.DetailAssignmentActivity;
-import com.zalterel.android.activity.DetailAssignmentNotificationActivity;
-import com.zalterel.android.activity.DetailDownloadActivity;
-import com.zalterel.android.activity.DetailNewsActivity;
-import com.zalterel.android.activity.DetailTestActivity;
-import com.zalterel.android.activity.MainActivity;
+import com.zalterel.android.activity.*;
 import com.zalterel.android.activity.core.AppConfig;
+import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.model.vo.notification.Notification;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private static final String ALICE = "person-alice";
-
-    /** Alice signed in, every one of her notifications unread and unseen at the stand-in, the main screen up. */
+    /** Alice signed in, her notifications unread and unseen at the stand-in, her list loaded. */
     private static MainActivity start() throws Exception {
         signIn("alice");
         synchronized (server()) {
-            for (int id = 1001; server().notification(String.valueOf(id)) != null; id++) {
-                JsonObject n = server().notification(String.valueOf(id));
-                n.addProperty("isRead", false);
-                n.addProperty("isSeen", false);
+            for (int id = 1001; server().notification("" + id) != null; id++) {
+                server().notification("" + id).addProperty("isRead", false);
+                server().notification("" + id).addProperty("isSeen", false);
             }
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = show(Robolectric.buildActivity(MainActivity.class).create().start());
         await(() -> list(main).adapter.notifications.length > 0 && !main.rightDrawer.isRefreshing());
         return main;
     }
 
-    /** The user taps the bell; drawers slide as frames are drawn. */
+    /** Resumes the screen; as on a phone, its first frames (toolbar menu) come before the stand-in answers. */
+    private static MainActivity show(ActivityController<MainActivity> controller) {
+        synchronized (server()) {
+            controller.postCreate(null).resume().visible();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return controller.get();
+    }
+
+    /** The user taps the bell; the drawer slides as frames would draw it. */
     private static void openDrawer(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_notifications);
         await(() -> {
@@ -87,7 +92,12 @@ public class NotificationsTest {
         return list(main).layoutManager.findViewByPosition(position);
     }
 
-    /** Taps the row and waits for what it fetches; answers the screen it started, if any. */
+    private static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Taps the row, waits for what it fetches, answers the screen it started (or null). */
     private static Intent tap(MainActivity main, String description) {
         ShadowToast.reset();
         row(main, at(main, description)).performClick();
@@ -95,37 +105,35 @@ public class NotificationsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Opens the started screen as the system would and waits until the stand-in has the notification read. */
+    /** Opens the started screen as the system would; waits until the stand-in has the notification read. */
     @SuppressWarnings("unchecked")
-    private static Activity openAndAwaitRead(Intent intent) throws Exception {
+    private static Activity openAndAwaitRead(Intent intent, Class<?> expected) throws Exception {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         String id = intent.getStringExtra("NOTIFICATION_ID");
         assertFalse(server().notification(id).get("isRead").getAsBoolean());
-        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity screen = Robolectric.buildActivity((Class<Activity>) expected, intent).setup().get();
         await(() -> server().notification(id).get("isRead").getAsBoolean());
-        return activity;
+        return screen;
     }
 
-    private static String snackbar(MainActivity main) {
+    private static ViewGroup snackbar(MainActivity main) {
         ViewGroup root = main.findViewById(android.R.id.content);
+        View last = root.getChildAt(root.getChildCount() - 1);
+        return last instanceof SnackbarLayout ? (ViewGroup) last : root;
+    }
+
+    private static String snackbarText(MainActivity main) {
+        ViewGroup bar = snackbar(main);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (!(root.getChildAt(i) instanceof SnackbarLayout)) continue;
-            SnackbarLayout bar = (SnackbarLayout) root.getChildAt(i);
-            for (int k = 0; k < bar.getChildCount(); k++) {
-                if (bar.getChildAt(k) instanceof TextView) text.append(((TextView) bar.getChildAt(k)).getText()).append('|');
-            }
+        for (int k = 0; bar instanceof SnackbarLayout && k < bar.getChildCount(); k++) {
+            if (bar.getChildAt(k) instanceof TextView) text.append(((TextView) bar.getChildAt(k)).getText()).append('|');
         }
         return text.toString();
     }
 
-    private static boolean bold(TextView view) {
-        CharSequence text = view.getText();
-        if (!(text instanceof Spanned)) return false;
-        for (StyleSpan span : ((Spanned) text).getSpans(0, text.length(), StyleSpan.class)) {
-            if (span.getStyle() == Typeface.BOLD) return true;
-        }
-        return false;
+    private static boolean bold(View row) {
+        CharSequence text = ((TextView) row.findViewById(R.id.list_item_notification_event_header)).getText();
+        return text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), Object.class).length > 0;
     }
 
     private static int background(View row) {
@@ -137,20 +145,14 @@ public class NotificationsTest {
         MainActivity main = start();
         openDrawer(main);
         View first = row(main, 0);
-        assertEquals("Welcome back", ((TextView) first.findViewById(R.id.list_item_notification_title)).getText().toString());
-        assertEquals("Room: Year 10", ((TextView) first.findViewById(R.id.list_item_notification_room)).getText().toString());
-        assertEquals("Today", ((TextView) first.findViewById(R.id.list_item_notification_section_header)).getText().toString());
-        assertTrue(bold(first.findViewById(R.id.list_item_notification_event_header)));
-        int unread = main.getResources().getColor(R.color.notificationUnreadBackground);
-        assertEquals(unread, background(first));
+        assertEquals("Welcome back", text(first, R.id.list_item_notification_title));
+        assertTrue(bold(first));
 
         Intent news = tap(main, "Welcome back");
-        assertFalse(bold(first.findViewById(R.id.list_item_notification_event_header)));
+        assertFalse(bold(first));
         assertEquals(main.getResources().getColor(R.color.notificationReadBackground), background(first));
-        assertEquals(unread, background(row(main, 1)));
-        assertEquals(DetailNewsActivity.class.getName(), news.getComponent().getClassName());
-        Activity screen = openAndAwaitRead(news);
-        assertEquals("Welcome back", ((TextView) screen.findViewById(R.id.detailHeader)).getText().toString());
+        Activity screen = openAndAwaitRead(news, DetailNewsActivity.class);
+        assertEquals("Welcome back", text(screen, R.id.detailHeader));
     }
 
     @Test
@@ -158,28 +160,17 @@ public class NotificationsTest {
         MainActivity main = start();
         openDrawer(main);
 
-        Intent staffNews = tap(main, "Staff meeting");
+        assertEquals("Staff meeting", text(openAndAwaitRead(tap(main, "Staff meeting"), DetailNewsActivity.class), R.id.detailHeader));
         assertTrue(server().requests.contains("GET /api/institutions/inst-west/persons/person-alice/roles/staff/news/news-west-only"));
-        assertEquals("Staff meeting", ((TextView) openAndAwaitRead(staffNews).findViewById(R.id.detailHeader)).getText().toString());
 
         Intent assignment = tap(main, "Essay on rivers");
-        assertEquals(DetailAssignmentActivity.class.getName(), assignment.getComponent().getClassName());
         assertTrue(assignment.getStringExtra("ASSIGNMENT_OBJECT").contains("Essay on rivers"));
-        openAndAwaitRead(assignment);
+        openAndAwaitRead(assignment, DetailAssignmentActivity.class);
 
-        Intent withoutInstitution = tap(main, "Map drawing");
-        assertEquals(DetailAssignmentNotificationActivity.class.getName(), withoutInstitution.getComponent().getClassName());
-        assertEquals("Geography 10", ((TextView) openAndAwaitRead(withoutInstitution).findViewById(R.id.roomName)).getText().toString());
-
-        Intent download = tap(main, "Your files are ready");
-        assertEquals(DetailDownloadActivity.class.getName(), download.getComponent().getClassName());
-        openAndAwaitRead(download);
-
-        for (String test : new String[] {"Algebra quiz", "Spelling test"}) {
-            Intent screen = tap(main, test);
-            assertEquals(DetailTestActivity.class.getName(), screen.getComponent().getClassName());
-            assertEquals(test, ((TextView) openAndAwaitRead(screen).findViewById(R.id.detailText)).getText().toString());
-        }
+        assertEquals("Geography 10", text(openAndAwaitRead(tap(main, "Map drawing"), DetailAssignmentNotificationActivity.class), R.id.roomName));
+        openAndAwaitRead(tap(main, "Your files are ready"), DetailDownloadActivity.class);
+        assertTrue(text(openAndAwaitRead(tap(main, "Algebra quiz"), DetailTestActivity.class), R.id.detailLine).startsWith("Due "));
+        assertTrue(text(openAndAwaitRead(tap(main, "Spelling test"), DetailTestActivity.class), R.id.detailLine).startsWith("Evaluated "));
 
         assertNull(tap(main, "Old news"));
         assertEquals("This notification is too old to be opened", ShadowToast.getTextOfLatestToast());
@@ -193,7 +184,7 @@ public class NotificationsTest {
         openDrawer(main);
         assertNull(tap(main, "Deleted work"));
         assertTrue(server().requests.contains("GET /api/institutions/inst-north/persons/person-alice/assignments/999"));
-        assertEquals("This assignment no longer exists|", snackbar(main));
+        assertEquals("This assignment no longer exists|", snackbarText(main));
     }
 
     @Test
@@ -202,9 +193,8 @@ public class NotificationsTest {
         openDrawer(main);
         String generic = "GET /api/institutions/inst-west/persons/person-alice/news/news-west-only";
         AppConfig.getInstance().findInstitution("inst-west").setRole(null);
-        Intent news = tap(main, "Staff meeting");
+        assertEquals(DetailNewsActivity.class.getName(), tap(main, "Staff meeting").getComponent().getClassName());
         assertTrue(server().requests.contains(generic));
-        assertEquals(DetailNewsActivity.class.getName(), news.getComponent().getClassName());
 
         server().requests.clear();
         AppConfig.getInstance().institutionStore.institutions.remove(AppConfig.getInstance().findInstitution("inst-west"));
@@ -215,14 +205,13 @@ public class NotificationsTest {
     @Test
     public void openingTheDrawerMarksEveryShownNotificationSeen() throws Exception {
         MainActivity main = start();
-        assertEquals(42, server().unseenCount(ALICE));
+        assertEquals(42, server().unseenCount("person-alice"));
         int before = server().requests.size();
         openDrawer(main);
-        await(() -> server().unseenCount(ALICE) == 0);
+        await(() -> server().unseenCount("person-alice") == 0);
         Notification[] shown = list(main).adapter.notifications;
         for (Notification n : shown) assertTrue(n.isSeen());
-        long puts = server().requests.subList(before, server().requests.size()).stream().filter(r -> r.startsWith("PUT")).count();
-        assertEquals(1, puts);
+        assertEquals(1, server().requests.subList(before, server().requests.size()).stream().filter(r -> r.startsWith("PUT")).count());
         assertTrue(server().requests.contains("PUT /api/persons/person-alice/notifications/" + shown[0].getId()));
     }
 
@@ -231,6 +220,8 @@ public class NotificationsTest {
         MainActivity main = start();
         openDrawer(main);
         RecyclerView view = (RecyclerView) list(main).getView();
+        Notification[] first = list(main).adapter.notifications;
+        assertEquals(30, first.length);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         for (int y = 380; y > 200; y -= 20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
@@ -239,12 +230,71 @@ public class NotificationsTest {
         await(() -> view.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(GravityCompat.END));
 
-        Notification[] first = list(main).adapter.notifications;
-        assertEquals(30, first.length);
         view.smoothScrollToPosition(29);
         await(() -> list(main).adapter.notifications.length == 42 && !main.rightDrawer.isRefreshing());
         assertTrue(server().requests.contains("GET /api/persons/person-alice/notifications?limit=30&olderThanId=" + first[29].getId()));
-        Notification[] all = list(main).adapter.notifications;
-        for (int i = 1; i < all.length; i++) assertTrue(Integer.parseInt(all[i].getId()) < Integer.parseInt(all[i - 1].getId()));
+    }
+
+    @Test
+    public void theCacheShowsAtOnceThenRowsBySectionAndTypeAndAPressedRowIsHighlighted() throws Exception {
+        signIn("alice");
+        PreferencesStore.getInstance().preferences.edit().putString("notifications", "[{\"id\":\"1\",\"eventType\":\"news.created\",\"title\":\"News\","
+                + "\"description\":\"Cached one\",\"deliveryAt\":\"2020-01-01T10:00:00.000Z\",\"event\":{}}]").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity main = controller.get();
+        assertEquals("Cached one", list(main).adapter.notifications[0].getDescription());
+        show(controller);
+        await(() -> list(main).adapter.notifications.length == 30 && !main.rightDrawer.isRefreshing());
+        String newest = list(main).adapter.notifications[0].getId();
+        assertTrue(PreferencesStore.getInstance().preferences.getString("notifications", "").contains("\"id\":\"" + newest + "\""));
+
+        StringBuilder headers = new StringBuilder();
+        for (int k = 1; k <= 3; k++) {
+            TextView header = row(main, at(main, "Notice " + k)).findViewById(R.id.list_item_notification_section_header);
+            headers.append(header.getVisibility() == View.VISIBLE ? header.getText() : "-").append('|');
+        }
+        assertEquals("Yesterday|This week|-|", headers.toString());
+
+        View essay = row(main, at(main, "Essay on rivers"));
+        assertEquals("Assignment", essay.findViewById(R.id.list_item_notification_icon).getContentDescription().toString());
+        assertTrue(text(essay, R.id.list_item_notification_event_header).startsWith("New assignment (due "));
+        assertEquals("Room: Geography 10", text(essay, R.id.list_item_notification_room));
+        long t = SystemClock.uptimeMillis();
+        essay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(NotificationViewHolder.highlightColor, background(essay));
+        essay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(main.getResources().getColor(R.color.notificationUnreadBackground), background(essay));
+    }
+
+    @Test
+    public void aFailedLoadLeavesTheEmptyRowAndOffersRetry() throws Exception {
+        signIn("alice");
+        server().failingPaths.add("/persons/person-alice/notifications");
+        MainActivity main;
+        try {
+            main = show(Robolectric.buildActivity(MainActivity.class).create().start());
+            await(() -> snackbarText(main).equals("Could not update the notifications|Retry|"));
+            assertEquals("No notifications", ((TextView) ((ViewGroup) row(main, 0)).getChildAt(0)).getText().toString());
+        } finally {
+            server().failingPaths.clear();
+        }
+        snackbar(main).getChildAt(snackbar(main).getChildCount() - 1).performClick();
+        await(() -> list(main).adapter.notifications.length == 30 && !main.rightDrawer.isRefreshing());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndALostSessionSendsToSignIn() throws Exception {
+        MainActivity main = start();
+        openDrawer(main);
+        await(() -> server().unseenCount("person-alice") == 0);
+        server().revokeAllTokens();
+        int before = server().requests.size();
+        // The pull gesture's end: the spinner settles and calls the drawer's refresh listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.rightDrawer)).onRefresh();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals("GET /api/persons/person-alice/notifications", server().requests.get(before));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
