@@ -63,10 +63,14 @@ public final class TestSupport {
 
     /** Opens the main screen and draws its first frame (its toolbar menu) before onResume's loads answer, as a phone does. */
     public static ActivityController<MainActivity> openMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
-                .create().start().postCreate(null).visible();
+        return resume(Robolectric.buildActivity(MainActivity.class).create().start());
+    }
+
+    /** Draws the started screen's first frame, then resumes it. */
+    public static ActivityController<MainActivity> resume(ActivityController<MainActivity> started) {
+        started.postCreate(null).visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return controller.resume();
+        return started.resume();
     }
 
     /** The host's part of the sign-in page: the stand-in's redirect for {@code login}. */

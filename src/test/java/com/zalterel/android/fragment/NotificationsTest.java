@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.R;
+import com.zalterel.android.TestSupport;
 import com.zalterel.android.activity.*;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.PreferencesStore;
@@ -53,18 +54,9 @@ public class NotificationsTest {
                 server().notification("" + id).addProperty("isSeen", false);
             }
         }
-        MainActivity main = show(Robolectric.buildActivity(MainActivity.class).create().start());
+        MainActivity main = TestSupport.openMain().get();
         await(() -> list(main).adapter.notifications.length > 0 && !main.rightDrawer.isRefreshing());
         return main;
-    }
-
-    /** Resumes the screen; as on a phone, its first frames (toolbar menu) come before the stand-in answers. */
-    private static MainActivity show(ActivityController<MainActivity> controller) {
-        synchronized (server()) {
-            controller.postCreate(null).resume().visible();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return controller.get();
     }
 
     /** The user taps the bell; the drawer slides as frames would draw it. */
@@ -243,7 +235,7 @@ public class NotificationsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
         MainActivity main = controller.get();
         assertEquals("Cached one", list(main).adapter.notifications[0].getDescription());
-        show(controller);
+        TestSupport.resume(controller);
         await(() -> list(main).adapter.notifications.length == 30 && !main.rightDrawer.isRefreshing());
         String newest = list(main).adapter.notifications[0].getId();
         assertTrue(PreferencesStore.getInstance().preferences.getString("notifications", "").contains("\"id\":\"" + newest + "\""));
@@ -272,7 +264,7 @@ public class NotificationsTest {
         server().failing.add("/persons/person-alice/notifications");
         MainActivity main;
         try {
-            main = show(Robolectric.buildActivity(MainActivity.class).create().start());
+            main = TestSupport.openMain().get();
             await(() -> snackbarText(main).equals("Could not update the notifications|Retry|"));
             assertEquals("No notifications", ((TextView) ((ViewGroup) row(main, 0)).getChildAt(0)).getText().toString());
         } finally {
