@@ -23,12 +23,13 @@ public abstract class BaseUploadService extends IntentService
 
 	/**
 	 * Targets the context's own class, so the cancel intent comes back to the same upload service;
-	 * one-shot, so it fires only once.
+	 * one-shot, so it fires only once. The notification id is the request code, so each
+	 * notification keeps its own cancel intent and extras.
 	 */
 	public static final PendingIntent createCancelIntent(final int notificationId, final Context context) {
 		final Intent intent = new Intent(context, context.getClass());
 		intent.putExtra("notification_id", notificationId);
-		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		return PendingIntent.getService(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 	}
 
 	public synchronized void cancelNotification(final int notificationId) {

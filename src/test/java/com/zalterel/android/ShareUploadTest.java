@@ -1,0 +1,369 @@
+package com.zalterel.android;
+
+import static com.zalterel.android.TestSupport.await;
+import static com.zalterel.android.TestSupport.server;
+import static com.zalterel.android.TestSupport.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.zalterel.android.activity.LoginActivity;
+import com.zalterel.android.activity.ReceiveShareAndUploadActivity;
+import com.zalterel.android.adapter.AssignmentPlaceholder;
+import com.zalterel.android.cloud.UploadAssignmentIntentService;
+import com.zalterel.android.cloud.UploadMyDocumentsIntentService;
+import com.zalterel.android.model.vo.assignment.Assignment;
+import com.zalterel.android.model.vo.user.Institution;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareUploadTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    @Before
+    public void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void aSharedFileIsSubmittedToAnAssignmentAfterSigningIn() throws Exception {
+        server();
+        ZalterelApplication.logout();
+        ReceiveShareAndUploadActivity share = open(file("river-essay.txt", "Rivers run to the sea."));
+        ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1336, login.requestCode);
+        assertEquals("river-essay.txt", text(share, R.id.file_name));
+
+        signIn("alice");
+        shadowOf(share).receiveResult(login.intent, Activity.RESULT_OK, null);
+        View target = share.findViewById(R.id.upload_target_assignment);
+        boolean[] disabledWhileLoading = {false};
+        await(() -> {
+            disabledWhileLoading[0] |= !target.isEnabled() && text(share, R.id.upload_target_assignment_status)
+                    .equals(app.getString(R.string.loading_assignments_message));
+            return assignmentsLoaded(share);
+        });
+        assertTrue(disabledWhileLoading[0]);
+        Spinner institutions = share.findViewById(R.id.upload_institution_selector);
+        assertEquals("North Hill School", ((Institution) institutions.getSelectedItem()).getName());
+        assertTrue(assignments(share).getItemAtPosition(0) instanceof AssignmentPlaceholder);
+
+        choose(share, "Essay on rivers");
+        share.findViewById(R.id.upload).performClick();
+        assertTrue(share.isFinishing());
+        run(share, UploadAssignmentIntentService.class);
+        await(() -> notification(app.getString(R.string.reply_successfully_submitted)) != null);
+        JsonArray replies = server().assignment(101).getAsJsonArray("replies");
+        assertEquals(1, replies.size());
+        assertEquals(1, replies.get(0).getAsJsonObject().getAsJsonArray("files").size());
+        assertArrayEquals("Rivers run to the sea.".getBytes(StandardCharsets.UTF_8), server().file("river-essay.txt"));
+    }
+
+    @Test
+    public void myDocumentsUploadsEachFileWithItsOwnNotificationAndCancel() throws Exception {
+        signIn("alice");
+        ReceiveShareAndUploadActivity share = open(file("notes-one.txt", "first notes"), blockingFile("notes-two.txt", "second notes"));
+        assertEquals(app.getString(R.string.n_files_selected, 2), text(share, R.id.file_name));
+        await(() -> assignmentsLoaded(share));
+        share.findViewById(R.id.upload).performClick();
+        assertTrue(share.isFinishing());
+        ServiceController<UploadMyDocumentsIntentService> service = run(share, UploadMyDocumentsIntentService.class);
+
+        await(() -> notification("notes-two.txt") != null && notification("notes-one.txt") != null
+                && title("notes-one.txt").equals(app.getString(R.string.upload_success)));
+        assertEquals(Arrays.asList("notes-one.txt"), server().documents.get("person-alice"));
+        Notification second = notification("notes-two.txt");
+        assertEquals(app.getString(R.string.uploading), title("notes-two.txt"));
+        assertEquals(app.getString(R.string.cancel), second.actions[0].title.toString());
+        service.withIntent(shadowOf(second.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        release.countDown();
+        await(() -> title("notes-two.txt").equals(app.getString(R.string.upload_cancelled)));
+        TestSupport.settle();
+        assertEquals(Arrays.asList("notes-one.txt"), server().documents.get("person-alice"));
+    }
+
+    @Test
+    public void choosingAnotherInstitutionReloadsItsAssignmentsAndItsDisabledDocumentsAreRefused() throws Exception {
+        signIn("alice");
+        ReceiveShareAndUploadActivity share = open(file("west-notes.txt", "west"));
+        await(() -> assignmentsLoaded(share));
+        ((Spinner) share.findViewById(R.id.upload_institution_selector)).setSelection(1);
+        await(() -> server().requests.contains("GET /api/institutions/inst-west/persons/person-alice/assignments?status=notsubmitted")
+                && assignmentsLoaded(share));
+        assertEquals(1, assignments(share).getCount());
+        assertFalse(share.findViewById(R.id.upload_target_assignment).isEnabled());
+
+        share.findViewById(R.id.upload).performClick();
+        run(share, UploadMyDocumentsIntentService.class);
+        await(() -> notification("west-notes.txt") != null
+                && title("west-notes.txt").equals(app.getString(R.string.upload_failed_my_documents_disabled)));
+        assertFalse(String.valueOf(server().documents.get("person-alice")).contains("west-notes.txt"));
+    }
+
+    @Test
+    public void aFileOverSeventyMegabytesDisablesUploadAndCancelCloses() throws Exception {
+        signIn("alice");
+        Uri video = Uri.parse("content://com.example.videos/lecture");
+        shadowOf(app.getContentResolver()).setCursor(video, new BaseCursor() {
+            @Override
+            public int getColumnIndex(String column) {
+                return Arrays.asList("_display_name", "_size").indexOf(column);
+            }
+
+            @Override
+            public String getString(int column) {
+                return column == 0 ? "lecture.mp4" : "70000001";
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[1]));
+        ReceiveShareAndUploadActivity share = open(video);
+        assertEquals("lecture.mp4", text(share, R.id.file_name));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.file_size_error).getVisibility());
+        assertEquals(app.getString(R.string.error_file_too_large, "70 MB"), text(share, R.id.file_size_error));
+        assertFalse(share.findViewById(R.id.upload).isEnabled());
+        share.findViewById(R.id.cancel).performClick();
+        assertTrue(share.isFinishing());
+        assertNull(shadowOf(share).getNextStartedService());
+    }
+
+    @Test
+    public void anUnreadableFileShowsTheUnknownFileViewAndRefusedStorageCloses() throws Exception {
+        signIn("alice");
+        ReceiveShareAndUploadActivity share = open(Uri.fromFile(new File(folder.getRoot(), "gone.txt")));
+        assertEquals(app.getString(R.string.error_cannot_load_file, "gone.txt"), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.UnknownFileType).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.ReceiveShareView).getVisibility());
+        assertEquals(app.getString(R.string.unknown_share_file), text(share, R.id.errorText));
+        share.findViewById(R.id.close).performClick();
+        assertTrue(share.isFinishing());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReceiveShareAndUploadActivity refused = open(file("kept.txt", "kept"));
+        await(() -> shadowOf(refused).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedService());
+    }
+
+    @Test
+    public void aGroupAssignmentAsksFirstAndTheFilesJoinItsExistingReply() throws Exception {
+        signIn("alice");
+        ReceiveShareAndUploadActivity share = open(file("poster.txt", "poster sketch"));
+        await(() -> assignmentsLoaded(share));
+        share.findViewById(R.id.upload_target_assignment).performClick();
+        share.findViewById(R.id.upload).performClick();
+        assertEquals(app.getString(R.string.error_select_an_item), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share).getNextStartedService());
+
+        choose(share, "Group poster");
+        share.findViewById(R.id.upload).performClick();
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(share.isFinishing());
+        assertNull(shadowOf(share).getNextStartedService());
+        share.findViewById(R.id.upload).performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(share.isFinishing());
+        int before = reply102Files();
+        run(share, UploadAssignmentIntentService.class);
+        await(() -> notification(app.getString(R.string.reply_successfully_updated)) != null);
+        assertEquals(before + 1, reply102Files());
+        assertEquals(1, server().assignment(102).getAsJsonArray("replies").size());
+        assertArrayEquals("poster sketch".getBytes(StandardCharsets.UTF_8), server().file("poster.txt"));
+    }
+
+    @Test
+    public void aOneTryAssignmentAsksFirstAndAnUnreadableFileOrACancelStopsBeforeTheReply() throws Exception {
+        signIn("alice");
+        Uri lost = file("lost-answer.txt", "lost");
+        ReceiveShareAndUploadActivity share = open(lost);
+        await(() -> assignmentsLoaded(share));
+        choose(share, "Final test upload");
+        share.findViewById(R.id.upload).performClick();
+        assertFalse(share.isFinishing());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(share.isFinishing());
+        assertTrue(new File(lost.getPath()).delete());
+        run(share, UploadAssignmentIntentService.class);
+        await(() -> notification(app.getString(R.string.reply_not_submitted)) != null);
+        assertEquals(0, server().assignment(103).getAsJsonArray("replies").size());
+
+        ReceiveShareAndUploadActivity again = open(blockingFile("final-answer.txt", "final"));
+        await(() -> assignmentsLoaded(again));
+        choose(again, "Final test upload");
+        again.findViewById(R.id.upload).performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        ServiceController<UploadAssignmentIntentService> service = run(again, UploadAssignmentIntentService.class);
+        String uploading = app.getString(R.string.uploading_file_name, "final-answer.txt");
+        await(() -> notification(uploading) != null);
+        Notification progress = notification(uploading);
+        service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        release.countDown();
+        await(() -> posted(app.getString(R.string.upload_cancelled), app.getString(R.string.reply_not_submitted)));
+        TestSupport.settle();
+        assertEquals(0, server().assignment(103).getAsJsonArray("replies").size());
+    }
+
+    // ---- helpers ----
+
+    private Uri file(String name, String content) throws IOException {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return Uri.fromFile(file);
+    }
+
+    /** A file whose content only arrives once the test releases it, so an upload can be caught midway. */
+    private Uri blockingFile(String name, String content) throws IOException {
+        Uri uri = file(name, content);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(
+                new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8))) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.read(buffer, offset, length);
+            }
+        });
+        return uri;
+    }
+
+    private static ReceiveShareAndUploadActivity open(Uri... uris) {
+        Intent intent = new Intent(uris.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("text/plain");
+        if (uris.length == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris[0]);
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris)));
+        }
+        ActivityController<ReceiveShareAndUploadActivity> controller =
+                Robolectric.buildActivity(ReceiveShareAndUploadActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Spinner assignments(Activity activity) {
+        return activity.findViewById(R.id.upload_target_assignment_selector);
+    }
+
+    private static boolean assignmentsLoaded(Activity activity) {
+        return assignments(activity).getAdapter() != null
+                && activity.findViewById(R.id.upload_target_assignment_status).getVisibility() == View.GONE;
+    }
+
+    private static void choose(Activity activity, String title) {
+        activity.findViewById(R.id.upload_target_assignment).performClick();
+        Spinner spinner = assignments(activity);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((Assignment) spinner.getItemAtPosition(i)).getTitle().equals(title)) spinner.setSelection(i);
+        }
+        assertEquals(title, ((Assignment) spinner.getSelectedItem()).getTitle());
+    }
+
+    private static void dialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+    }
+
+    /** Runs the upload service the screen started, as Android would: created, then handed the intent. */
+    private static <T extends Service> ServiceController<T> run(Activity activity, Class<T> type) {
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    private Notification notification(String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
+        }
+        return null;
+    }
+
+    private boolean posted(String title, String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+        }
+        return false;
+    }
+
+    private String title(String text) {
+        Notification n = notification(text);
+        return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    private static int reply102Files() {
+        return server().assignment(102).getAsJsonArray("replies").get(0).getAsJsonObject().getAsJsonArray("files").size();
+    }
+}
