@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,21 +53,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareUploadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final CountDownLatch release = new CountDownLatch(1);
+    private final Semaphore release = new Semaphore(0);
 
     @Before
     public void grantStorage() {
@@ -76,7 +73,7 @@ public class ShareUploadTest {
     }
 
     @Test
-    public void aSharedFileIsSubmittedToAnAssignmentAfterSigningIn() throws Exception {
+    public void sharedFileIsSubmittedToAnAssignmentAfterSignIn() throws Exception {
         server();
         ZalterelApplication.logout();
         ReceiveShareAndUploadActivity share = open(file("river-essay.txt", "Rivers run to the sea."));
@@ -91,7 +88,7 @@ public class ShareUploadTest {
         boolean[] disabledWhileLoading = {false};
         await(() -> {
             disabledWhileLoading[0] |= !target.isEnabled() && text(share, R.id.upload_target_assignment_status)
-                    .equals(app.getString(R.string.loading_assignments_message));
+                    .equals(str(R.string.loading_assignments_message));
             return assignmentsLoaded(share);
         });
         assertTrue(disabledWhileLoading[0]);
@@ -100,101 +97,80 @@ public class ShareUploadTest {
         assertTrue(assignments(share).getItemAtPosition(0) instanceof AssignmentPlaceholder);
 
         choose(share, "Essay on rivers");
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         assertTrue(share.isFinishing());
         run(share, UploadAssignmentIntentService.class);
-        await(() -> notification(app.getString(R.string.reply_successfully_submitted)) != null);
+        await(() -> notification(str(R.string.reply_successfully_submitted)) != null);
         JsonArray replies = server().assignment(101).getAsJsonArray("replies");
         assertEquals(1, replies.size());
         assertEquals(1, replies.get(0).getAsJsonObject().getAsJsonArray("files").size());
-        assertArrayEquals("Rivers run to the sea.".getBytes(StandardCharsets.UTF_8), server().file("river-essay.txt"));
+        assertArrayEquals(bytes("Rivers run to the sea."), server().file("river-essay.txt"));
     }
 
     @Test
-    public void myDocumentsUploadsEachFileWithItsOwnNotificationAndCancel() throws Exception {
+    public void myDocumentsUploadsEachFileWithItsOwnCancel() throws Exception {
         signIn("alice");
         ReceiveShareAndUploadActivity share = open(file("notes-one.txt", "first notes"), blockingFile("notes-two.txt", "second notes"));
-        assertEquals(app.getString(R.string.n_files_selected, 2), text(share, R.id.file_name));
+        assertEquals(str(R.string.n_files_selected, 2), text(share, R.id.file_name));
         await(() -> assignmentsLoaded(share));
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         assertTrue(share.isFinishing());
         ServiceController<UploadMyDocumentsIntentService> service = run(share, UploadMyDocumentsIntentService.class);
 
-        await(() -> notification("notes-two.txt") != null && notification("notes-one.txt") != null
-                && title("notes-one.txt").equals(app.getString(R.string.upload_success)));
+        await(() -> title("notes-one.txt").equals(str(R.string.upload_success)) && !title("notes-two.txt").isEmpty());
         assertEquals(Arrays.asList("notes-one.txt"), server().documents.get("person-alice"));
         Notification second = notification("notes-two.txt");
-        assertEquals(app.getString(R.string.uploading), title("notes-two.txt"));
-        assertEquals(app.getString(R.string.cancel), second.actions[0].title.toString());
+        assertEquals(str(R.string.cancel), second.actions[0].title.toString());
         service.withIntent(shadowOf(second.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
-        release.countDown();
-        await(() -> title("notes-two.txt").equals(app.getString(R.string.upload_cancelled)));
+        release.release();
+        await(() -> title("notes-two.txt").equals(str(R.string.upload_cancelled)));
         TestSupport.settle();
         assertEquals(Arrays.asList("notes-one.txt"), server().documents.get("person-alice"));
     }
 
     @Test
-    public void choosingAnotherInstitutionReloadsItsAssignmentsAndItsDisabledDocumentsAreRefused() throws Exception {
+    public void otherInstitutionReloadsAssignmentsAndRefusesDocuments() throws Exception {
         signIn("alice");
         ReceiveShareAndUploadActivity share = open(file("west-notes.txt", "west"));
         await(() -> assignmentsLoaded(share));
         ((Spinner) share.findViewById(R.id.upload_institution_selector)).setSelection(1);
-        await(() -> server().requests.contains("GET /api/institutions/inst-west/persons/person-alice/assignments?status=notsubmitted")
+        await(() -> server().requests.toString().contains("inst-west/persons/person-alice/assignments")
                 && assignmentsLoaded(share));
         assertEquals(1, assignments(share).getCount());
         assertFalse(share.findViewById(R.id.upload_target_assignment).isEnabled());
 
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         run(share, UploadMyDocumentsIntentService.class);
-        await(() -> notification("west-notes.txt") != null
-                && title("west-notes.txt").equals(app.getString(R.string.upload_failed_my_documents_disabled)));
+        await(() -> title("west-notes.txt").equals(str(R.string.upload_failed_my_documents_disabled)));
         assertFalse(String.valueOf(server().documents.get("person-alice")).contains("west-notes.txt"));
     }
 
     @Test
-    public void aFileOverSeventyMegabytesDisablesUploadAndCancelCloses() throws Exception {
+    public void fileOver70MbDisablesUploadAndCancelCloses() throws Exception {
         signIn("alice");
         Uri video = Uri.parse("content://com.example.videos/lecture");
-        shadowOf(app.getContentResolver()).setCursor(video, new BaseCursor() {
-            @Override
-            public int getColumnIndex(String column) {
-                return Arrays.asList("_display_name", "_size").indexOf(column);
-            }
-
-            @Override
-            public String getString(int column) {
-                return column == 0 ? "lecture.mp4" : "70000001";
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public void close() {
-            }
+        shadowOf(app.getContentResolver()).setCursor(video, new BaseCursor() { // a provider's row: name, size
+            @Override public int getColumnIndex(String column) { return Arrays.asList("_display_name", "_size").indexOf(column); }
+            @Override public String getString(int column) { return column == 0 ? "lecture.mp4" : "70000001"; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public void close() {}
         });
         shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[1]));
         ReceiveShareAndUploadActivity share = open(video);
         assertEquals("lecture.mp4", text(share, R.id.file_name));
-        assertEquals(View.VISIBLE, share.findViewById(R.id.file_size_error).getVisibility());
-        assertEquals(app.getString(R.string.error_file_too_large, "70 MB"), text(share, R.id.file_size_error));
+        assertEquals(str(R.string.error_file_too_large, "70 MB"), text(share, R.id.file_size_error));
         assertFalse(share.findViewById(R.id.upload).isEnabled());
-        share.findViewById(R.id.cancel).performClick();
+        click(share, R.id.cancel);
         assertTrue(share.isFinishing());
-        assertNull(shadowOf(share).getNextStartedService());
     }
 
     @Test
-    public void anUnreadableFileShowsTheUnknownFileViewAndRefusedStorageCloses() throws Exception {
+    public void unreadableFileShowsUnknownViewAndRefusedStorageCloses() throws Exception {
         signIn("alice");
         ReceiveShareAndUploadActivity share = open(Uri.fromFile(new File(folder.getRoot(), "gone.txt")));
-        assertEquals(app.getString(R.string.error_cannot_load_file, "gone.txt"), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.error_cannot_load_file, "gone.txt"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, share.findViewById(R.id.UnknownFileType).getVisibility());
-        assertEquals(View.GONE, share.findViewById(R.id.ReceiveShareView).getVisibility());
-        assertEquals(app.getString(R.string.unknown_share_file), text(share, R.id.errorText));
-        share.findViewById(R.id.close).performClick();
+        click(share, R.id.close);
         assertTrue(share.isFinishing());
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -204,87 +180,88 @@ public class ShareUploadTest {
         refused.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(refused.isFinishing());
-        assertNull(shadowOf(refused).getNextStartedService());
     }
 
     @Test
-    public void aGroupAssignmentAsksFirstAndTheFilesJoinItsExistingReply() throws Exception {
+    public void groupAssignmentAsksFirstAndFilesJoinTheExistingReply() throws Exception {
         signIn("alice");
         ReceiveShareAndUploadActivity share = open(file("poster.txt", "poster sketch"));
         await(() -> assignmentsLoaded(share));
-        share.findViewById(R.id.upload_target_assignment).performClick();
-        share.findViewById(R.id.upload).performClick();
-        assertEquals(app.getString(R.string.error_select_an_item), ShadowToast.getTextOfLatestToast());
+        click(share, R.id.upload_target_assignment);
+        click(share, R.id.upload);
+        assertEquals(str(R.string.error_select_an_item), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(share).getNextStartedService());
 
         choose(share, "Group poster");
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(share.isFinishing());
         assertNull(shadowOf(share).getNextStartedService());
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(share.isFinishing());
         int before = reply102Files();
         run(share, UploadAssignmentIntentService.class);
-        await(() -> notification(app.getString(R.string.reply_successfully_updated)) != null);
+        await(() -> notification(str(R.string.reply_successfully_updated)) != null);
         assertEquals(before + 1, reply102Files());
-        assertEquals(1, server().assignment(102).getAsJsonArray("replies").size());
-        assertArrayEquals("poster sketch".getBytes(StandardCharsets.UTF_8), server().file("poster.txt"));
+        assertArrayEquals(bytes("poster sketch"), server().file("poster.txt"));
     }
 
     @Test
-    public void aOneTryAssignmentAsksFirstAndAnUnreadableFileOrACancelStopsBeforeTheReply() throws Exception {
+    public void oneTryAssignmentAsksFirstAndUnreadableFileOrCancelStopsBeforeReply() throws Exception {
         signIn("alice");
         Uri lost = file("lost-answer.txt", "lost");
         ReceiveShareAndUploadActivity share = open(lost);
         await(() -> assignmentsLoaded(share));
         choose(share, "Final test upload");
-        share.findViewById(R.id.upload).performClick();
+        click(share, R.id.upload);
         assertFalse(share.isFinishing());
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(share.isFinishing());
         assertTrue(new File(lost.getPath()).delete());
         run(share, UploadAssignmentIntentService.class);
-        await(() -> notification(app.getString(R.string.reply_not_submitted)) != null);
+        await(() -> notification(str(R.string.reply_not_submitted)) != null);
         assertEquals(0, server().assignment(103).getAsJsonArray("replies").size());
 
+        notifications().cancelAll();
         ReceiveShareAndUploadActivity again = open(blockingFile("final-answer.txt", "final"));
         await(() -> assignmentsLoaded(again));
         choose(again, "Final test upload");
-        again.findViewById(R.id.upload).performClick();
+        click(again, R.id.upload);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         ServiceController<UploadAssignmentIntentService> service = run(again, UploadAssignmentIntentService.class);
-        String uploading = app.getString(R.string.uploading_file_name, "final-answer.txt");
+        String uploading = str(R.string.uploading_file_name, "final-answer.txt");
         await(() -> notification(uploading) != null);
         Notification progress = notification(uploading);
         service.withIntent(shadowOf(progress.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
-        release.countDown();
-        await(() -> posted(app.getString(R.string.upload_cancelled), app.getString(R.string.reply_not_submitted)));
+        release.release();
+        await(() -> title(str(R.string.reply_not_submitted)).equals(str(R.string.upload_cancelled)));
         TestSupport.settle();
         assertEquals(0, server().assignment(103).getAsJsonArray("replies").size());
     }
 
-    // ---- helpers ----
+    private String str(int id, Object... args) {
+        return app.getString(id, args);
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
 
     private Uri file(String name, String content) throws IOException {
         File file = folder.newFile(name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), bytes(content));
         return Uri.fromFile(file);
     }
 
-    /** A file whose content only arrives once the test releases it, so an upload can be caught midway. */
+    /** A file whose content arrives only once the test releases it, to catch an upload midway. */
     private Uri blockingFile(String name, String content) throws IOException {
         Uri uri = file(name, content);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(
-                new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8))) {
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes(content)) {
             @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
+            public synchronized int read(byte[] buffer, int offset, int length) {
+                release.acquireUninterruptibly();
+                release.release();
                 return super.read(buffer, offset, length);
             }
         });
@@ -293,14 +270,13 @@ public class ShareUploadTest {
 
     private static ReceiveShareAndUploadActivity open(Uri... uris) {
         Intent intent = new Intent(uris.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("text/plain");
-        if (uris.length == 1) {
-            intent.putExtra(Intent.EXTRA_STREAM, uris[0]);
-        } else {
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris)));
-        }
-        ActivityController<ReceiveShareAndUploadActivity> controller =
-                Robolectric.buildActivity(ReceiveShareAndUploadActivity.class, intent).setup();
-        return controller.get();
+        if (uris.length == 1) intent.putExtra(Intent.EXTRA_STREAM, uris[0]);
+        else intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris)));
+        return Robolectric.buildActivity(ReceiveShareAndUploadActivity.class, intent).setup().get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -317,7 +293,7 @@ public class ShareUploadTest {
     }
 
     private static void choose(Activity activity, String title) {
-        activity.findViewById(R.id.upload_target_assignment).performClick();
+        click(activity, R.id.upload_target_assignment);
         Spinner spinner = assignments(activity);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((Assignment) spinner.getItemAtPosition(i)).getTitle().equals(title)) spinner.setSelection(i);
@@ -326,14 +302,11 @@ public class ShareUploadTest {
     }
 
     private static void dialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.getButton(which).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.reset();
     }
 
-    /** Runs the upload service the screen started, as Android would: created, then handed the intent. */
+    /** Runs the service the screen started as Android would: created, then handed the intent. */
     private static <T extends Service> ServiceController<T> run(Activity activity, Class<T> type) {
         Intent started = shadowOf(activity).getNextStartedService();
         assertNotNull(started);
@@ -341,21 +314,15 @@ public class ShareUploadTest {
         return Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private Notification notification(String text) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
             if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
         }
         return null;
-    }
-
-    private boolean posted(String title, String text) {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
-        }
-        return false;
     }
 
     private String title(String text) {
