@@ -99,11 +99,12 @@ public class ShareUploadTest {
         choose(share, "Essay on rivers");
         click(share, R.id.upload);
         assertTrue(share.isFinishing());
+        int before = server().assignment(101).getAsJsonArray("replies").size();
         run(share, UploadAssignmentIntentService.class);
         await(() -> notification(str(R.string.reply_successfully_submitted)) != null);
         JsonArray replies = server().assignment(101).getAsJsonArray("replies");
-        assertEquals(1, replies.size());
-        assertEquals(1, replies.get(0).getAsJsonObject().getAsJsonArray("files").size());
+        assertEquals(before + 1, replies.size());
+        assertEquals(1, replies.get(before).getAsJsonObject().getAsJsonArray("files").size());
         assertArrayEquals(bytes("Rivers run to the sea."), server().file("river-essay.txt"));
     }
 
