@@ -76,6 +76,8 @@ public final class StubServer {
     public final Map<String, List<JsonObject>> devices = new HashMap<>();
     public final Map<String, List<String>> documents = new HashMap<>();
     public final List<String> requests = new ArrayList<>();
+    /** Test hook: this many of the next feedback posts are answered 503 and not stored. */
+    public volatile int feedbackFailures;
 
     /** Starts the stand-in once per JVM on the port that the app's config.properties names. */
     public static synchronized StubServer ensureStarted() throws IOException {
@@ -448,6 +450,10 @@ public final class StubServer {
         }
         if (method.equals("POST") && path.equals("/feedback")) {
             caller(ex);
+            if (feedbackFailures > 0) {
+                feedbackFailures--;
+                throw json(503, "{}");
+            }
             feedback.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             throw json(200, "{}");
         }
