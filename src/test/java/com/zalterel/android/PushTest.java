@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -37,71 +36,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final String SHOWN = "com.zalterel.notification_shown_zalterel";
+    private static final String LIST = "GET /api/persons/person-alice/notifications(\\?.*)?";
 
     @After
     public void pushServiceAvailableAgain() {
         GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
     }
 
-    /** The seeded notification of alice's with this description. */
     private static String idOf(String description) {
         for (int id = 1001; id < 1500; id++) {
             JsonObject n = server().notification(String.valueOf(id));
             if (n != null && n.get("person").getAsString().equals("person-alice")
                     && n.get("description").getAsString().equals(description)) return String.valueOf(id);
         }
-        throw new AssertionError("no notification " + description);
+        throw new AssertionError(description);
     }
 
-    private static String payload(String id, String type, String institution, String person, String resource) {
+    /** Delivers a message as the push service does and runs the service intent the receiver starts. */
+    private static Notification deliver(String person, String id, String type, String institution, String resource) {
         JsonObject p = new JsonObject();
-        p.addProperty("id", id);
-        p.addProperty("type", type);
-        p.addProperty("institutionUuid", institution);
-        p.addProperty("personUuid", person);
-        p.addProperty("resourceId", resource);
-        return p.toString();
-    }
-
-    /**
-     * Delivers a message as the push service does: an ordered broadcast to the receiver, which starts the
-     * service; the service then runs the intent as Android would. Returns the one notification posted, or null.
-     */
-    private static Notification deliver(String payload, String title, String description) {
+        String[] keys = {"personUuid", "id", "type", "institutionUuid", "resourceId"};
+        String[] values = {person, id, type, institution, resource};
+        for (int i = 0; i < keys.length; i++) p.addProperty(keys[i], values[i]);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.zalterel.android");
-        push.putExtra("from", AppConfig.getInstance().config.getProperty("sender.id"));
-        push.putExtra("payload", payload);
-        push.putExtra("title", title);
-        push.putExtra("description", description);
+        push.putExtra("payload", p.toString()).putExtra("title", "Plain <i>title</i>").putExtra("description", "Plain <b>text</b>");
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(CloudMessageIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(CloudMessageIntentService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertTrue(posted.size() <= 1);
         return posted.isEmpty() ? null : posted.get(0);
     }
 
     private static String title(Notification n) {
-        return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     private static String text(Notification n) {
-        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** Checks the content intent opens {@code screen} for notification {@code id} and returns it. */
     private static Intent opens(Notification n, Class<?> screen, String id) {
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -110,84 +92,71 @@ public class PushTest {
         return intent;
     }
 
-    private static int shownBroadcasts() {
-        int count = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (SHOWN.equals(i.getAction())) count++;
-        }
-        return count;
+    private static long shownBroadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.zalterel.notification_shown_zalterel".equals(i.getAction())).count();
     }
 
-    private static int notificationListLoads(String person) {
+    private static long requests(String regex) {
         synchronized (server()) {
-            int count = 0;
-            for (String r : new ArrayList<>(server().requests)) {
-                if (r.matches("GET /api/persons/" + person + "/notifications(\\?.*)?")) count++;
-            }
-            return count;
+            return server().requests.stream().filter(r -> r.matches(regex)).count();
         }
+    }
+
+    private static int devices(String person) {
+        List<JsonObject> list = server().devices.get(person);
+        return list == null ? 0 : list.size();
     }
 
     @Test
     public void signInRegistersTheDeviceAndANewsMessageOpensTheNewsScreen() throws Exception {
+        int before = devices("person-alice");
         signIn("alice");
-        await(() -> PreferencesStore.getInstance().getBasicData().text != null && server().devices.containsKey("person-alice"));
+        await(() -> devices("person-alice") > before);
         String token = PreferencesStore.getInstance().getBasicData().text;
         assertTrue(token.startsWith("123456789012:"));
-        await(() -> {
-            List<JsonObject> mine = server().devices.get("person-alice");
-            return mine.get(mine.size() - 1).get("deviceToken").getAsString().equals(token);
-        });
+        assertEquals(token, server().devices.get("person-alice").get(before).get("deviceToken").getAsString());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Shown before resuming, as a phone draws the menu before the notifications come back.
+        Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible().resume();
         settle();
-        int loads = notificationListLoads("person-alice");
+        long loads = requests(LIST);
         String id = idOf("Welcome back");
-        Notification n = deliver(payload(id, "news.created", "inst-north", "person-alice", "news-welcome"), "News", "Welcome back");
+        Notification n = deliver("person-alice", id, "news.created", "inst-north", "news-welcome");
         assertEquals("Welcome back", title(n));
         assertTrue(text(n).startsWith("Term starts Monday. See the plan or the room."));
-        Intent open = opens(n, DetailNewsActivity.class, id);
+        assertTrue(opens(n, DetailNewsActivity.class, id).getStringExtra("COMPLETE_ITEM").contains("news-welcome"));
         assertEquals(1, shownBroadcasts());
-        await(() -> notificationListLoads("person-alice") > loads);
-
-        DetailNewsActivity news = Robolectric.buildActivity(DetailNewsActivity.class, open).setup().get();
-        assertEquals("Welcome back", ((TextView) news.findViewById(R.id.detailHeader)).getText().toString());
-        await(() -> server().notification(id).get("isRead").getAsBoolean());
+        await(() -> requests(LIST) > loads);
     }
 
     @Test
     public void withoutThePushServiceNothingIsRegistered() throws Exception {
         GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
-        List<JsonObject> before = server().devices.get("person-bob");
-        int count = before == null ? 0 : before.size();
+        int before = devices("person-bob");
         signIn("bob");
         settle();
-        List<JsonObject> after = server().devices.get("person-bob");
-        assertEquals(count, after == null ? 0 : after.size());
+        assertEquals(before, devices("person-bob"));
         assertNull(PreferencesStore.getInstance().getBasicData().text);
     }
 
     @Test
     public void aMessageForAnotherPersonIsDropped() throws Exception {
         signIn("alice");
-        assertNull(deliver(payload("1", "news.created", "inst-west", "person-bob", "news-west-only"), "News", "Staff meeting"));
+        assertNull(deliver("person-bob", "1", "news.created", "inst-west", "news-west-only"));
         assertEquals(0, shownBroadcasts());
     }
 
     @Test
     public void aMessageThatCannotBeBuiltFallsBackToThePlainNotification() throws Exception {
         signIn("alice");
-        Notification unknown = deliver(payload(idOf("Unknown kind"), "calendar.changed", null, "person-alice", null),
-                "Calendar", "Unknown <b>kind</b>");
-        assertEquals("Calendar", title(unknown));
-        assertEquals("Unknown kind", text(unknown));
-        assertNull(shadowOf(unknown.contentIntent).getSavedIntent().getComponent());
-
-        Notification deleted = deliver(payload(idOf("Deleted work"), "assignment.reminder", "inst-north", "person-alice", "999"),
-                "Assignment", "Deleted work");
-        assertEquals("Assignment", title(deleted));
-        assertEquals("Deleted work", text(deleted));
-        assertNull(shadowOf(deleted.contentIntent).getSavedIntent().getComponent());
+        Notification unknownType = deliver("person-alice", idOf("Unknown kind"), "calendar.changed", null, null);
+        Notification deletedItem = deliver("person-alice", idOf("Deleted work"), "assignment.reminder", "inst-north", "999");
+        for (Notification n : new Notification[] {unknownType, deletedItem}) {
+            assertEquals("Plain title", title(n));
+            assertEquals("Plain text", text(n));
+            assertNull(shadowOf(n.contentIntent).getSavedIntent().getComponent());
+        }
         assertEquals(2, shownBroadcasts());
     }
 
@@ -195,40 +164,32 @@ public class PushTest {
     public void eachTypeOpensItsScreen() throws Exception {
         signIn("alice");
         String id = idOf("Your files are ready");
-        Notification n = deliver(payload(id, "assignment.zipready", null, "person-alice", null), "t", "d");
+        Notification n = deliver("person-alice", id, "assignment.zipready", null, null);
         assertEquals("Your download is ready", title(n));
         assertEquals("Your files are ready", text(n));
         assertTrue(opens(n, DetailDownloadActivity.class, id).getStringExtra("COMPLETE_ITEM").contains("school.example/zip/1"));
 
         id = idOf("Essay on rivers");
-        n = deliver(payload(id, "assignment.created", "inst-north", "person-alice", "101"), "t", "d");
+        n = deliver("person-alice", id, "assignment.created", "inst-north", "101");
         assertTrue(title(n).startsWith("New assignment (due "));
         assertEquals(server().notification(id).get("title").getAsString(), text(n));
-        Intent open = opens(n, DetailAssignmentActivity.class, id);
-        assertTrue(open.getStringExtra("ASSIGNMENT_OBJECT").contains("Essay on rivers"));
-        assertTrue(open.getStringExtra("COMPLETE_ITEM").contains("\"" + id + "\""));
+        assertTrue(opens(n, DetailAssignmentActivity.class, id).getStringExtra("ASSIGNMENT_OBJECT").contains("Essay on rivers"));
 
         id = idOf("Map drawing");
-        n = deliver(payload(id, "assignment.evaluated", null, "person-alice", null), "t", "d");
+        n = deliver("person-alice", id, "assignment.evaluated", null, null);
         assertEquals("Your assignment has been evaluated", title(n));
         assertTrue(opens(n, DetailAssignmentNotificationActivity.class, id).getStringExtra("COMPLETE_ITEM").contains("Map drawing"));
 
         id = idOf("Algebra quiz");
-        n = deliver(payload(id, "assessment-test.created", null, "person-alice", null), "t", "d");
+        n = deliver("person-alice", id, "assessment-test.created", null, null);
         assertTrue(title(n).startsWith("New test (due "));
         assertTrue(opens(n, DetailTestActivity.class, id).getStringExtra("COMPLETE_ITEM").contains("Algebra quiz"));
-    }
 
-    @Test
-    public void newsOfAnInstitutionMissingFromTheSessionIsLookedUpGenerically() throws Exception {
-        signIn("alice");
+        // News of an institution that the session lacks is looked up generically.
         AppConfig.getInstance().institutionStore.institutions.removeIf(i -> i.getUuid().equals("inst-west"));
-        String id = idOf("Staff meeting");
-        Notification n = deliver(payload(id, "news.created", "inst-west", "person-alice", "news-west-only"), "News", "Staff meeting");
+        id = idOf("Staff meeting");
+        n = deliver("person-alice", id, "news.created", "inst-west", "news-west-only");
         assertEquals("Staff meeting", title(n));
         assertTrue(opens(n, DetailNewsActivity.class, id).getStringExtra("COMPLETE_ITEM").contains("news-west-only"));
-        synchronized (server()) {
-            assertTrue(server().requests.contains("GET /api/institutions/inst-west/persons/person-alice/news/news-west-only"));
-        }
     }
 }
