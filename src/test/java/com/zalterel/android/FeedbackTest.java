@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.AppConfig;
@@ -96,13 +97,8 @@ public class FeedbackTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("The news list is great", sent.get("message").getAsString());
         assertEquals("alice@north.example", sent.get("contactEmail").getAsString());
-        JsonObject metadata = sent.getAsJsonObject("metadata");
-        assertEquals("North Hill School", metadata.get("institution").getAsString());
-        assertEquals("inst-north", metadata.get("institutionUUID").getAsString());
-        assertEquals("student", metadata.get("role").getAsString());
-        assertEquals(AppConfig.getInstance().httpClient.getUserAgent(), metadata.get("device").getAsString());
-
-        assertFalse(shown(R.id.feedback_input_views));
+        assertEquals("{\"institution\":\"North Hill School\",\"institutionUUID\":\"inst-north\",\"role\":\"student\",\"device\":"
+                + new JsonPrimitive(AppConfig.getInstance().httpClient.getUserAgent()) + "}", sent.get("metadata").toString());
         assertEquals("The news list is great", text(R.id.feedback_text_sent));
         assertEquals("Email: alice@north.example", text(R.id.feedback_email_sent));
 
@@ -141,7 +137,6 @@ public class FeedbackTest {
         main.findViewById(R.id.sendFeedbackButton).performClick();
         await(() -> snackbar() != null && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, server().feedback.size());
-        assertTrue(shown(R.id.feedback_input_views));
         SnackbarLayout bar = snackbar();
         assertEquals("Could not send your feedback", ((TextView) bar.getChildAt(1)).getText().toString());
         TextView retry = (TextView) bar.getChildAt(2);

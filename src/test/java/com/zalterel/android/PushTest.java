@@ -104,8 +104,9 @@ public class PushTest {
     }
 
     private static int devices(String person) {
-        List<JsonObject> list = server().devices.get(person);
-        return list == null ? 0 : list.size();
+        synchronized (server()) {
+            return server().devices.getOrDefault(person, List.of()).size();
+        }
     }
 
     @Test
