@@ -38,8 +38,7 @@ public class FeedbackTest {
     /** Signs alice in and opens the feedback section from the drawer, as a user would. */
     private void openFeedback() throws Exception {
         signIn("alice");
-        // Shown before resuming, as a phone draws the menu before the notifications come back.
-        main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible().resume().get();
+        main = TestSupport.openMain().get();
         settle();
         // Robolectric draws no frames; computeScroll is the drawer's animation step. The first login opens it.
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

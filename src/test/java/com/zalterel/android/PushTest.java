@@ -118,8 +118,7 @@ public class PushTest {
         assertTrue(token.startsWith("123456789012:"));
         assertEquals(token, server().devices.get("person-alice").get(before).get("deviceToken").getAsString());
 
-        // Shown before resuming, as a phone draws the menu before the notifications come back.
-        Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible().resume();
+        TestSupport.openMain();
         settle();
         long loads = requests(LIST);
         String id = idOf("Welcome back");
