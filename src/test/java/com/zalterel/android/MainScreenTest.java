@@ -126,7 +126,9 @@ public class MainScreenTest {
 
     @Test
     public void choosingAnotherInstitutionMakesItPrimaryAndShowsTheWorklistButtonByRole() throws Exception {
-        MainActivity main = start("alice");
+        signIn("alice");
+        ActivityController<MainActivity> alice = open();
+        MainActivity main = alice.get();
         Spinner spinner = main.findViewById(R.id.institution_selector);
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(2, spinner.getCount());
@@ -143,6 +145,8 @@ public class MainScreenTest {
         assertEquals("inst-west", PreferencesStore.getInstance().getApplicationUser().getPrimaryInstitutionUuid());
         assertEquals("staff see no worklist", View.GONE, main.findViewById(R.id.worklist_button).getVisibility());
 
+        // Alice's screen is gone before bob signs in, as on a phone.
+        alice.pause().stop().destroy();
         MainActivity bob = start("bob");
         slide(bob);
         assertEquals("employees see no worklist", View.GONE, bob.findViewById(R.id.worklist_button).getVisibility());
