@@ -145,8 +145,9 @@ public class MainScreenTest {
         assertEquals("inst-west", PreferencesStore.getInstance().getApplicationUser().getPrimaryInstitutionUuid());
         assertEquals("staff see no worklist", View.GONE, main.findViewById(R.id.worklist_button).getVisibility());
 
-        // Alice's screen is gone before bob signs in, as on a phone.
+        // Alice's screen and its loads are done before bob signs in, as on a phone.
         alice.pause().stop().destroy();
+        TestSupport.settle();
         MainActivity bob = start("bob");
         slide(bob);
         assertEquals("employees see no worklist", View.GONE, bob.findViewById(R.id.worklist_button).getVisibility());
