@@ -42,13 +42,9 @@ public class FeedbackTest {
         settle();
         // Robolectric draws no frames; computeScroll is the drawer's animation step. The first login opens it.
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        await(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
+        TestSupport.awaitDrawer(drawer, () -> drawer.isDrawerOpen(GravityCompat.START));
         main.findViewById(R.id.feedback_button).performClick();
-        await(() -> {
-            drawer.computeScroll();
+        TestSupport.awaitDrawer(drawer, () -> {
             Fragment feedback = main.getSupportFragmentManager().findFragmentByTag("feedback");
             return feedback != null && feedback.isResumed();
         });
@@ -65,14 +61,6 @@ public class FeedbackTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private SnackbarLayout snackbar() {
-        ViewGroup content = main.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof SnackbarLayout) return (SnackbarLayout) content.getChildAt(i);
-        }
-        return null;
     }
 
     @Test
@@ -134,10 +122,10 @@ public class FeedbackTest {
         int before = server().feedback.size();
         server().failing.add("/api/feedback");
         main.findViewById(R.id.sendFeedbackButton).performClick();
-        await(() -> snackbar() != null && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> TestSupport.snackbar(main) != null && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         server().failing.clear();
         assertEquals(before, server().feedback.size());
-        SnackbarLayout bar = snackbar();
+        SnackbarLayout bar = TestSupport.snackbar(main);
         assertEquals("Could not send your feedback", ((TextView) bar.getChildAt(1)).getText().toString());
         TextView retry = (TextView) bar.getChildAt(2);
         assertEquals("Retry", retry.getText().toString());

@@ -282,36 +282,28 @@ public class MainScreenTest {
                 ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    private static SnackbarLayout snackbar(MainActivity main) {
-        ViewGroup content = main.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof SnackbarLayout) return (SnackbarLayout) content.getChildAt(i);
-        }
-        return null;
-    }
-
     @Test
     public void aRetryMessageRunsItsActionOnceAndAPlainMessageHidesByItself() throws Exception {
         MainActivity main = start("alice");
         int[] runs = {0};
         main.showMessageWithRetry("Could not load", () -> runs[0]++);
         shadowOf(Looper.getMainLooper()).idle();
-        SnackbarLayout bar = snackbar(main);
+        SnackbarLayout bar = TestSupport.snackbar(main);
         assertEquals("Could not load", ((TextView) bar.getChildAt(1)).getText().toString());
         TextView retry = (TextView) bar.getChildAt(2);
         assertEquals("Retry", retry.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue("a retry message stays", snackbar(main) == bar);
+        assertTrue("a retry message stays", TestSupport.snackbar(main) == bar);
         retry.performClick();
         retry.performClick();
         assertEquals(1, runs[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(snackbar(main));
+        assertNull(TestSupport.snackbar(main));
 
         main.showMessage("Saved");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Saved", ((TextView) snackbar(main).getChildAt(1)).getText().toString());
+        assertEquals("Saved", ((TextView) TestSupport.snackbar(main).getChildAt(1)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(snackbar(main));
+        assertNull(TestSupport.snackbar(main));
     }
 }

@@ -3,12 +3,18 @@ package com.zalterel.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.activity.LoginActivity;
 import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.AppConfig;
+import com.zalterel.android.activity.core.PreferencesStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +76,24 @@ public final class TestSupport {
     public static ActivityController<MainActivity> resume(ActivityController<MainActivity> started) {
         started.postCreate(null).visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return started.resume();
+        return started.resume().postResume().topActivityResumed(true).windowFocusChanged(true);
+    }
+
+    /** Runs the looper until the condition holds, stepping the drawer's slide as drawn frames would. */
+    public static void awaitDrawer(DrawerLayout drawer, BooleanSupplier condition) {
+        await(() -> {
+            drawer.computeScroll();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The snackbar shown over the activity's content, or null. */
+    public static SnackbarLayout snackbar(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof SnackbarLayout) return (SnackbarLayout) content.getChildAt(i);
+        }
+        return null;
     }
 
     /** The host's part of the sign-in page: the stand-in's redirect for {@code login}. */
@@ -86,6 +109,8 @@ public final class TestSupport {
     public static LoginActivity signIn(String login) throws IOException {
         server();
         AppConfig.getInstance().institutionStore.logout();
+        // The login screen closes at once while a user is stored, so the one signed in before goes.
+        PreferencesStore.getInstance().preferences.edit().remove("applicationUser").commit();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         handRedirect(activity, redirectFor(loadedUrl(activity), login));

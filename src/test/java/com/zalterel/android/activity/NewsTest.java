@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalterel.android.R;
+import com.zalterel.android.TestSupport;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.fragment.NewsListFragment;
@@ -60,31 +61,14 @@ public class NewsTest {
         NewsListFragment.shouldReload = true;
     }
 
-    /**
-     * Starts the main screen with its toolbar menu drawn before onResume's notification load can
-     * answer: MainActivity.updateNotificationBadge throws if that load wins the race (issue 5's area).
-     */
-    private static MainActivity startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
-        controller.visible();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return controller.resume().postResume().topActivityResumed(true).windowFocusChanged(true).get();
-    }
-
     /** Opens the left drawer and taps News; Robolectric draws no frames, so the drawer's slide is computed here. */
     private static RecyclerView openNews(MainActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         View left = main.findViewById(R.id.left_drawer);
         drawer.openDrawer(left);
-        await(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(left);
-        });
+        TestSupport.awaitDrawer(drawer, () -> drawer.isDrawerOpen(left));
         main.findViewById(R.id.news_button).performClick();
-        await(() -> {
-            drawer.computeScroll();
-            return main.findViewById(R.id.news_list_recycle_view) != null;
-        });
+        TestSupport.awaitDrawer(drawer, () -> main.findViewById(R.id.news_list_recycle_view) != null);
         return main.findViewById(R.id.news_list_recycle_view);
     }
 
@@ -129,7 +113,7 @@ public class NewsTest {
     @Test
     public void readsTheNewestNewsAndOpensOneWithItsImage() throws Exception {
         signIn("alice");
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.openMain().get();
         RecyclerView list = openLoadedNews(main);
 
         Context context = RuntimeEnvironment.getApplication();
@@ -167,7 +151,7 @@ public class NewsTest {
     @Test
     public void scrollingToTheEndAppendsOlderPagesUntilTheNoMoreRow() throws Exception {
         signIn("alice");
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.openMain().get();
         RecyclerView list = openLoadedNews(main);
 
         assertTrue("loading row", scrollToEndUntil(list, () -> list.getAdapter().getItemCount() == 36));
@@ -189,7 +173,7 @@ public class NewsTest {
     @Test
     public void sectionHeadersShowOnlyWhereTheAgeBucketChanges() throws Exception {
         signIn("alice");
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.openMain().get();
         RecyclerView list = openLoadedNews(main);
 
         NewsItem[] items = cachedNews();
@@ -210,7 +194,7 @@ public class NewsTest {
     @Test
     public void anEmptyListShowsTheHintAndALostSessionSendsToSignIn() throws Exception {
         signIn("alice");
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.openMain().get();
         settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
         }

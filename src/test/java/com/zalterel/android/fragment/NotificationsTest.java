@@ -62,10 +62,7 @@ public class NotificationsTest {
     /** The user taps the bell; the drawer slides as frames would draw it. */
     private static void openDrawer(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_notifications);
-        await(() -> {
-            main.drawerLayout.computeScroll();
-            return main.drawerLayout.isDrawerOpen(main.rightDrawer);
-        });
+        TestSupport.awaitDrawer(main.drawerLayout, () -> main.drawerLayout.isDrawerOpen(main.rightDrawer));
     }
 
     private static NotificationListFragment list(MainActivity main) {
