@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.activity.DetailAssignmentActivity;
@@ -77,7 +77,14 @@ public class WorklistTest {
     }
 
     private static void tab(View root, int position) {
-        ((TabLayout) root.findViewById(R.id.tab_layout)).getChildAt(position).performClick();
+        ((TabLayout) root.findViewById(R.id.tab_layout)).getTabAt(position).select();
+    }
+
+    private static List<String> tabs(View root) {
+        TabLayout tabs = root.findViewById(R.id.tab_layout);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(tabs.getTabAt(i).getText().toString());
+        return out;
     }
 
     private static String text(View root, int id) {
@@ -160,7 +167,7 @@ public class WorklistTest {
     @Test
     public void aStudentSeesHerAssignmentsPerTabAndOpensOne() throws Exception {
         MainActivity main = openWorklist();
-        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), texts(main.worklistFragment.getView().findViewById(R.id.tab_layout)));
+        assertEquals(Arrays.asList("Not submitted", "Submitted", "Evaluated"), tabs(main.worklistFragment.getView()));
         WorklistPagerAdapter pages = pages(main);
         assertEquals(Arrays.asList("Essay on rivers", "Group poster", "Final test upload"), rows(pages.notSubmittedFragment));
         View row = ((RecyclerView) pages.notSubmittedFragment.getView().findViewById(R.id.worklist_recycler_view)).getChildAt(0);

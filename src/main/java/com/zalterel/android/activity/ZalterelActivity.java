@@ -1,5 +1,6 @@
 package com.zalterel.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import com.zalterel.android.activity.core.PermissionCallback;
 import com.zalterel.android.activity.core.PermissionManager;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.model.vo.user.UnauthenticatedUser;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Base of every screen: sets the layout, makes its toolbar the action bar, inflates the menu, logs
@@ -48,6 +51,14 @@ public abstract class ZalterelActivity extends AppCompatActivity {
     protected abstract int getMenuResId();
 
     protected abstract String getTitleText();
+
+    /**
+     * Hands the default font set in ZalterelApplication to every view this screen inflates.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ final class LoadLatestNotificationsTask extends AsyncTask
   @Override
   protected final void onCancelled()
   {
-    // A cancelled task only reports onEmpty, which stops the spinner.
+    // A cancelled task only reports onCancelled, which stops the spinner.
     this.callback.onCancelled();
   }
 

@@ -55,7 +55,7 @@ final class NewsItemFetchTask extends AsyncTask
   @Override
   protected final void onCancelled()
   {
-    // A cancelled fetch only reports onEmpty, which stops the spinner.
+    // A cancelled fetch only reports onCancelled, which stops the spinner.
     this.callback.onCancelled();
   }
 

@@ -2,7 +2,7 @@ package com.zalterel.android.fragment;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;

@@ -263,7 +263,8 @@ public class NotificationsTest {
         try {
             main = TestSupport.openMain().get();
             await(() -> snackbarText(main).equals("Could not update the notifications|Retry|"));
-            assertEquals("No notifications", ((TextView) ((ViewGroup) row(main, 0)).getChildAt(0)).getText().toString());
+            View empty = row(main, 0);
+            assertTrue(((RecyclerView) list(main).getView()).getChildViewHolder(empty) instanceof EmptyNotificationViewHolder);
         } finally {
             server().failing.clear();
         }

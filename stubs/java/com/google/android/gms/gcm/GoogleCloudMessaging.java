@@ -14,9 +14,7 @@ import java.io.IOException;
  * incoming message intent.
  */
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+    private static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
     private final Context context;
 
