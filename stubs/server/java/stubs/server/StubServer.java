@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -102,6 +103,8 @@ public final class StubServer {
         URI base = URI.create(apiBase);
         http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         http.createContext("/", this::handle);
+        // Like a real server, each request is served on its own thread: an upload still arriving holds up no other.
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 

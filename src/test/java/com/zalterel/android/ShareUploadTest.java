@@ -37,6 +37,7 @@ import com.zalterel.android.cloud.UploadMyDocumentsIntentService;
 import com.zalterel.android.model.vo.assignment.Assignment;
 import com.zalterel.android.model.vo.user.Institution;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +71,12 @@ public class ShareUploadTest {
     @Before
     public void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A blocked upload left by a failed check would hold the next test's reset for good. */
+    @After
+    public void releaseBlockedFiles() {
+        release.release();
     }
 
     @Test
