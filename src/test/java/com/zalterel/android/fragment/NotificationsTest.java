@@ -238,11 +238,12 @@ public class NotificationsTest {
         assertTrue(PreferencesStore.getInstance().preferences.getString("notifications", "").contains("\"id\":\"" + newest + "\""));
 
         StringBuilder headers = new StringBuilder();
-        for (int k = 1; k <= 3; k++) {
+        // Whole days back, so the clock's hour can't move them: the seed's own rows, hours old, may share "Yesterday".
+        for (int k : new int[] {2, 3, 7}) {
             TextView header = row(main, at(main, "Notice " + k)).findViewById(R.id.list_item_notification_section_header);
             headers.append(header.getVisibility() == View.VISIBLE ? header.getText() : "-").append('|');
         }
-        assertEquals("Yesterday|This week|-|", headers.toString());
+        assertEquals("This week|-|Last week|", headers.toString());
 
         View essay = row(main, at(main, "Essay on rivers"));
         assertEquals("Assignment", essay.findViewById(R.id.list_item_notification_icon).getContentDescription().toString());
