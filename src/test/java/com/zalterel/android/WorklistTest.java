@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.activity.DetailAssignmentActivity;
 import com.zalterel.android.activity.LoginActivity;
 import com.zalterel.android.activity.MainActivity;
@@ -131,12 +130,6 @@ public class WorklistTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.getView().findViewById(R.id.worklist_swipe))).onRefresh();
     }
 
-    private static SnackbarLayout snackbar(MainActivity main) {
-        ViewGroup content = main.findViewById(android.R.id.content);
-        View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof SnackbarLayout ? (SnackbarLayout) last : null;
-    }
-
     private static DetailAssignmentActivity open(JsonObject assignment, String notificationId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAssignmentActivity.class).putExtra("ASSIGNMENT_OBJECT", assignment.toString());
         if (notificationId != null) intent.putExtra("NOTIFICATION_ID", notificationId);
@@ -230,13 +223,13 @@ public class WorklistTest {
         server().failing.add(QUERY + "evaluated");
         try {
             pull(pages.notSubmittedFragment);
-            await(() -> snackbar(main) != null);
+            await(() -> TestSupport.snackbar(main) != null);
         } finally {
             server().failing.remove(QUERY + "evaluated");
         }
-        assertEquals(Arrays.asList("Could not load the assignments", "Retry"), texts(snackbar(main)));
+        assertEquals(Arrays.asList("Could not load the assignments", "Retry"), texts(TestSupport.snackbar(main)));
         int retry = server().requests.size();
-        ((ViewGroup) snackbar(main)).getChildAt(2).performClick();
+        TestSupport.snackbar(main).getChildAt(2).performClick();
         await(() -> queriesSince(retry).size() == 1);
         TestSupport.settle();
         assertEquals(Arrays.asList("evaluated"), queriesSince(retry));

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -105,16 +104,10 @@ public class NotificationsTest {
         return screen;
     }
 
-    private static ViewGroup snackbar(MainActivity main) {
-        ViewGroup root = main.findViewById(android.R.id.content);
-        View last = root.getChildAt(root.getChildCount() - 1);
-        return last instanceof SnackbarLayout ? (ViewGroup) last : root;
-    }
-
     private static String snackbarText(MainActivity main) {
-        ViewGroup bar = snackbar(main);
+        SnackbarLayout bar = TestSupport.snackbar(main);
         StringBuilder text = new StringBuilder();
-        for (int k = 0; bar instanceof SnackbarLayout && k < bar.getChildCount(); k++) {
+        for (int k = 0; bar != null && k < bar.getChildCount(); k++) {
             if (bar.getChildAt(k) instanceof TextView) text.append(((TextView) bar.getChildAt(k)).getText()).append('|');
         }
         return text.toString();
@@ -269,7 +262,8 @@ public class NotificationsTest {
         } finally {
             server().failing.clear();
         }
-        snackbar(main).getChildAt(snackbar(main).getChildCount() - 1).performClick();
+        SnackbarLayout bar = TestSupport.snackbar(main);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         await(() -> list(main).adapter.notifications.length == 30 && !main.rightDrawer.isRefreshing());
     }
 
