@@ -40,6 +40,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -79,6 +80,7 @@ public final class StubServer {
     public final List<String> requests = new ArrayList<>();
     /** Test hook: a request whose URI contains one of these answers 500. */
     public final List<String> failing = new ArrayList<>();
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** Starts the stand-in once per JVM on the port that the app's config.properties names. */
     public static synchronized StubServer ensureStarted() throws IOException {
@@ -288,7 +290,21 @@ public final class StubServer {
         return new Reply(status, body instanceof String ? (String) body : new Gson().toJson(body), "application/json");
     }
 
+    /** Whether a request is still being answered. */
+    public boolean isAnswering() {
+        return answering.get() > 0;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         Reply reply;

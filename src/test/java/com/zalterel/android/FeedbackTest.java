@@ -24,6 +24,7 @@ import com.ui.snackbar.SnackbarLayout;
 import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private MainActivity main;
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     /** Signs alice in and opens the feedback section from the drawer, as a user would. */
     private void openFeedback() throws Exception {

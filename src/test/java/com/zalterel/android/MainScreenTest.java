@@ -35,6 +35,7 @@ import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.view.CountBadgeDrawable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     /** Runs the looper and the drawer's settling as drawing frames would, for the slide animation. */
     private static void slide(MainActivity main) {

@@ -47,6 +47,11 @@ public class PushTest {
         GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
     }
 
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
+
     private static String idOf(String description) {
         for (int id = 1001; id < 1500; id++) {
             JsonObject n = server().notification(String.valueOf(id));

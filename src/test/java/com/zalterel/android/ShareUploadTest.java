@@ -75,8 +75,9 @@ public class ShareUploadTest {
 
     /** A blocked upload left by a failed check would hold the next test's reset for good. */
     @After
-    public void releaseBlockedFiles() {
+    public void releaseBlockedFilesAndFinishRequests() {
         release.release();
+        TestSupport.finishRequests();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.model.vo.user.UnauthenticatedUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Test
     public void signsInThroughTheStandInAndShowsTheUserOnTheMainScreen() throws Exception {

@@ -67,6 +67,17 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the test's last requests answer and their results run while the test's screens still exist; run after
+     * each test, so that nothing they post lands in the next test's set-up.
+     */
+    public static void finishRequests() {
+        await(() -> {
+            settle();
+            return !server().isAnswering();
+        });
+    }
+
     /** Opens the main screen and draws its first frame (its toolbar menu) before onResume's loads answer, as a phone does. */
     public static ActivityController<MainActivity> openMain() {
         return resume(Robolectric.buildActivity(MainActivity.class).create().start());

@@ -35,6 +35,7 @@ import com.zalterel.android.fragment.AssignmentListFragment;
 import com.zalterel.android.fragment.AssignmentSubmissionFragment;
 import com.zalterel.android.model.vo.GsonFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WorklistTest {
     private static final String QUERY = "/institutions/inst-north/persons/person-alice/assignments?status=";
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     /** Signs alice in and picks the worklist in the menu drawer. */
     private static MainActivity openWorklist() throws Exception {

@@ -36,6 +36,7 @@ import com.zalterel.android.fragment.NewsListFragment;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.news.NewsItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
 
     @Before
     public void reloadOnNextStart() {

@@ -35,6 +35,7 @@ import com.zalterel.android.model.vo.notification.Notification;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+
+    @After
+    public void finishRequests() {
+        TestSupport.finishRequests();
+    }
+
     /** Alice signed in, her notifications unread and unseen at the stand-in, her list loaded. */
     private static MainActivity start() throws Exception {
         signIn("alice");
