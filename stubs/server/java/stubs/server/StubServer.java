@@ -78,8 +78,10 @@ public final class StubServer {
     public final Map<String, List<JsonObject>> devices = new HashMap<>();
     public final Map<String, List<String>> documents = new HashMap<>();
     public final List<String> requests = new ArrayList<>();
-    /** Test hook: a request whose URI contains one of these answers 500. */
+    /** Test hook: a request whose URI contains one of these answers 500, with no body. */
     public final List<String> failing = new ArrayList<>();
+    /** Test hook: a request whose URI contains one of these answers 401, whatever its token. */
+    public final List<String> refusing = new ArrayList<>();
     private final AtomicInteger answering = new AtomicInteger();
 
     /** Starts the stand-in once per JVM on the port that the app's config.properties names. */
@@ -311,7 +313,8 @@ public final class StubServer {
         synchronized (this) {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             try {
-                for (String f : failing) if (ex.getRequestURI().toString().contains(f)) throw json(500, "{}");
+                for (String f : failing) if (ex.getRequestURI().toString().contains(f)) throw json(500, "");
+                for (String f : refusing) if (ex.getRequestURI().toString().contains(f)) throw json(401, "{}");
                 if (path.startsWith("/auth/")) auth(ex, path.substring(5), body);
                 else if (path.startsWith("/api/")) api(ex, path.substring(4), body);
                 throw json(404, "{}");
@@ -657,7 +660,8 @@ public final class StubServer {
         for (JsonElement r : a.getAsJsonArray("replies")) replies.add(renderReply(r.getAsJsonObject(), inst, person, a));
         JsonObject embedded = new JsonObject();
         embedded.add("attachments", attachments);
-        embedded.add("replies", replies);
+        // As a HAL server does, an empty list is left out.
+        if (replies.size() > 0) embedded.add("replies", replies);
         out.add("_embedded", embedded);
         return out;
     }
@@ -673,8 +677,8 @@ public final class StubServer {
             int start = part.indexOf("\r\n\r\n");
             if (name.find() && start >= 0) {
                 String content = part.substring(start + 4);
-                content = content.endsWith("\r\n\r\n") ? content.substring(0, content.length() - 4)
-                        : content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content;
+                // The CRLF before the next boundary belongs to that boundary.
+                content = content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content;
                 String id = storeFile(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
                 return new String[] {name.group(1), id};
             }

@@ -20,6 +20,7 @@ import com.zalterel.android.activity.MainActivity;
 import com.zalterel.android.activity.core.AppConfig;
 import com.zalterel.android.activity.core.PreferencesStore;
 import com.zalterel.android.model.exception.NotLoggedInException;
+import com.zalterel.android.model.vo.assignment.Assignment;
 import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.model.vo.user.UnauthenticatedUser;
 
@@ -30,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -128,6 +134,28 @@ public class SignInTest {
         main.handleNotLoggedIn(new NotLoggedInException());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(ZalterelApplication.getCurrentUser() instanceof UnauthenticatedUser);
+    }
+
+    @Test
+    public void aRefreshedTokenRefusedAgainOrNoStoredTokenEndsInNotLoggedIn() throws Exception {
+        signIn("alice");
+        server().refusing.add("/assignments/101");
+        Future<Assignment> refused = Executors.newSingleThreadExecutor().submit(() -> AppConfig.getInstance().getAssignment("101", "inst-north"));
+        try {
+            refused.get(15, TimeUnit.SECONDS);
+            throw new AssertionError("expected NotLoggedInException");
+        } catch (ExecutionException expected) {
+            assertTrue(expected.getCause() instanceof NotLoggedInException);
+        } finally {
+            server().refusing.clear();
+        }
+
+        AppConfig.getInstance().httpClient.accessToken = null;
+        try {
+            AppConfig.getInstance().getAssignment("101", "inst-north");
+            throw new AssertionError("expected NotLoggedInException");
+        } catch (NotLoggedInException expected) {
+        }
     }
 
     @Test

@@ -142,6 +142,8 @@ public class ApiClient {
             } catch (IOException exception) {
                 LOGGER.severe("Could not read response code: " + exception.getMessage());
                 return false;
+            } finally {
+                connection.disconnect();
             }
         }
 
@@ -214,6 +216,8 @@ public class ApiClient {
         } catch (IOException exception) {
             LOGGER.severe("Could not read response code: " + exception.getMessage());
             return false;
+        } finally {
+            connection.disconnect();
         }
         return false;
     }

@@ -10,6 +10,7 @@ import com.zalterel.android.model.vo.user.LoginResponse;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +60,7 @@ public final class HttpClient
    }
 
    /**
-    * Retries forever while each attempt ends in a token refresh; a 401 whose refresh fails
+    * Retries once after a token refresh; a 401 whose refresh fails, or a second 401 after it,
     * surfaces as NotLoggedInException, so the loop stops there.
     */
    public final HttpURLConnection get(String url) throws NotFoundException,
@@ -67,7 +68,7 @@ public final class HttpClient
    {
       // Each pass opens a new connection, because a connection that already returned a response
       // cannot be sent again.
-      while (true)
+      for (boolean refreshed = false; ; refreshed = true)
       {
          try
          {
@@ -77,6 +78,9 @@ public final class HttpClient
          }
          catch (TokenRefreshedException ignored)
          {
+            // The refreshed token was refused too.
+            if (refreshed)
+               throw new NotLoggedInException();
             logger.info("The access token was refreshed, re-issuing the GET request to " + url);
          }
          catch (IOException e)
@@ -92,7 +96,7 @@ public final class HttpClient
    public final HttpURLConnection post(String url, JsonObject data) throws NotFoundException,
            NotLoggedInException, ResponseException
    {
-      while (true)
+      for (boolean refreshed = false; ; refreshed = true)
       {
          try
          {
@@ -100,6 +104,9 @@ public final class HttpClient
          }
          catch (TokenRefreshedException ignored)
          {
+            // The refreshed token was refused too.
+            if (refreshed)
+               throw new NotLoggedInException();
             logger.info("The access token was refreshed, re-issuing the POST request to " + url);
          }
          catch (IOException e)
@@ -115,7 +122,7 @@ public final class HttpClient
    public final HttpURLConnection put(String url, JsonObject data) throws NotFoundException,
            NotLoggedInException, ResponseException
    {
-      while (true)
+      for (boolean refreshed = false; ; refreshed = true)
       {
          try
          {
@@ -123,6 +130,9 @@ public final class HttpClient
          }
          catch (TokenRefreshedException ignored)
          {
+            // The refreshed token was refused too.
+            if (refreshed)
+               throw new NotLoggedInException();
             logger.info("The access token was refreshed, re-issuing the PUT request to " + url);
          }
          catch (IOException e)
@@ -168,11 +178,13 @@ public final class HttpClient
       if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
       {
          logger.info("404 returned from the server. " + conn.getURL().toString());
+         conn.disconnect();
          throw new NotFoundException();
       }
       else if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
       {
          logger.info("The access token needs to be refreshed (HTTP 401). Detected calling " + conn.getURL().toString());
+         conn.disconnect();
          try
          {
             // Passes the token sent with this request so a refresh already done by another thread
@@ -194,8 +206,9 @@ public final class HttpClient
          logger.info("Got response code: " + conn.getResponseCode() + " for url " + conn.getURL().toString());
          if (conn.getResponseCode() >= 400 && conn.getResponseCode() < 600)
          {
-            // getErrorStream can be null when the error response has no body.
-            logger.severe("HTTP error " + conn.getResponseCode() + ": " + IOUtils.toString(conn.getErrorStream()));
+            // getErrorStream is null when the error response has no body.
+            InputStream error = conn.getErrorStream();
+            logger.severe("HTTP error " + conn.getResponseCode() + ": " + (error == null ? "" : IOUtils.toString(error)));
          }
 
          return conn;
@@ -238,7 +251,10 @@ public final class HttpClient
     */
    private synchronized void refreshAccessToken(String accessToken) throws IOException
    {
-      // Throws NullPointerException if called before any access token was stored.
+      // With no access token stored there is nothing to refresh; checkResponse reports it as
+      // NotLoggedInException.
+      if (accessToken == null)
+         throw new IOException("No access token stored");
       if (!accessToken.equals(this.accessToken))
       {
          logger.info("Skipping request to refresh access token because it is not in use anymore");

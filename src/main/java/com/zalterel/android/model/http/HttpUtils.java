@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -46,7 +47,8 @@ public final class HttpUtils
               .append("\"; filename=\"")
               .append(metadata.getFileName())
               .append("\"").append("\r\n");
-      writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(metadata.getFileName())).append("\r\n");
+      String type = URLConnection.guessContentTypeFromName(metadata.getFileName());
+      writer.append("Content-Type: ").append(type == null ? "application/octet-stream" : type).append("\r\n");
       writer.append("Content-Transfer-Encoding: binary").append("\r\n");
       writer.append("\r\n");
       writer.flush();
@@ -60,11 +62,10 @@ public final class HttpUtils
       long totalRead = 0L;
       while ((bytesRead = source.read(buffer)) != -1)
       {
-         // Thread.interrupted also clears the flag, so later code sees no interrupt.
-         if (Thread.interrupted())
+         if (Thread.currentThread().isInterrupted())
          {
-            // Stop writing when the upload thread is interrupted
-            break;
+            // Stop writing when the upload thread is interrupted; the upload fails rather than ending early.
+            throw new InterruptedIOException("Upload of " + metadata.getFileName() + " was interrupted");
          }
 
          output.write(buffer, 0, bytesRead);
@@ -196,9 +197,7 @@ public final class HttpUtils
 
          writeFilePart(writer, boundary, metadata, is, output, callback);
 
-         // Together with the CRLF after the file part, this puts a blank line before the closing
-         // boundary.
-         writer.append("\r\n").flush();
+         // The CRLF after the file part begins the closing boundary.
          writer.append("--").append(boundary).append("--").append("\r\n");
          writer.close();
 
@@ -228,6 +227,7 @@ public final class HttpUtils
       }
       finally
       {
+         IOUtils.closeQuietly(is);
          conn.disconnect();
       }
 

@@ -1,11 +1,17 @@
 package com.zalterel.android.model.http;
 
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * No method here rejects a certificate chain; the client field is kept but never read.
+ * Server chains are checked by the platform's default trust manager; client chains are not
+ * checked. The client field is kept but never read.
  */
 final class TrustAllCertificates implements X509TrustManager
 {
@@ -21,8 +27,18 @@ final class TrustAllCertificates implements X509TrustManager
    }
 
    @Override
-   public final void checkServerTrusted(X509Certificate[] chain, String authType)
+   public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
    {
+      try
+      {
+         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+         factory.init((KeyStore) null);
+         ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+      }
+      catch (NoSuchAlgorithmException | KeyStoreException e)
+      {
+         throw new CertificateException(e);
+      }
    }
 
    @Override

@@ -54,6 +54,8 @@ public final class NotificationApi {
 			}
 		} catch (IOException e1) {
 			throw new NetworkException(e1);
+		} finally {
+			connection.disconnect();
 		}
 
 		return new Notification();

@@ -97,9 +97,8 @@ public class Assignment {
 
 	public boolean isReplied()
 	{
-		// A null replies array throws here rather than counting as not replied; an empty array
-		// gives false.
-		return _embedded.getReplies().length > 0;
+		// A null or empty replies array gives false.
+		return _embedded.getReplies() != null && _embedded.getReplies().length > 0;
 	}
 
 	public void setAssigneeId(int assigneeId)

@@ -3,13 +3,13 @@ package com.zalterel.android.model.vo.assignment;
 import java.io.Serializable;
 
 /**
- * Inner classes are non-static, so each instance keeps a reference to its outer response.
+ * The nested classes are static and serializable, so a response serializes whole.
  */
 public class AttachmentsResponse implements Serializable {
 
 	private AttachmentsResponse_Embedded	_embedded;
 
-	public class AttachmentLinks {
+	public static class AttachmentLinks implements Serializable {
 		private String	self;
 
 		public String getUrl()
@@ -18,7 +18,7 @@ public class AttachmentsResponse implements Serializable {
 		}
 	}
 
-	public class Attachment {
+	public static class Attachment implements Serializable {
 		private String			name;
 		private AttachmentLinks	_links;
 
@@ -33,7 +33,7 @@ public class AttachmentsResponse implements Serializable {
 		}
 	}
 
-	public class AttachmentsResponse_Embedded {
+	public static class AttachmentsResponse_Embedded implements Serializable {
 		/**
 		 * The field is named in the singular to match the JSON key, while the getter uses the
 		 * plural.
