@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -308,7 +309,11 @@ public class MainScreenTest {
 
         main.showMessage("Saved");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Saved", ((TextView) TestSupport.snackbar(main).getChildAt(1)).getText().toString());
+        SnackbarLayout saved = TestSupport.snackbar(main);
+        assertEquals("Saved", ((TextView) saved.getChildAt(1)).getText().toString());
+        // A touch that a parent takes over ends in a cancel, after which the timer goes on.
+        saved.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        saved.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(TestSupport.snackbar(main));
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.ExecutionException;
@@ -99,6 +100,17 @@ public class SignInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String otherState = TestSupport.loadedUrl(login).replaceAll("state=[^&]*", "state=someoneelse");
         TestSupport.handRedirect(login, TestSupport.redirectFor(otherState, "alice"));
+        await(() -> login.getFragmentManager().findFragmentByTag("error") != null);
+        assertRefused(login);
+    }
+
+    @Test
+    public void aLoginLeftAndResumedWhileItsTokensAreFetchedStillEnds() throws Exception {
+        server();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        TestSupport.handRedirect(login, TestSupport.redirectFor(TestSupport.loadedUrl(login), "carol"));
+        controller.pause().stop().restart().start().resume();
         await(() -> login.getFragmentManager().findFragmentByTag("error") != null);
         assertRefused(login);
     }

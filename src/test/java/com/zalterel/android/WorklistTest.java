@@ -256,6 +256,14 @@ public class WorklistTest {
         await(() -> files(lab).equals(Arrays.asList("lab.txt")));
         assertEquals("Here it is", text(lab, R.id.assignment_submission_comment));
         assertTrue(text(lab, R.id.assignment_submission_date).matches(".*\\d{4}.*"));
+        server().failing.add("/attachments");
+        try {
+            View failed = page(open(fetch(104), null), AssignmentSubmissionFragment.class);
+            await(() -> files(failed).equals(Arrays.asList("No submitted files")));
+            assertEquals(View.GONE, failed.findViewById(R.id.getting_submitted_files_progressbar).getVisibility());
+        } finally {
+            server().failing.clear();
+        }
         assertEquals("No comment", text(page(open(fetch(105), null), AssignmentSubmissionFragment.class), R.id.assignment_submission_comment));
         // A draft set back by the teacher has no submission time and no attachments link.
         JsonObject draft = fetch(102), reply = draft.getAsJsonObject("_embedded").getAsJsonArray("replies").get(0).getAsJsonObject();

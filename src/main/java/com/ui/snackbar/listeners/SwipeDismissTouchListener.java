@@ -107,6 +107,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 if (velocityTracker == null) {
                     break;
                 }
+                callbacks.onSwipeStateChanged(false);
                 view.animate().translationX(0.0F).alpha(1.0F).setDuration(animDuration).setListener(null);
                 velocityTracker.recycle();
                 velocityTracker = null;

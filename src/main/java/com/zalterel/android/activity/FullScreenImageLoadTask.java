@@ -69,11 +69,11 @@ final class FullScreenImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected final void onPostExecute(final Bitmap result) {
         DetailFullScreenImageActivity.hideProgress(activity);
-        // The activity is finished on error, but the rest of this method still runs with a null
-        // result.
+        // The activity is finished on error, and nothing is shown.
         if (error != null) {
             // Failed to load or decode the image
             activity.finish();
+            return;
         }
 
         activity.bitmap = result;
@@ -82,15 +82,15 @@ final class FullScreenImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         imageView.setImageBitmap(result);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The reveal starts near the centre and its radius is the longer side, e.g. 1080x1920
-            // gives centre 960,540 and radius 1920.
-            ViewAnimationUtils.createCircularReveal(imageView, Math.max(width, height) / 2, Math.min(width, height) / 2, 0f, Math.max(width, height)).start();
+            // The reveal starts at the centre and its radius is the longer side, e.g. 1080x1920
+            // gives centre 540,960 and radius 1920.
+            ViewAnimationUtils.createCircularReveal(imageView, width / 2, height / 2, 0f, Math.max(width, height)).start();
         } else {
             Animation ani = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
             imageView.setAnimation(ani);
-            // The tap toggle is attached only on versions before Lollipop.
-            imageView.setOnClickListener(new FullScreenToggleListener(FullScreenImageLoadTask.this));
             ani.start();
         }
+        // A tap shows or hides the toolbar on every version.
+        imageView.setOnClickListener(new FullScreenToggleListener(FullScreenImageLoadTask.this));
     }
 }

@@ -100,8 +100,9 @@ public class LoginActivity extends ZalterelActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelled only when the screen goes: a login left for a moment goes on and ends as usual.
         if (loginTask != null && !loginTask.isCancelled()) {
             loginTask.cancel(true);
         }

@@ -31,6 +31,7 @@ import com.zalterel.android.model.vo.user.UnauthenticatedUser;
 import com.zalterel.android.util.UriMetadataReader;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -85,12 +86,15 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
             UriMetadata metadata = UriMetadataReader.fromUri(uri, getContentResolver());
             try {
                 // openInputStream can return null rather than throw, so both outcomes count as
-                // unreadable.
-                if (getContentResolver().openInputStream(uri) == null) {
+                // unreadable; a stream that opens was only a check and is closed.
+                InputStream check = getContentResolver().openInputStream(uri);
+                if (check == null) {
                     unreadable.add(uri);
                     Toast.makeText(getApplicationContext(),
                             getApplication().getString(R.string.error_cannot_load_file, metadata.getFileName()),
                             Toast.LENGTH_LONG).show();
+                } else {
+                    check.close();
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(),

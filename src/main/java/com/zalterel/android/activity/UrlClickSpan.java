@@ -1,5 +1,6 @@
 package com.zalterel.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
@@ -31,8 +32,12 @@ final class UrlClickSpan extends ClickableSpan {
         } else {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(span.getURL()));
-            // Throws ActivityNotFoundException if no installed app can handle the URI.
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can handle the URI, so this link cannot be opened either.
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_open_relative_link), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

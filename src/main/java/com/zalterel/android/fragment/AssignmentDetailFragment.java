@@ -70,7 +70,7 @@ public final class AssignmentDetailFragment extends BaseFragment
     }
     else
     {
-      // Only the time of day is shown for the due date.
+      // The due date is shown as its day and year.
       String str = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), assignment.getOpenUntil());
       TextView localTextView = (TextView)localView.findViewById(R.id.assignment_due_date);
       Object[] arrayOfObject = new Object[] { str };

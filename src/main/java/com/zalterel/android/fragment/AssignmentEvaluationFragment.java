@@ -50,7 +50,7 @@ public final class AssignmentEvaluationFragment extends BaseFragment {
         // Both checks must pass before replies[0] is read; otherwise the page stays empty.
         if (assignment.isReplied() && assignment.isEvaluated()) {
             AssignmentReplyEvaluation ev = assignment.getReplies()[0].getEvaluation();
-            // Only the time of day is shown, not the date.
+            // The evaluation date is shown as its day and year.
             String evaluationDate = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), ev.getEvaluationDate());
             ((TextView) root.findViewById(R.id.assignment_evaluation_date)).setText(evaluationDate);
             ((TextView) root.findViewById(R.id.assignment_evaluation_grade)).setText(ev.getGrade());

@@ -123,6 +123,9 @@ public final class AssignmentListFragment extends BaseFragment {
         this.assignments.clear();
         if (this.type == null) {
             Log.d("StudyApp", "loadCachedAssignments, assignment type was null. Not loading assignments from cache.");
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
             return;
         }
         switch (this.type) {

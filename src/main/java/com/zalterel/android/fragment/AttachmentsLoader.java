@@ -60,11 +60,18 @@ final class AttachmentsLoader implements Runnable {
 			// The fragment may already be gone by now, so this fallback is guarded separately and
 			// only logs when it fails.
 			try {
-				// The inflated message is never added to the container, so the progress bar stays
-				// visible.
 				final TextView fileName = (TextView) submissionFragment.getLayoutInflater().inflate(R.layout.assignment_detail_attachment_text, null);
 				fileName.setText(submissionFragment.getActivity().getString(R.string.assignment_no_submitted_files));
-				
+				// Shown on the UI thread, as AttachmentsRenderer shows the names.
+				submissionFragment.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						rootView.findViewById(R.id.getting_submitted_files_progressbar).setVisibility(View.GONE);
+						attachmentsContainer.removeAllViews();
+						attachmentsContainer.addView(fileName);
+					}
+				});
+
 			} catch(final Exception x) {
 				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + x.getMessage());
 			}

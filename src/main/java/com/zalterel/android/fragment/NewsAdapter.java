@@ -128,10 +128,9 @@ public final class NewsAdapter extends RecyclerView.Adapter implements View.OnCl
      */
     @Override
     public final void onClick(View view) {
-        // Position comes from the view, so a click during a layout change can give an index
-        // outside the list.
+        // Position comes from the view; a row being removed or not yet laid out has none.
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        if (listener != null) {
+        if (listener != null && itemPosition != RecyclerView.NO_POSITION) {
             listener.onItemClick(view, items.get(itemPosition));
         }
     }

@@ -29,8 +29,9 @@ public final class NotificationListFragment extends BaseFragment {
     static void loadNotificationContent(NotificationListFragment fragment, View view, String target, String detail,
                                         Notification notification) {
         ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(true);
-        // Each load replaces the tracked task, and the spinner is turned on before it starts.
+        // Each load cancels and replaces the tracked task, and the spinner is turned on before it starts.
         AssignmentLoadCallback callback = new AssignmentLoadCallback(fragment, view, notification, target);
+        fragment.cancelLoad();
         fragment.loadTask = new AssignmentFetchTask(fragment, target, detail, callback).execute(new Void[0]);
     }
 

@@ -36,8 +36,8 @@ final class SendFeedbackTask extends AsyncTask<Object, Void, Boolean> {
             }
             
         } catch (Exception e) {
-        	// Logs only the exception message; a null message goes to the log as it is.
-        	Log.e("Error sending feedback", e.getMessage());
+        	// Logs only the exception message; a null message is logged as the text null.
+        	Log.e("Error sending feedback", String.valueOf(e.getMessage()));
             this.fragment.showSendError();
         }
 		

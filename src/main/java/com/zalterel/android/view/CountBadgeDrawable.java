@@ -2,8 +2,10 @@ package com.zalterel.android.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +22,7 @@ public final class CountBadgeDrawable extends BitmapDrawable {
     private final int count;
     private final String countText;
     private final TextPaint textPaint;
+    private final int textColor;
     Bitmap bitmap;
     Canvas bitmapCanvas;
     Drawable baseDrawable;
@@ -44,6 +47,7 @@ public final class CountBadgeDrawable extends BitmapDrawable {
         this.badgeDrawable = badgeDrawable;
         this.count = count;
         this.countText = String.valueOf(count);
+        this.textColor = textColor;
         this.textPaint.setColor(textColor);
         this.textPaint.setTextSize(textSize);
         this.textPaint.setAntiAlias(true);
@@ -63,8 +67,9 @@ public final class CountBadgeDrawable extends BitmapDrawable {
         Rect textBounds = new Rect();
         textPaint.getTextBounds(countText, 0, countText.length(), textBounds);
 
-        // Insets the base drawable 10px on each side inside the bitmap. The bitmap is never
-        // cleared, so every draw paints over the previous frame.
+        // Insets the base drawable 10px on each side inside the bitmap, cleared first so every
+        // draw starts from a blank frame.
+        bitmap.eraseColor(Color.TRANSPARENT);
         baseDrawable.setBounds(bitmapCanvas.getClipBounds().left + 10, bitmapCanvas.getClipBounds().top + 10,
                 bitmapCanvas.getClipBounds().right - 10, bitmapCanvas.getClipBounds().bottom - 10);
         baseDrawable.draw(bitmapCanvas);
@@ -96,15 +101,14 @@ public final class CountBadgeDrawable extends BitmapDrawable {
         // Centres the bitmap on the canvas origin, so the caller must translate the canvas to the
         // target centre first.
         canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2, -bitmap.getHeight() / 2, null);
-        // After every draw the text colour is set to opaque white, so the textColor passed to the
-        // constructor applies only to the first draw.
-        textPaint.setColor(0xffffffff);
+        // After every draw the text colour is set back to the textColor passed to the constructor.
+        textPaint.setColor(textColor);
     }
 
     @Override
     public final int getOpacity() {
-        // Returns a fixed 1, which is not one of the PixelFormat opacity constants.
-        return 1;
+        // The badge's text and edges are see-through in part.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class EditTextCustom extends EditText {
     }
 
     /**
-     * Back and Menu are always consumed here, so the IME and activity never receive them; the
-     * return value depends only on keyCode.
+     * Menu is always consumed here, and Back while a focus listener is set, so the IME and
+     * activity don't receive them.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -30,14 +30,14 @@ public class EditTextCustom extends EditText {
         switch (keyCode) {
 
             // When a user clicks on the hardware back or menu buttons, we clear the focus of the editText - but only if we have a focus listener set.
-            // The key is consumed either way.
+            // Without a listener, back goes on as usual.
             case KeyEvent.KEYCODE_BACK:
-                // Focus is cleared only when a focus listener is set; otherwise the key is
-                // swallowed and nothing happens.
                 if (this.getOnFocusChangeListener() != null) {
                     this.clearFocus();
+                    success = true;
+                } else {
+                    success = super.onKeyPreIme(keyCode, event);
                 }
-                success = true;
                 break;
 
             // Same case for the menu button

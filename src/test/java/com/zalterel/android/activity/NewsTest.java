@@ -5,6 +5,7 @@ import static com.zalterel.android.TestSupport.server;
 import static com.zalterel.android.TestSupport.settle;
 import static com.zalterel.android.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -240,6 +241,10 @@ public class NewsTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://school.example/plan", view.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        links[0].onClick(detail.detailTextView);
+        assertEquals("no app opens it", "This link cannot be opened", ShadowToast.getTextOfLatestToast());
     }
 
     private static DetailFullScreenImageActivity fullScreen(String url) {
@@ -259,6 +264,8 @@ public class NewsTest {
         DetailFullScreenImageActivity activity = fullScreen(imagesUrl() + "?file=welcome.png");
         await(() -> activity.bitmap != null);
         assertNotNull(((ImageView) activity.findViewById(R.id.fullScreenImage)).getDrawable());
+        activity.findViewById(R.id.fullScreenImage).performClick();
+        assertFalse("a tap hides the toolbar", activity.firstLoad);
 
         shadowOf(activity).clickMenuItem(R.id.action_download);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -55,11 +55,9 @@ public final class PermissionManager {
 
         ArrayList<String> toBeRequested = new ArrayList<String>();
 
-        // only the first given permission is checked
-        for (int i = 0; i <= 0; i++) {
-            // Only permissions[0] is checked, so an empty array throws and later entries are
-            // ignored.
-            Permission permission = permissions[0];
+        // each given permission is checked
+        for (int i = 0; i < permissions.length; i++) {
+            Permission permission = permissions[i];
 
             Context context = activity.getApplicationContext();
 
