@@ -67,11 +67,15 @@ public class PushTest {
         String[] keys = {"personUuid", "id", "type", "institutionUuid", "resourceId"};
         String[] values = {person, id, type, institution, resource};
         for (int i = 0; i < keys.length; i++) p.addProperty(keys[i], values[i]);
+        return deliver(p.toString());
+    }
+
+    private static Notification deliver(String payload) {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.zalterel.android");
-        push.putExtra("payload", p.toString()).putExtra("title", "Plain <i>title</i>").putExtra("description", "Plain <b>text</b>");
+        push.putExtra("payload", payload).putExtra("title", "Plain <i>title</i>").putExtra("description", "Plain <b>text</b>");
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -157,12 +161,13 @@ public class PushTest {
         signIn("alice");
         Notification unknownType = deliver("person-alice", idOf("Unknown kind"), "calendar.changed", null, null);
         Notification deletedItem = deliver("person-alice", idOf("Deleted work"), "assignment.reminder", "inst-north", "999");
-        for (Notification n : new Notification[] {unknownType, deletedItem}) {
+        Notification notJson = deliver("not a message");
+        for (Notification n : new Notification[] {unknownType, deletedItem, notJson}) {
             assertEquals("Plain title", title(n));
             assertEquals("Plain text", text(n));
             assertNull(shadowOf(n.contentIntent).getSavedIntent().getComponent());
         }
-        assertEquals(2, shownBroadcasts());
+        assertEquals(3, shownBroadcasts());
     }
 
     @Test

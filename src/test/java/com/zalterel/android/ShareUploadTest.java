@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.zalterel.android.cloud.UploadAssignmentIntentService;
 import com.zalterel.android.cloud.UploadMyDocumentsIntentService;
 import com.zalterel.android.model.vo.assignment.Assignment;
 import com.zalterel.android.model.vo.user.Institution;
+import com.zalterel.android.util.UriMetadataReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +173,31 @@ public class ShareUploadTest {
         assertFalse(share.findViewById(R.id.upload).isEnabled());
         click(share, R.id.cancel);
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aSharedRowWithoutSizeOrWithNoRowIsStillShown() throws Exception {
+        signIn("alice");
+        Uri photo = Uri.parse("content://com.example.photos/beach");
+        shadowOf(app.getContentResolver()).setCursor(photo, new BaseCursor() { // a provider's row: name, no size, date in seconds
+            @Override public int getColumnIndex(String column) { return Arrays.asList("_display_name", "_size", "date_modified").indexOf(column); }
+            @Override public String getString(int column) { return column == 0 ? "beach.jpg" : column == 2 ? "1700000000" : null; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public void close() {}
+        });
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[1]));
+        assertEquals("beach.jpg", text(open(photo), R.id.file_name));
+        assertEquals(1700000000000L, UriMetadataReader.fromUri(photo, app.getContentResolver()).getLastModified());
+
+        Uri gone = Uri.parse("content://com.example.photos/gone");
+        shadowOf(app.getContentResolver()).setCursor(gone, new BaseCursor() { // no row, as a real cursor reads it
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() {}
+        });
+        shadowOf(app.getContentResolver()).registerInputStream(gone, new ByteArrayInputStream(new byte[1]));
+        assertEquals("UNKNOWN", text(open(gone), R.id.file_name));
     }
 
     @Test

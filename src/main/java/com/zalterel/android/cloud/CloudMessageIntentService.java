@@ -28,6 +28,7 @@ import com.zalterel.android.model.vo.pushnotification.CloudMessage;
 import com.zalterel.android.model.vo.user.Institution;
 import com.zalterel.android.util.DateFormatter;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.JsonParseException;
 
 /**
  * Handles notifications from Google Cloud Messaging.
@@ -62,7 +63,14 @@ public class CloudMessageIntentService extends IntentService
 					if (payload != null && payload.length() > 0) {
 						// A missing or unparseable payload object falls back to a plain
 						// notification built from the bundle's title and description.
-						final CloudMessage cloudMessage = GsonFactory.getGsonObject().fromJson(payload, CloudMessage.class);
+						CloudMessage parsed;
+						try {
+							parsed = GsonFactory.getGsonObject().fromJson(payload, CloudMessage.class);
+						}
+						catch (final JsonParseException e) {
+							parsed = null;
+						}
+						final CloudMessage cloudMessage = parsed;
 						Notification notification;
 						if (cloudMessage == null) {
 							notification = notificationHelper.buildMessageNotification(bundle.getString("title"), bundle.getString("description"));
@@ -72,6 +80,7 @@ public class CloudMessageIntentService extends IntentService
 							// Messages addressed to another person are dropped without any
 							// notification.
 							if (!AppConfig.getInstance().institutionStore.user.getUuid().equals(cloudMessage.getPersonUuid())) {
+								CloudMessageBroadcastReceiver.completeWakefulIntent(intent);
 								return;
 							}
 							try {
@@ -166,9 +175,6 @@ public class CloudMessageIntentService extends IntentService
 						}
 						// Issue notification
 						notificationManager.notify((int) System.currentTimeMillis(), notification);
-						// Releases what the receiver set up for this intent once the notification
-						// is posted.
-						CloudMessageBroadcastReceiver.completeWakefulIntent(intent);
 
 						// Announces that a notification was shown.
 						final Intent intentNotYet = new Intent();
@@ -177,6 +183,8 @@ public class CloudMessageIntentService extends IntentService
 					}
 				}
 			}
+			// Releases what the receiver set up for this intent, whatever became of the message.
+			CloudMessageBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 }

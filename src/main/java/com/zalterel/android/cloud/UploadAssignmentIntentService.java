@@ -23,6 +23,8 @@ import com.zalterel.android.model.vo.user.ApplicationUser;
 import com.zalterel.android.util.UriMetadataReader;
 import com.google.gson.Gson;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -129,6 +131,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 			catch (FileNotFoundException ex) {
 				Log.e("Zalterel", "Could not read " + metamap.get(temp).getFileName() + ": " + ex.getMessage());
 				callback.complete(getResources().getString(R.string.upload_failed));
+				closeStreams(streamMap);
 				return;
 			}
 		}
@@ -172,6 +175,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 			// response.
 			if (callback.completed) {
 				Log.w("Zalterel", "Interrupting submission of assignment with ID " + assignment.getId());
+				closeStreams(streamMap);
 				return;
 			}
 			else {
@@ -182,12 +186,15 @@ public class UploadAssignmentIntentService extends BaseUploadService
 				}
 				catch (Exception ex) {
 					Log.d("Zalterel", "Failed to parse assignment file response: " + ex.getMessage());
+					// The file would be left out of the reply, so the upload counts as failed.
+					callback.complete(getResources().getString(R.string.upload_failed));
 				}
 				// Counted even when the response could not be parsed, so progress still advances.
 				completeUploadedBytes += meta.getTotalSpace();
 			}
 		}
 
+		closeStreams(streamMap);
 		// A reply is only submitted if at least one file result came back and nothing ended the
 		// upload early.
 		if (callback.completed || callback.cancelled || assignmentFileUploadResponseItems.size() == 0) {
@@ -195,6 +202,13 @@ public class UploadAssignmentIntentService extends BaseUploadService
 		}
 		else {
 			callback.onFilesUploaded(assignmentFileUploadResponseItems);
+		}
+	}
+
+	/** Closes what is still open of the streams opened for the upload. */
+	private static void closeStreams(final HashMap<Uri, InputStream> streams) {
+		for (final InputStream opened : streams.values()) {
+			IOUtils.closeQuietly(opened);
 		}
 	}
 

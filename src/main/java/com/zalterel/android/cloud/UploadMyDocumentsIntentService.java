@@ -17,6 +17,8 @@ import com.zalterel.android.model.http.HttpUtils;
 import com.zalterel.android.model.vo.file.UriMetadata;
 import com.zalterel.android.util.UriMetadataReader;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -125,10 +127,10 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 				while (metaIterator.hasNext()) {
 					final Uri temp = metaIterator.next();
 					metamap.put(temp, UriMetadataReader.fromUri(temp, this.getContentResolver()));
-					// Only checks that each file can be opened; the stream used for the upload is
-					// opened again later.
+					// Only checks that each file can be opened, and closes it; the stream used for the
+					// upload is opened again later.
 					try {
-						this.getContentResolver().openInputStream(temp);
+						IOUtils.closeQuietly(this.getContentResolver().openInputStream(temp));
 					}
 					catch (FileNotFoundException ex) {
 						Log.e(
@@ -157,10 +159,11 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 					notificationManager.notify(documentUploadState.notificationId, notification);
 					addNotificationId(documentUploadState.notificationId);
 					Log.i("Zalterel", "Uploading document: " + documentUploadState.toString());
+					InputStream stream = null;
 					try {
 						ApiClient api = AppConfig.getInstance();
 						final String uploadAddress = documentUploadState.label;
-						final InputStream stream = this.getContentResolver().openInputStream(documentUploadState.uri);
+						stream = this.getContentResolver().openInputStream(documentUploadState.uri);
 						final UriMetadata meta = documentUploadState.metadata;
 						final DocumentUploadListener documentUploadListener = new DocumentUploadListener(this, documentUploadState);
 						String BOUNDARY = "===" + System.currentTimeMillis() + "===";
@@ -169,6 +172,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, BOUNDARY), BOUNDARY, stream, meta, documentUploadListener);
 					}
 					catch (Exception e) {
+						IOUtils.closeQuietly(stream);
 						handleUploadFailure(documentUploadState, e);
 					}
 				}

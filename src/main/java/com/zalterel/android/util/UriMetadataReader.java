@@ -33,28 +33,36 @@ public final class UriMetadataReader {
 			String fileNameColumn = "_display_name";
 			final Cursor cursor = resolver.query(uri, null, null, null, null);
 			String[] cursorProperties;
-			if (cursor == null) {
+			// A cursor with no row has nothing to read, so it takes the same defaults as no cursor.
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				// Defaults match the order below: title, display name, size, last modified.
 				cursorProperties = new String[] {"UNKNOWN", "UNKNOWN", "-1", System.currentTimeMillis()+""};
 			} else {
-				int titleColumn = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
-				int nameColumn = cursor.getColumnIndex(fileNameColumn);
-				int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
-				int lastModifiedColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
-				// Only the first row is read; an empty cursor makes the getString calls fail.
-				cursor.moveToFirst();
-				cursorProperties = new String[] {
-						titleColumn != -1 ? cursor.getString(titleColumn) : "UNKNOWN",
-						nameColumn != -1 ? cursor.getString(nameColumn) : "UNKNOWN",
-						sizeColumn != -1 ? cursor.getString(sizeColumn) : "-1",
-						lastModifiedColumn != -1 ? cursor.getString(lastModifiedColumn) : System.currentTimeMillis()+""};
-				cursor.close();
+				try {
+					int titleColumn = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
+					int nameColumn = cursor.getColumnIndex(fileNameColumn);
+					int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
+					int lastModifiedColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
+					// Only the first row is read. A null size or date is unknown, as a missing column.
+					String size = sizeColumn != -1 ? cursor.getString(sizeColumn) : null;
+					String modified = lastModifiedColumn != -1 ? cursor.getString(lastModifiedColumn) : null;
+					cursorProperties = new String[] {
+							titleColumn != -1 ? cursor.getString(titleColumn) : "UNKNOWN",
+							nameColumn != -1 ? cursor.getString(nameColumn) : "UNKNOWN",
+							size != null ? size : "-1",
+							// DATE_MODIFIED is in seconds, the fallback in milliseconds.
+							modified != null ? String.valueOf(Long.parseLong(modified) * 1000L) : System.currentTimeMillis()+""};
+				} finally {
+					cursor.close();
+				}
 			}
 			// order: title, display name, size, last modified
 			fileName = cursorProperties[1];
-			// A null or non-numeric column value makes parseLong throw NumberFormatException.
+			// A non-numeric column value makes parseLong throw NumberFormatException.
 			sizeInBytes = Long.parseLong(cursorProperties[2]);
-			// DATE_MODIFIED from MediaStore is in seconds, while the fallback is in milliseconds.
 			lastModified = Long.parseLong(cursorProperties[3]);
 		} else {
 			// Return best effort
