@@ -16,8 +16,8 @@ public final class AssignmentEvaluationComparator implements Comparator {
 		Assignment assignment1 = (Assignment) o1;
 		Assignment assignment2 = (Assignment) o2;
 
-		AssignmentReplyEvaluation eval1 = (assignment1.getReplies().length > 0) ? assignment1.getReplies()[0].getEvaluation() : null;
-		AssignmentReplyEvaluation eval2 = (assignment2.getReplies().length > 0) ? assignment2.getReplies()[0].getEvaluation() : null;
+		AssignmentReplyEvaluation eval1 = assignment1.isReplied() ? assignment1.getReplies()[0].getEvaluation() : null;
+		AssignmentReplyEvaluation eval2 = assignment2.isReplied() ? assignment2.getReplies()[0].getEvaluation() : null;
 
 		if (assignment1.isEvaluated() && eval1 != null) {
 			return assignment2.isEvaluated() && eval2 != null ? eval2.getEvaluationDate().compareTo(eval1.getEvaluationDate()) : 1;

@@ -16,8 +16,8 @@ public final class AssignmentReplyComparator implements Comparator {
 		Assignment assignment1 = (Assignment) o1;
 		Assignment assignment2 = (Assignment) o2;
 
-		AssignmentReply identification1 = (assignment1.getReplies().length > 0) ? assignment1.getReplies()[0] : null;
-		AssignmentReply identification2 = (assignment2.getReplies().length > 0) ? assignment2.getReplies()[0] : null;
+		AssignmentReply identification1 = assignment1.isReplied() ? assignment1.getReplies()[0] : null;
+		AssignmentReply identification2 = assignment2.isReplied() ? assignment2.getReplies()[0] : null;
 
 		if (identification1 == null) {
 			return identification2 == null ? 0 : -1;

@@ -187,8 +187,8 @@ public final class HttpClient
          conn.disconnect();
          try
          {
-            // Passes the token sent with this request so a refresh already done by another thread
-            // is not repeated.
+            // Passes the stored token: when another thread refreshed it after this request was
+            // sent, the refresh is done again.
             refreshAccessToken(accessToken);
          }
          catch (IOException e)
@@ -246,8 +246,8 @@ public final class HttpClient
    }
 
    /**
-    * Synchronized so parallel 401s refresh once; later callers see a changed token and return
-    * early.
+    * Synchronized so parallel 401s refresh one at a time; a caller whose token is no longer the
+    * stored one returns early.
     */
    private synchronized void refreshAccessToken(String accessToken) throws IOException
    {

@@ -209,11 +209,11 @@ public final class HttpUtils
 
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                callback.onError(new UnauthorizedException());
-               return IOUtils.toString(conn.getErrorStream());
+               return conn.getErrorStream() == null ? "" : IOUtils.toString(conn.getErrorStream());
 
             case HttpURLConnection.HTTP_FORBIDDEN:
                callback.onError(new ForbiddenException());
-               return IOUtils.toString(conn.getErrorStream());
+               return conn.getErrorStream() == null ? "" : IOUtils.toString(conn.getErrorStream());
 
             default:
                callback.onError(new ApiException("Upload of " + metadata.getFileName() + " finished with code " + conn.getResponseCode() + " and will be treated as a failure"));
