@@ -10,7 +10,6 @@ import com.zalterel.android.model.vo.user.LoginResponse;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +25,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import org.apache.commons.io.IOUtils;
 import org.jose4j.base64url.Base64;
 
 public final class HttpClient
@@ -206,9 +204,7 @@ public final class HttpClient
          logger.info("Got response code: " + conn.getResponseCode() + " for url " + conn.getURL().toString());
          if (conn.getResponseCode() >= 400 && conn.getResponseCode() < 600)
          {
-            // getErrorStream is null when the error response has no body.
-            InputStream error = conn.getErrorStream();
-            logger.severe("HTTP error " + conn.getResponseCode() + ": " + (error == null ? "" : IOUtils.toString(error)));
+            logger.severe("HTTP error " + conn.getResponseCode() + ": " + HttpUtils.readErrorBody(conn));
          }
 
          return conn;

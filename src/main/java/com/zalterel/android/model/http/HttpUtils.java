@@ -82,6 +82,16 @@ public final class HttpUtils
    }
 
    /**
+    * The body of an error answer; getErrorStream is null when the answer has none, which reads as
+    * empty.
+    */
+   static String readErrorBody(HttpURLConnection conn) throws IOException
+   {
+      InputStream error = conn.getErrorStream();
+      return error == null ? "" : IOUtils.toString(error);
+   }
+
+   /**
     * Replaces the process-wide default, so every later HttpsURLConnection uses this verifier.
     */
    public static void disableHostnameVerification()
@@ -209,11 +219,11 @@ public final class HttpUtils
 
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                callback.onError(new UnauthorizedException());
-               return conn.getErrorStream() == null ? "" : IOUtils.toString(conn.getErrorStream());
+               return readErrorBody(conn);
 
             case HttpURLConnection.HTTP_FORBIDDEN:
                callback.onError(new ForbiddenException());
-               return conn.getErrorStream() == null ? "" : IOUtils.toString(conn.getErrorStream());
+               return readErrorBody(conn);
 
             default:
                callback.onError(new ApiException("Upload of " + metadata.getFileName() + " finished with code " + conn.getResponseCode() + " and will be treated as a failure"));
