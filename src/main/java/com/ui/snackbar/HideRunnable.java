@@ -7,8 +7,8 @@ final class HideRunnable implements Runnable {
 
 	final HideAnimationListener listener;
 
-	HideRunnable(HideAnimationListener listener1) {
-		listener = listener1;
+	HideRunnable(HideAnimationListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -23,12 +23,12 @@ final class OverlayView extends View {
 	@Override
     public final void onWindowSystemUiVisibilityChanged(int visible) {
 		super.onWindowSystemUiVisibilityChanged(visible);
-        ViewParent p = getParent();
-        if (p instanceof SnackbarLayout) {
-        	SnackbarLayout sl = (SnackbarLayout) p;
-            if (sl.layoutRunnable != null){
+        ViewParent parent = getParent();
+        if (parent instanceof SnackbarLayout) {
+        	SnackbarLayout snackbar = (SnackbarLayout) parent;
+            if (snackbar.layoutRunnable != null){
             	// Posted, not run, so the layout pass happens after the visibility change.
-            	sl.post(sl.layoutRunnable);
+            	snackbar.post(snackbar.layoutRunnable);
             }
         }
 	}

@@ -1,6 +1,7 @@
 package com.ui.snackbar;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.SystemClock;
@@ -54,13 +55,13 @@ public class SnackbarLayout extends MaxSizeLinearLayout implements Runnable, Vie
 		// Phones use the full width; on wide screens the bar stays at most 568dp wide.
 		setMaxWidth(dp(568));
 		setClickable(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setElevation(dp(6));
 		}
 		addView(new OverlayView(activity));
 		textView = new TextView(activity);
 		textView.setText(text);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		textView.setMaxLines(lineMode.lineCount);
 		textView.setEllipsize(TextUtils.TruncateAt.END);

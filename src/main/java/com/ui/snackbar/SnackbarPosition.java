@@ -1,5 +1,7 @@
 package com.ui.snackbar;
 
+import android.view.Gravity;
+
 /**
  * A position value informs the system where on the screen to show the {@link Snackbar}
  */
@@ -8,19 +10,16 @@ public enum SnackbarPosition {
     /**
      * Show the Snackbar on the top.
      */
-	 TOP(48),
+	 TOP(Gravity.TOP),
 
     /**
      * Show the Snackbar on the bottom.
      */
-	 BOTTOM(80);
+	 BOTTOM(Gravity.BOTTOM);
 
-	/**
-	 * Raw gravity values matching Gravity.TOP (48) and Gravity.BOTTOM (80).
-	 */
 	int gravity;
 
-	private SnackbarPosition(int gravity1) {
-		gravity = gravity1;
+	private SnackbarPosition(int gravity) {
+		this.gravity = gravity;
 	}
 }

@@ -21,10 +21,10 @@ public enum LineMode {
     public int gravity;
     public int lineCount;
 
-    private LineMode(int gravity1, int lineCount1) {
+    private LineMode(int gravity, int lineCount) {
     	anchorGravity = Gravity.TOP;
-        gravity = gravity1;
-        lineCount = lineCount1;
+        this.gravity = gravity;
+        this.lineCount = lineCount;
     }
 
 }

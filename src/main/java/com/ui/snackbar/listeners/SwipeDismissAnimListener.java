@@ -11,9 +11,9 @@ final class SwipeDismissAnimListener extends AnimatorListenerAdapter {
 
 	final SwipeDismissTouchListener swipeHelper;
 
-	SwipeDismissAnimListener(SwipeDismissTouchListener swipeHelper1) {
+	SwipeDismissAnimListener(SwipeDismissTouchListener swipeHelper) {
 		super();
-		swipeHelper = swipeHelper1;
+		this.swipeHelper = swipeHelper;
 	}
 
 	@Override

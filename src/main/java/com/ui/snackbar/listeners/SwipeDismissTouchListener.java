@@ -30,14 +30,14 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
     View view;
     SwipeCallbacks callbacks;
 
-    public SwipeDismissTouchListener(View v, SwipeCallbacks callbacks) {
-        ViewConfiguration vc = ViewConfiguration.get(v.getContext());
+    public SwipeDismissTouchListener(View view, SwipeCallbacks callbacks) {
+        ViewConfiguration vc = ViewConfiguration.get(view.getContext());
         touchSlop = vc.getScaledTouchSlop();
         // Flings must be 16 times the system minimum; a scaled minimum of 50 px/s gives 800.
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        animDuration = v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
-        view = v;
+        animDuration = view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.view = view;
         token = null;
         this.callbacks = callbacks;
     }
@@ -50,7 +50,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
         if (viewWidth < 2)
             viewWidth = view.getWidth();
         switch(event.getActionMasked()) {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
                 // Reported on every down, before it is known whether a swipe will start.
@@ -58,7 +58,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 break;
-            case 1: { // ACTION_UP
+            case MotionEvent.ACTION_UP: {
                 // With no tracker there was no down to pair with, so the event is ignored.
                 if (velocityTracker == null) {
                     break;
@@ -78,14 +78,13 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     willDismiss = true;
                     dismissRight = deltaX > 0.0F;
                 } else if (minFlingVelocity <= absVelocityX && absVelocityX <= (float)maxFlingVelocity && absVelocityY < absVelocityX && absVelocityY < absVelocityX && swiping) {
-                    boolean dismissRight1 = velocityX < 0.0F;
-                    if (dismissRight1 == deltaX < 0.0F) {
+                    boolean flingLeft = velocityX < 0.0F;
+                    if (flingLeft == deltaX < 0.0F) {
                         willDismiss = true;
                     }
-                    dismissRight = ((VelocityTracker) (velocityTracker)).getXVelocity() > 0.0F;
+                    dismissRight = velocityTracker.getXVelocity() > 0.0F;
                 }
-                boolean dismiss = willDismiss;
-                if (dismiss) {
+                if (willDismiss) {
                     // Slides a full width off toward the drag side; the listener reports
                     // onDismissed when the slide ends.
                     view.animate().translationX(dismissRight ? (float)viewWidth : (float)(-viewWidth)).alpha(0.0F).setDuration(animDuration).setListener(new SwipeDismissAnimListener(this));
@@ -103,7 +102,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 swiping = false;
                 break;
             }
-            case 3: // ACTION_CANCEL
+            case MotionEvent.ACTION_CANCEL:
                 if (velocityTracker == null) {
                     break;
                 }
@@ -117,7 +116,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 swiping = false;
                 break;
 
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 if (velocityTracker == null) {
                     break;
                 }
@@ -136,7 +135,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     // A synthetic cancel makes the view drop its pressed or click state once the
                     // touch becomes a swipe.
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
-                    cancelEvent.setAction(3 | event.getActionIndex() << 8);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL | event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                     view.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
                 }
