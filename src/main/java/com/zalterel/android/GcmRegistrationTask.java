@@ -19,24 +19,24 @@ public final class GcmRegistrationTask extends AsyncTask
     final ZalterelApplication application;
     final TokenCallback callback;
 
-    public GcmRegistrationTask(ZalterelApplication application1, TokenCallback tokencallback)
+    public GcmRegistrationTask(ZalterelApplication application, TokenCallback callback)
     {
-        application = application1;
-        callback = tokencallback;
+        this.application = application;
+        this.callback = callback;
     }
 
     private String registerGcm()
     {
-        boolean flag;
-        // Registration is attempted only when this check returns 0; otherwise the result is "".
+        boolean playServicesAvailable;
+        // Registration is attempted only when this check returns SUCCESS; otherwise the result is "".
         if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(application) == ConnectionResult.SUCCESS)
         {
-            flag = true;
+            playServicesAvailable = true;
         } else
         {
-            flag = false;
+            playServicesAvailable = false;
         }
-        if(flag)
+        if(playServicesAvailable)
         {
             // Created once and cached on the application so later tasks reuse it.
             if(application.gcmInstance == null)
@@ -45,13 +45,12 @@ public final class GcmRegistrationTask extends AsyncTask
             }
             try
             {
-                String s = AppConfig.getInstance().config.getProperty("sender.id");
-                s = application.gcmInstance.register(s);
-                return s;
+                String senderId = AppConfig.getInstance().config.getProperty("sender.id");
+                return application.gcmInstance.register(senderId);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                Log.e(getClass().getName(), "Error trying to register device: ", ioexception);
+                Log.e(getClass().getName(), "Error trying to register device: ", e);
             }
         }
         // "" signals unavailability or an IOException; onPostExecute then skips the callback.
@@ -59,17 +58,16 @@ public final class GcmRegistrationTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         return registerGcm();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object token)
     {
         // Runs on the UI thread, so the callback does too.
-        obj = (String)obj;
-        if(!"".equals(obj))
-            callback.onTokenReceived(((String) (obj)));
+        if(!"".equals(token))
+            callback.onTokenReceived((String) token);
     }
 }

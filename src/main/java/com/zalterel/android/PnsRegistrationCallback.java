@@ -17,26 +17,26 @@ public final class PnsRegistrationCallback
     final ZalterelApplication application;
     final BasicData settings;
 
-    public PnsRegistrationCallback(ZalterelApplication application1, BasicData basicdata)
+    public PnsRegistrationCallback(ZalterelApplication application, BasicData settings)
     {
-        application = application1;
-        settings = basicdata;
+        this.application = application;
+        this.settings = settings;
     }
 
     @Override
-    public final void onTokenReceived(String s)
+    public final void onTokenReceived(String token)
     {
         // Saved before the network call, so the token persists even if registration fails.
-        settings.text = s;
+        settings.text = token;
         PreferencesStore.getInstance().saveBasicData(settings);
-        ApiClient apiclient = AppConfig.getInstance();
-        ApiConfig properties = apiclient.config;
+        ApiClient apiClient = AppConfig.getInstance();
+        ApiConfig config = apiClient.config;
         // Requires institutionStore.user to be set; this lookup is outside the try.
-        String uuid = apiclient.institutionStore.user.getUuid();
-        String url = properties.formatProperty("url.registration", new String[] {properties.getProperty("url.api.base"), uuid});
+        String uuid = apiClient.institutionStore.user.getUuid();
+        String url = config.formatProperty("url.registration", config.getProperty("url.api.base"), uuid);
         try
         {
-            HttpUtils.registerDeviceAsync(apiclient.httpClient.openAuthorizedConnection(url), s);
+            HttpUtils.registerDeviceAsync(apiClient.httpClient.openAuthorizedConnection(url), token);
         }
         catch(Exception exception)
         {

@@ -6,5 +6,5 @@ package com.zalterel.android;
 public interface TokenCallback
 {
 
-    public abstract void onTokenReceived(String s);
+    public abstract void onTokenReceived(String token);
 }
