@@ -1,6 +1,7 @@
 package com.zalterel.android;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -15,6 +16,7 @@ import com.zalterel.android.model.ApiClient;
 import com.zalterel.android.model.http.HttpUtils;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.user.ApplicationUser;
+import com.zalterel.android.model.vo.user.Institution;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.ArrayList;
@@ -37,10 +39,10 @@ public class ZalterelApplication extends Application
     public static void logout()
     {
         PreferencesStore.getInstance().clear();
-        ApiClient apiclient = AppConfig.getInstance();
+        ApiClient apiClient = AppConfig.getInstance();
         ApiClient.LOGGER.info("User is logging out, requesting to revoke the access token");
-        HttpUtils.revokeAccessTokenAsync(apiclient.config.getLoginUrl(), apiclient.httpClient);
-        apiclient.institutionStore.logout();
+        HttpUtils.revokeAccessTokenAsync(apiClient.config.getLoginUrl(), apiClient.httpClient);
+        apiClient.institutionStore.logout();
     }
 
     public static ApplicationUser getCurrentUser()
@@ -70,20 +72,20 @@ public class ZalterelApplication extends Application
     public final boolean isNetworkConnected()
     {
         // Returns false when there is no active network; "connecting" counts as connected.
-        NetworkInfo networkinfo = ((ConnectivityManager)getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
-        return networkinfo != null && networkinfo.isConnectedOrConnecting();
+        NetworkInfo networkInfo = ((ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     @Override
     public void onCreate()
     {
         super.onCreate();
-        CalligraphyConfig.Builder b1 = (new CalligraphyConfig.Builder()).setDefaultFontPath("opensans_light.ttf");
-        b1.setFontAttrId(R.attr.fontPath);
-        CalligraphyConfig.initDefault(b1.build());
-        b1 = (new CalligraphyConfig.Builder()).setDefaultFontPath("opensans_semibold.ttf");
-        b1.setFontAttrId(R.attr.fontPath);
-        CalligraphyConfig.initDefault(b1.build());
+        CalligraphyConfig.Builder builder = new CalligraphyConfig.Builder().setDefaultFontPath("opensans_light.ttf");
+        builder.setFontAttrId(R.attr.fontPath);
+        CalligraphyConfig.initDefault(builder.build());
+        builder = new CalligraphyConfig.Builder().setDefaultFontPath("opensans_semibold.ttf");
+        builder.setFontAttrId(R.attr.fontPath);
+        CalligraphyConfig.initDefault(builder.build());
         // Config must load before preferences and before shouldClearData is read.
         AppConfig.load(getApplicationContext());
         PreferencesStore.getInstance().init(getApplicationContext());
@@ -95,41 +97,42 @@ public class ZalterelApplication extends Application
         {
             try
             {
-                int i = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                BasicData basicdata = PreferencesStore.getInstance().getBasicData();
+                int versionCode = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                BasicData basicData = PreferencesStore.getInstance().getBasicData();
                 // count holds the last seen versionCode and is null on first run. A stored 41 with
                 // 42 installed sets flag and refreshes timestamp.
-                if(basicdata.count == null || i != basicdata.count.intValue())
+                if(basicData.count == null || versionCode != basicData.count.intValue())
                 {
-                    basicdata.count = Integer.valueOf(i);
-                    basicdata.flag = true;
-                    basicdata.timestamp = System.currentTimeMillis();
-                    PreferencesStore.getInstance().saveBasicData(basicdata);
+                    basicData.count = Integer.valueOf(versionCode);
+                    basicData.flag = true;
+                    basicData.timestamp = System.currentTimeMillis();
+                    PreferencesStore.getInstance().saveBasicData(basicData);
                 }
             }
-            catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
+            catch(android.content.pm.PackageManager.NameNotFoundException e)
             {
                 // A missing package is only logged; startup continues without the version check.
-                Log.w("Campusly", (new StringBuilder("Can't determine version change. Could not find package: ")).append(namenotfoundexception.getMessage()).toString());
+                Log.w("Campusly", (new StringBuilder("Can't determine version change. Could not find package: ")).append(e.getMessage()).toString());
             }
-            ApplicationUser applicationuser = PreferencesStore.getInstance().getApplicationUser();
-            Object obj = PreferencesStore.getInstance();
-            String s = ((PreferencesStore) (obj)).preferences.getString("applicationUserInstitutions", "");
+            ApplicationUser applicationUser = PreferencesStore.getInstance().getApplicationUser();
+            PreferencesStore store = PreferencesStore.getInstance();
+            String jsonInstitutions = store.preferences.getString("applicationUserInstitutions", "");
+            ArrayList<Institution> institutions;
             // An empty string means nothing was saved, which gives an empty list instead of a
             // parse.
-            if(s.isEmpty())
-                obj = new ArrayList();
+            if(jsonInstitutions.isEmpty())
+                institutions = new ArrayList<Institution>();
             else
-                obj = (ArrayList)GsonFactory.getGsonObject().fromJson(s, (new InstitutionListType(((PreferencesStore) (obj)))).getType());
+                institutions = GsonFactory.getGsonObject().fromJson(jsonInstitutions, new InstitutionListType(store).getType());
             // The user is restored only if one was saved.
-            if(applicationuser != null)
+            if(applicationUser != null)
             {
                 // An empty saved list leaves the store's existing institutions in place.
-                if(obj != null && !((ArrayList) (obj)).isEmpty())
-                    AppConfig.getInstance().institutionStore.institutions = ((ArrayList) (obj));
-                ApiClient apiclient = AppConfig.getInstance();
-                apiclient.institutionStore.user = applicationuser;
-                apiclient.setUser(applicationuser);
+                if(institutions != null && !institutions.isEmpty())
+                    AppConfig.getInstance().institutionStore.institutions = institutions;
+                ApiClient apiClient = AppConfig.getInstance();
+                apiClient.institutionStore.user = applicationUser;
+                apiClient.setUser(applicationUser);
             }
         }
         // Guards against starting analytics twice. Sessions continue across pauses of up to 60000
