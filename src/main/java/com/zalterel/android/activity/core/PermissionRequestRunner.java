@@ -23,7 +23,7 @@ final class PermissionRequestRunner implements Runnable {
     public final void run() {
         // Runtime permission requests exist from API 23; below that, the request is posted to the
         // main looper.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.activity instanceof androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) {
                 ((androidx.core.app.ActivityCompat.RequestPermissionsRequestCodeValidator) this.activity).validateRequestPermissionsRequestCode(PermissionManager.requestCode);
             }

@@ -50,8 +50,8 @@ public final class PreferencesStore {
         // returns.
         SharedPreferences.Editor editor = preferences.edit();
         com.google.gson.Gson serializer = GsonFactory.getGsonObject();
-        String jsonInstitutions = serializer.toJson(basicData);
-        editor.putString("basicData", jsonInstitutions);
+        String jsonBasicData = serializer.toJson(basicData);
+        editor.putString("basicData", jsonBasicData);
         editor.commit();
 
     }
@@ -60,16 +60,16 @@ public final class PreferencesStore {
     public final void saveUser(ApplicationUser applicationUser) {
         SharedPreferences.Editor editor = preferences.edit();
         com.google.gson.Gson gson = GsonFactory.getGsonObject();
-        String jsonInstitutions = gson.toJson(applicationUser);
-        editor.putString("applicationUser", jsonInstitutions);
+        String jsonApplicationUser = gson.toJson(applicationUser);
+        editor.putString("applicationUser", jsonApplicationUser);
         editor.commit();
     }
 
     @SuppressLint("CommitPrefEdits")
-    public final void saveInstitutions(ArrayList<Institution> arrayList) {
+    public final void saveInstitutions(ArrayList<Institution> institutions) {
         SharedPreferences.Editor editor = preferences.edit();
         com.google.gson.Gson gson = GsonFactory.getGsonObject();
-        String jsonInstitutions = gson.toJson(arrayList);
+        String jsonInstitutions = gson.toJson(institutions);
         editor.putString("applicationUserInstitutions", jsonInstitutions);
         editor.commit();
     }
