@@ -23,13 +23,13 @@ public final class BitmapLoader {
 		if (height > reqHeight || width > reqWidth) {
 
 			// Half of the height and width, compared against the requested height and width
-			final int heightRatio = height / 2;
-			final int widthRatio = width / 2;
+			final int halfHeight = height / 2;
+			final int halfWidth = width / 2;
 
 			// Doubling stops while both halved dimensions still exceed the request, so the result
 			// is never smaller than asked. Example: 4000x3000 with 500x500 gives 4, decoding at
 			// 1000x750.
-			while (heightRatio / inSampleSize > reqHeight && widthRatio / inSampleSize > reqWidth) {
+			while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}

@@ -30,7 +30,6 @@ public final class UriMetadataReader {
 			sizeInBytes = file.length();
 			lastModified = file.lastModified();
 		} else if ("content".equals(uri.getScheme())) {
-			String fileNameColumn = "_display_name";
 			final Cursor cursor = resolver.query(uri, null, null, null, null);
 			String[] cursorProperties;
 			// A cursor with no row has nothing to read, so it takes the same defaults as no cursor.
@@ -43,7 +42,7 @@ public final class UriMetadataReader {
 			} else {
 				try {
 					int titleColumn = cursor.getColumnIndex(MediaStore.MediaColumns.TITLE);
-					int nameColumn = cursor.getColumnIndex(fileNameColumn);
+					int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
 					int lastModifiedColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
 					// Only the first row is read. A null size or date is unknown, as a missing column.
