@@ -113,9 +113,8 @@ public class DetailFullScreenImageActivity extends ZalterelActivity {
     }
 
     private void downloadImage() {
-        String imageToDownloadUrl = imageUrl;
         ToastDownloadCallback downloadCallback = new ToastDownloadCallback(this);
-        ImageDownloader imageDownloader = new ImageDownloader(this, imageToDownloadUrl, downloadCallback);
+        ImageDownloader imageDownloader = new ImageDownloader(this, imageUrl, downloadCallback);
 
         //1 Check for permission
         //2 Start download

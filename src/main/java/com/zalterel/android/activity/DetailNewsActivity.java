@@ -96,16 +96,16 @@ public class DetailNewsActivity extends DetailActivity {
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(text);
         // Each URLSpan from the HTML is swapped for a UrlClickSpan over the same range with the
         // same flags, so the app handles link clicks.
-        Object[] objects = spannableBuilder.getSpans(0, text.length(), URLSpan.class);
-        for(Object object : objects){
-            int start = spannableBuilder.getSpanStart(object);
-            int end = spannableBuilder.getSpanEnd(object);
-            int flags = spannableBuilder.getSpanFlags(object);
+        URLSpan[] urlSpans = spannableBuilder.getSpans(0, text.length(), URLSpan.class);
+        for(URLSpan urlSpan : urlSpans){
+            int start = spannableBuilder.getSpanStart(urlSpan);
+            int end = spannableBuilder.getSpanEnd(urlSpan);
+            int flags = spannableBuilder.getSpanFlags(urlSpan);
 
             // The new span is set before the old one is removed, using the start, end and flags
             // read from it.
-            spannableBuilder.setSpan(new UrlClickSpan(this,(URLSpan)object), start, end, flags);
-            spannableBuilder.removeSpan(object);
+            spannableBuilder.setSpan(new UrlClickSpan(this,urlSpan), start, end, flags);
+            spannableBuilder.removeSpan(urlSpan);
         }
 
         detailTextView.setText(spannableBuilder);

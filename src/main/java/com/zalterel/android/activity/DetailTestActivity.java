@@ -31,24 +31,24 @@ public class DetailTestActivity extends DetailActivity {
 
         // The notification arrives as JSON under "COMPLETE_ITEM"; a null result would fail on the
         // first getter below.
-        String assignmentString = intent.getExtras().getString("COMPLETE_ITEM");
-        Notification n = GsonFactory.getGsonObject().fromJson(assignmentString, Notification.class);
+        String notificationJson = intent.getExtras().getString("COMPLETE_ITEM");
+        Notification notification = GsonFactory.getGsonObject().fromJson(notificationJson, Notification.class);
 
-        roomNameView.setText(n.getEvent().getRoomName());
+        roomNameView.setText(notification.getEvent().getRoomName());
         typeIconView.setImageResource(R.drawable.tests_neg_144);
         typeIconView.setContentDescription(getString(R.string.accessibility_test_icon));
-        detailHeaderView.setText(Html.fromHtml(n.getTitle()).toString());
-        detailTextView.setText(n.getDescription());
+        detailHeaderView.setText(Html.fromHtml(notification.getTitle()).toString());
+        detailTextView.setText(notification.getDescription());
 
         // An evaluated test shows its evaluation date; otherwise the due date is shown.
-        if (n.getEvent().getEvaluationDate() != null) {
-            String evaluationDateText = DateFormatter.formatDateWithYear(getApplicationContext(), n.getEvent().getEvaluationDate());
+        if (notification.getEvent().getEvaluationDate() != null) {
+            String evaluationDateText = DateFormatter.formatDateWithYear(getApplicationContext(), notification.getEvent().getEvaluationDate());
             detailLineView.setText(getString(R.string.notification_detail_evaluated, evaluationDateText));
         } else {
-            setDueDate(n.getEvent().getOpenUntil());
+            setDueDate(notification.getEvent().getOpenUntil());
         }
 
-        setupLink(n.getUrl());
+        setupLink(notification.getUrl());
     }
 
 }
