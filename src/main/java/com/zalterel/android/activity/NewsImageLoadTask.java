@@ -72,25 +72,25 @@ final class NewsImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         DetailNewsActivity.hideProgress(activity);
         if (error != null) {
             // Failed to load or decode the image
-            activity.showMessageWithRetry(activity.getString(R.string.error_retrieve_image), new ImageRetryCallback(NewsImageLoadTask.this));
+            activity.showMessageWithRetry(activity.getString(R.string.error_retrieve_image), new ImageRetryCallback(this));
         } else {
             activity.bitmap = result;
 
             imageView.setImageBitmap(result);
-            imageView.setOnClickListener(new ImageClickListener(NewsImageLoadTask.this));
+            imageView.setOnClickListener(new ImageClickListener(this));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Radius is the full view width so the circle covers the whole image from its
                 // centre.
                 ViewAnimationUtils.createCircularReveal(imageView, imageView.getWidth() / 2, imageView.getHeight() / 2, 0f, imageView.getWidth()).start();
             } else {
-                Animation ani = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
-                imageView.setAnimation(ani);
-                ani.start();
+                Animation animation = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
+                imageView.setAnimation(animation);
+                animation.start();
             }
 
             // Keep the image in sync with the scrollView.
-            activity.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ImageParallaxListener(NewsImageLoadTask.this));
+            activity.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ImageParallaxListener(this));
         }
     }
 }
