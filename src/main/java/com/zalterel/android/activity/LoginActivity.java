@@ -82,7 +82,7 @@ public class LoginActivity extends ZalterelActivity {
 
         ApiConfig config = AppConfig.getInstance().config;
         // The URL is filled in this order: login base, response type, scope, state, client id.
-        String refresh = config.formatProperty(
+        String refreshUrl = config.formatProperty(
                 "url.refresh",
                 config.getProperty("url.login.base"),
                 config.getProperty("refresh.response.type"),
@@ -90,7 +90,7 @@ public class LoginActivity extends ZalterelActivity {
                 state,
                 config.getProperty("client.id"));
 
-        loginWebView.loadUrl(refresh);
+        loginWebView.loadUrl(refreshUrl);
     }
 
     @Override

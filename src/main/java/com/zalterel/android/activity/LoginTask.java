@@ -51,7 +51,6 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
 
         try {
             ApiClient client = AppConfig.getInstance();
-            String url = this.url;
             // The activity's state value is passed to the user manager as the login nonce.
             String nonce = activity.state;
             ApiClient.LOGGER.info("Processing login result. Nonce: " + nonce);
@@ -101,8 +100,7 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
     }
 
     @Override
-    protected final void onPostExecute(ApplicationUser result){
-        final ApplicationUser user = result;
+    protected final void onPostExecute(ApplicationUser user){
         // The user is initialised before the outcome is checked, so even a failed login replaces
         // the current user.
         AppConfig.getInstance().setUser(user);
@@ -115,7 +113,7 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
             // No network error but no authenticated user means the account was refused; the user
             // may retry or cancel.
             RetryCancelDialogFragment.newInstance(R.string.error_user_not_supported, R.string.error_user_not_supported_msg,
-                    new LoginErrorCallback(LoginTask.this)).show(activity.getFragmentManager(), "error");
+                    new LoginErrorCallback(this)).show(activity.getFragmentManager(), "error");
         } else {
             Log.i("Zalterel", "Persisting user information after login");
             // Saved before the result is set so callers see the persisted user.
