@@ -256,8 +256,8 @@ public class MainActivity extends ZalterelActivity {
         if (selectedButton != null) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 try {
-                    ToggleButton tmp = (ToggleButton) parent.getChildAt(i);
-                    tmp.setChecked(tmp == selectedButton);
+                    ToggleButton toggleButton = (ToggleButton) parent.getChildAt(i);
+                    toggleButton.setChecked(toggleButton == selectedButton);
                 } catch (ClassCastException e) {
                     Log.d("Campusly", "Not updating navigation menu item " + i + ". Not a toggle button: " + e.getMessage());
                 }
@@ -289,19 +289,19 @@ public class MainActivity extends ZalterelActivity {
         PreferencesStore notificationStore = PreferencesStore.getInstance();
         Notification[] notifications = notificationStore.getNotifications();
         int unreadCount = 0;
-        for (Notification n : notifications) {
-            if (!n.isSeen()) unreadCount++;
+        for (Notification notification : notifications) {
+            if (!notification.isSeen()) unreadCount++;
         }
         Drawable bellImage = getResources().getDrawable(R.drawable.notifications_neg_144);
         NinePatchDrawable badgeImage = (NinePatchDrawable) getResources().getDrawable(R.drawable.badge);
-        CountBadgeDrawable result = new CountBadgeDrawable(
+        CountBadgeDrawable badge = new CountBadgeDrawable(
                 bellImage,
                 badgeImage,
                 unreadCount,
                 getResources().getDimensionPixelSize(R.dimen.Zalterel_Text_Size_Badge_Text),
                 getResources().getColor(R.color.Zalterel_White)
         );
-        notificationsItem.setIcon(result);
+        notificationsItem.setIcon(badge);
     }
 
     @Override
@@ -493,15 +493,15 @@ public class MainActivity extends ZalterelActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PreferencesStore prefstore = PreferencesStore.getInstance();
+        PreferencesStore preferencesStore = PreferencesStore.getInstance();
         // The first-login flag is written right away, so the drawer opens on its own only once per
         // installation.
-        boolean tmp = !prefstore.preferences.contains("first_time_login_key");
+        boolean firstLogin = !preferencesStore.preferences.contains("first_time_login_key");
 
-        if (tmp) prefstore.markFirstTimeLogin();
+        if (firstLogin) preferencesStore.markFirstTimeLogin();
 
         // Open the menu drawer on the first login
-        if (tmp && !drawerLayout.isDrawerOpen(leftDrawer)) {
+        if (firstLogin && !drawerLayout.isDrawerOpen(leftDrawer)) {
             drawerLayout.openDrawer(leftDrawer);
         }
 
