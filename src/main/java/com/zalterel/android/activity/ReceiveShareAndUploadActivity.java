@@ -205,8 +205,8 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         Gson gson = new Gson();
         // The assignment is sent as a JSON string because the intent extras carry no Assignment
         // type directly.
-        String asString = gson.toJson(assignment);
-        intent.putExtra("ASSIGNMENT", asString);
+        String assignmentJson = gson.toJson(assignment);
+        intent.putExtra("ASSIGNMENT", assignmentJson);
         intent.putExtra("INSTITUTION_UUID", getSelectedInstitutionUuid());
         startService(intent);
     }
@@ -232,9 +232,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
                 return singleList;
 
             case Intent.ACTION_SEND_MULTIPLE:
-                ArrayList<Uri> parcelables =
-                        fromIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                return parcelables;
+                return fromIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             default:
                 return new ArrayList<>();
@@ -262,8 +260,8 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
      * @return The UUID of the institution that is active in the share activity.
      */
     final String getSelectedInstitutionUuid(){
-        Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
-        int activeIndex = select.getSelectedItemPosition();
+        Spinner institutionSelector = (Spinner) findViewById(R.id.upload_institution_selector);
+        int activeIndex = institutionSelector.getSelectedItemPosition();
         ArrayList<Institution> userInstitutions = AppConfig.getInstance().institutionStore.institutions;
         // Assumes the spinner's positions match the session's institution list. A position of -1,
         // meaning nothing selected, would throw here.
@@ -286,14 +284,14 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         }
 
         // Find the spinner and its institutions as well as the currently selected one
-        Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
+        Spinner institutionSelector = (Spinner) findViewById(R.id.upload_institution_selector);
         ArrayList<Institution> institutions = AppConfig.getInstance().institutionStore.institutions;
         // Set the custom adapter for the spinner
         InstitutionSpinnerAdapter adapter = new InstitutionSpinnerAdapter(getApplicationContext(), R.layout.institution_spinner_item_upload, institutions);
-        select.setAdapter(adapter);
+        institutionSelector.setAdapter(adapter);
         int activeIndex = institutions.indexOf(AppConfig.getInstance().getPrimaryInstitution());
-        select.setSelection(activeIndex);
-        select.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+        institutionSelector.setSelection(activeIndex);
+        institutionSelector.setOnItemSelectedListener(new SpinnerSelectionListener(this));
     }
 
     @Override

@@ -13,5 +13,5 @@ final class ReceiveShareNoOpListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int i) {}
+    public final void onClick(final DialogInterface dialog, final int which) {}
 }
