@@ -65,7 +65,7 @@ public abstract class ZalterelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         app = (ZalterelApplication) getApplication();
         // Translucent status bars exist from API 19.
-        statusBarTinted = AppConfig.getInstance().config.immersive && Build.VERSION.SDK_INT >= 19;
+        statusBarTinted = AppConfig.getInstance().config.immersive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         if (statusBarTinted) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
