@@ -28,73 +28,71 @@ public final class AssignmentDetailFragment extends BaseFragment
    */
   public static AssignmentDetailFragment newInstance(Assignment assignment)
   {
-    com.google.gson.Gson localk = GsonFactory.getGsonObject();
-    Bundle localBundle = new Bundle();
-    localBundle.putString("assignment_json", localk.toJson(assignment));
-    AssignmentDetailFragment localFragment = new AssignmentDetailFragment();
-    localFragment.setArguments(localBundle);
-    return localFragment;
+    com.google.gson.Gson gson = GsonFactory.getGsonObject();
+    Bundle args = new Bundle();
+    args.putString("assignment_json", gson.toJson(assignment));
+    AssignmentDetailFragment fragment = new AssignmentDetailFragment();
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.assignment_detail_main_page, paramViewGroup, false);
-    ((TextView)localView.findViewById(R.id.assignment_title)).setText(assignment.getTitle());
-    ((TextView)localView.findViewById(R.id.assignment_description)).setText(assignment.getDescription());
-    ((TextView)localView.findViewById(R.id.assignment_room_title)).setText(getActivity().getString(R.string.room_colon, assignment.getRoomTitle()));
-    ViewGroup localViewGroup = (ViewGroup)localView.findViewById(R.id.assignment_detail_attachments_list);
+    View rootView = inflater.inflate(R.layout.assignment_detail_main_page, container, false);
+    ((TextView)rootView.findViewById(R.id.assignment_title)).setText(assignment.getTitle());
+    ((TextView)rootView.findViewById(R.id.assignment_description)).setText(assignment.getDescription());
+    ((TextView)rootView.findViewById(R.id.assignment_room_title)).setText(getActivity().getString(R.string.room_colon, assignment.getRoomTitle()));
+    ViewGroup attachmentsList = (ViewGroup)rootView.findViewById(R.id.assignment_detail_attachments_list);
     // getAttachments() must not be null; an empty array hides the attachments block.
     if (assignment.getAttachments().length == 0)
     {
-      // 8 is View.GONE; 0 further down is View.VISIBLE.
-      localView.findViewById(R.id.assignment_detail_attachments_wrapper).setVisibility(8);
+      rootView.findViewById(R.id.assignment_detail_attachments_wrapper).setVisibility(View.GONE);
     }
     else
     {
-      localView.findViewById(R.id.assignment_detail_attachments_wrapper).setVisibility(0);
+      rootView.findViewById(R.id.assignment_detail_attachments_wrapper).setVisibility(View.VISIBLE);
       // Old rows are removed first so a rebuilt view shows no duplicate attachments.
-      localViewGroup.removeAllViews();
-      for (AssignmentAttachment localAttachment : assignment.getAttachments())
+      attachmentsList.removeAllViews();
+      for (AssignmentAttachment attachment : assignment.getAttachments())
       {
-        TextView localTextView = (TextView)getLayoutInflater().inflate(R.layout.assignment_detail_attachment, null);
-        localTextView.setText(localAttachment.getName());
-        localTextView.setOnClickListener(new AttachmentClickListener(this, localAttachment));
-        localViewGroup.addView(localTextView);
+        TextView attachmentView = (TextView)getLayoutInflater().inflate(R.layout.assignment_detail_attachment, null);
+        attachmentView.setText(attachment.getName());
+        attachmentView.setOnClickListener(new AttachmentClickListener(this, attachment));
+        attachmentsList.addView(attachmentView);
       }
     }
     // A null openUntil means there is no due date.
     if (assignment.getOpenUntil() == null)
     {
-      ((TextView)localView.findViewById(R.id.assignment_due_date)).setText(getString(R.string.no_due));
+      ((TextView)rootView.findViewById(R.id.assignment_due_date)).setText(getString(R.string.no_due));
     }
     else
     {
       // The due date is shown as its day and year.
-      String str = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), assignment.getOpenUntil());
-      TextView localTextView = (TextView)localView.findViewById(R.id.assignment_due_date);
-      Object[] arrayOfObject = new Object[] { str };
-      localTextView.setText(getResources().getString(R.string.due_colon, arrayOfObject));
+      String dueDate = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), assignment.getOpenUntil());
+      TextView dueDateView = (TextView)rootView.findViewById(R.id.assignment_due_date);
+      dueDateView.setText(getResources().getString(R.string.due_colon, dueDate));
     }
     // Each pair of badges is set from one flag, so exactly one badge of each pair is visible.
-    localView.findViewById(R.id.assignment_badge_group).setVisibility(assignment.isGroupAssignment() ? 0 : 8);
-    localView.findViewById(R.id.assignment_badge_individual).setVisibility(assignment.isGroupAssignment() ? 8 : 0);
-    localView.findViewById(R.id.assignment_badge_one_try).setVisibility(assignment.isOneTryOnly() ? 0 : 8);
-    localView.findViewById(R.id.assignment_badge_multiple_tries).setVisibility(!assignment.isOneTryOnly() ? 0 : 8);
-    return localView;
+    rootView.findViewById(R.id.assignment_badge_group).setVisibility(assignment.isGroupAssignment() ? View.VISIBLE : View.GONE);
+    rootView.findViewById(R.id.assignment_badge_individual).setVisibility(assignment.isGroupAssignment() ? View.GONE : View.VISIBLE);
+    rootView.findViewById(R.id.assignment_badge_one_try).setVisibility(assignment.isOneTryOnly() ? View.VISIBLE : View.GONE);
+    rootView.findViewById(R.id.assignment_badge_multiple_tries).setVisibility(!assignment.isOneTryOnly() ? View.VISIBLE : View.GONE);
+    return rootView;
   }
 
   @Override
-  public final void onAttach(Activity paramActivity)
+  public final void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    this.activity = ((ZalterelActivity)paramActivity);
+    super.onAttach(activity);
+    this.activity = (ZalterelActivity)activity;
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The assignment is read back from "assignment_json", which newInstance put there.
     this.assignment = GsonFactory.getGsonObject().fromJson(getArguments().getString("assignment_json"), Assignment.class);
     this.screenTitle = "Assignment details main fragment";

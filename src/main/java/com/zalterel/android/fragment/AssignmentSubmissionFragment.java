@@ -25,7 +25,7 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 	
 		final Gson gson = GsonFactory.getGsonObject();
 		final Bundle args = new Bundle();
-		// Key must match the one read back in b().
+		// Key must match the one read back in onCreate().
 		args.putString("assignment_json", gson.toJson(assignment));
 		
 		final AssignmentSubmissionFragment fragment = new AssignmentSubmissionFragment();		
@@ -54,17 +54,17 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 		// Submission status
 		// -------------------------------------------------------------------------------		
 		if (assignment.isReplied()) {
-			final AssignmentReply r = assignment.getFirstReply();
-			final String s = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), r.getSubmittedAt());
+			final AssignmentReply reply = assignment.getFirstReply();
+			final String submittedAt = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), reply.getSubmittedAt());
 			// A missing or zero submission time is shown as set back to draft instead of the
 			// formatted date.
-			final String subDateStr = r.getSubmittedAt() == null ||
-					r.getSubmittedAt().getTime() == 0 ? getString(R.string.set_back_to_draft) : s;
+			final String subDateStr = reply.getSubmittedAt() == null ||
+					reply.getSubmittedAt().getTime() == 0 ? getString(R.string.set_back_to_draft) : submittedAt;
 
 			((TextView) rootView.findViewById(R.id.assignment_submission_date)).setText(subDateStr);
 			// A null or empty comment shows the no-comment text rather than a blank field.
-			if (r.getComment() != null && !r.getComment().isEmpty()) {
-				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(r.getComment());
+			if (reply.getComment() != null && !reply.getComment().isEmpty()) {
+				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(reply.getComment());
 			} else {
 				((TextView) rootView.findViewById(R.id.assignment_submission_comment)).setText(getResources().getString(R.string.no_comment));
 			}
@@ -72,12 +72,12 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 			final ViewGroup attachmentsContainer = (ViewGroup) rootView.findViewById(R.id.assignment_detail_attachments_list);
 			// Only a non-empty attachments URL starts a background load; otherwise the progress
 			// bar is hidden and the no-files text is shown at once.
-			if (r.getLinks() != null && r.getLinks().getAttachmentsUrl() != null && !r.getLinks().getAttachmentsUrl().isEmpty()) {
+			if (reply.getLinks() != null && reply.getLinks().getAttachmentsUrl() != null && !reply.getLinks().getAttachmentsUrl().isEmpty()) {
 				// Fetch the submitted file names from the server in the background
-				final Thread t = new Thread(new AttachmentsLoader(this, r, rootView, attachmentsContainer));
+				final Thread loaderThread = new Thread(new AttachmentsLoader(this, reply, rootView, attachmentsContainer));
 				// The loader runs on its own thread, so it must not touch views directly; it posts
 				// its results to the UI thread.
-				t.start();
+				loaderThread.start();
 			} else {
 				rootView.findViewById(R.id.getting_submitted_files_progressbar).setVisibility(View.GONE);
 				attachmentsContainer.removeAllViews();

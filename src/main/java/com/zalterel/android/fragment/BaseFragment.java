@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 import com.zalterel.android.activity.core.EventLogger;
 
 /**
- * Every screen logs its screenTitle as an event when n() runs, so subclasses set it before that.
+ * Every screen logs its screenTitle as an event when onResume() runs, so subclasses set it before that.
  */
 public class BaseFragment extends androidx.fragment.app.Fragment {
 
