@@ -16,32 +16,32 @@ final class AssignmentFetchTask extends AsyncTask
   final String institutionUuid;
   final LoadCallback2 callback;
 
-  AssignmentFetchTask(NotificationListFragment paramNotificationListFragment, String paramString1, String paramString2, LoadCallback2 paramResultCallback)
+  AssignmentFetchTask(NotificationListFragment fragment, String assignmentId, String institutionUuid, LoadCallback2 callback)
   {
-    this.fragment = paramNotificationListFragment;
-    this.assignmentId = paramString1;
-    this.institutionUuid = paramString2;
-    this.callback = paramResultCallback;
+    this.fragment = fragment;
+    this.assignmentId = assignmentId;
+    this.institutionUuid = institutionUuid;
+    this.callback = callback;
   }
 
   private Assignment loadAssignment()
   {
-    Assignment localAssignment;
+    Assignment assignment;
     try
     {
       // Every exception is caught here, not only ApiException, and is handed to onError.
-      localAssignment = AppConfig.getInstance().getAssignment(assignmentId, institutionUuid);
+      assignment = AppConfig.getInstance().getAssignment(assignmentId, institutionUuid);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.error = localException;
-      localAssignment = null;
+      this.error = e;
+      assignment = null;
     }
-    return localAssignment;
+    return assignment;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return loadAssignment();
   }
@@ -55,14 +55,14 @@ final class AssignmentFetchTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Assignment localAssignment = (Assignment)paramObject;
+    Assignment assignment = (Assignment)result;
     if (this.error != null)
     {
       this.callback.onError(this.error);
       return;
     }
-    this.callback.onSuccess(localAssignment);
+    this.callback.onSuccess(assignment);
   }
 }

@@ -48,39 +48,39 @@ public final class AssignmentListFragment extends BaseFragment {
         AssignmentListFragment assignmentListFragment = new AssignmentListFragment();
         assignmentListFragment.type = submissionState;
         Bundle bundle = new Bundle();
-        // Stores an empty JSON list so that b() always has an "assignments" argument to parse.
+        // Stores an empty JSON list so that onCreate always has an "assignments" argument to parse.
         bundle.putString("assignments", GsonFactory.getGsonObject().toJson(new ArrayList()));
         assignmentListFragment.setArguments(bundle);
         return assignmentListFragment;
     }
 
-    public static AssignmentListFragment newInstance(ArrayList<Assignment> arrayList, SubmissionState submissionState) {
+    public static AssignmentListFragment newInstance(ArrayList<Assignment> assignments, SubmissionState submissionState) {
         AssignmentListFragment assignmentListFragment = new AssignmentListFragment();
         assignmentListFragment.type = submissionState;
         Bundle bundle = new Bundle();
-        bundle.putString("assignments", GsonFactory.getGsonObject().toJson((Object) arrayList));
+        bundle.putString("assignments", GsonFactory.getGsonObject().toJson(assignments));
         assignmentListFragment.setArguments(bundle);
         return assignmentListFragment;
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.worklist_page, viewGroup, false);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = layoutInflater.inflate(R.layout.worklist_page, container, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.worklist_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.worklist_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(this.adapter);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.worklist_swipe);
+        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.worklist_swipe);
         // A load that began before the view existed keeps pull-to-refresh disabled.
         this.swipeRefresh.setEnabled(!this.loading);
         this.swipeRefresh.setOnRefreshListener(new AssignmentRefreshListener(this));
         if (this.pendingRefresh) {
             this.pendingRefresh = false;
-            // Unit 1 is dp, so the spinner sits 24 dp down, scaled to screen density.
-            this.swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(1, 24.0f, getResources().getDisplayMetrics()));
+            // The spinner sits 24 dp down, scaled to screen density.
+            this.swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, getResources().getDisplayMetrics()));
             this.swipeRefresh.setRefreshing(true);
         }
-        return inflate;
+        return rootView;
     }
 
     @Override
@@ -90,11 +90,11 @@ public final class AssignmentListFragment extends BaseFragment {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments JSON goes to a concrete list type through the type token, since a generic
         // list type would not be kept at runtime.
-        this.assignments = (ArrayList) GsonFactory.getGsonObject().fromJson(this.getArguments().getString("assignments"), new AssignmentListTypeToken(this).getType());
+        this.assignments = GsonFactory.getGsonObject().fromJson(this.getArguments().getString("assignments"), new AssignmentListTypeToken(this).getType());
         this.adapter = new AssignmentAdapter(getActivity().getApplicationContext());
         this.adapter.assignments = this.assignments;
         this.adapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public final class AssignmentListFragment extends BaseFragment {
                 Collections.sort(this.assignments, new AssignmentEvaluationComparator());
                 break;
         }
-        // The adapter may not exist yet if this runs before b().
+        // The adapter may not exist yet if this runs before onCreate().
         if (this.adapter != null) {
             this.adapter.assignments = this.assignments;
             this.adapter.notifyDataSetChanged();

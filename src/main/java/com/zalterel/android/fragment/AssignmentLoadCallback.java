@@ -42,13 +42,13 @@ final class AssignmentLoadCallback implements LoadCallback2
   {
     ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure is passed to the activity, which decides what to show.
-    if ((e instanceof NotLoggedInException))
+    if (e instanceof NotLoggedInException)
     {
       ((MainActivity) fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) e);
       return;
     }
     // A missing assignment is taken as deleted and gets its own message.
-    if ((e instanceof NotFoundException))
+    if (e instanceof NotFoundException)
     {
       Log.e("Zalterel", "Assignment with ID " + assignmentId + " not found, treating as deleted. " + "Exception: " + e.getMessage());
       ((MainActivity) fragment.getActivity()).showMessage(this.fragment.getString(R.string.assignment_not_longer_exists));
@@ -61,12 +61,12 @@ final class AssignmentLoadCallback implements LoadCallback2
   @Override
   public final void onSuccess(Object result)
   {
-    Assignment localAssignment = (Assignment)result;
+    Assignment assignment = (Assignment)result;
     ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
-    Intent localIntent = new Intent(itemView.getContext(), DetailAssignmentActivity.class);
+    Intent intent = new Intent(itemView.getContext(), DetailAssignmentActivity.class);
     // The assignment is passed as JSON together with the notification id.
-    localIntent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().toJson(localAssignment));
-    localIntent.putExtra("NOTIFICATION_ID", notification.getId());
-    fragment.startActivity(localIntent);
+    intent.putExtra("ASSIGNMENT_OBJECT", GsonFactory.getGsonObject().toJson(assignment));
+    intent.putExtra("NOTIFICATION_ID", notification.getId());
+    fragment.startActivity(intent);
   }
 }

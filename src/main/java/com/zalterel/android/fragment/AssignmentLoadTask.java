@@ -73,8 +73,8 @@ final class AssignmentLoadTask extends AsyncTask<Void, Void, Assignment[]> {
         } catch (NotLoggedInException e) {
             this.error = e;
             assignments = new Assignment[0];
-        } catch (ApiException e2) {
-            this.error = e2;
+        } catch (ApiException e) {
+            this.error = e;
             assignments = new Assignment[0];
         }
         return assignments;
@@ -91,9 +91,9 @@ final class AssignmentLoadTask extends AsyncTask<Void, Void, Assignment[]> {
     }
 
     @Override
-    protected final void onPostExecute(Assignment[] assignmentArr) {
+    protected final void onPostExecute(Assignment[] assignments) {
         if (this.error == null) {
-            this.callback.onSuccess(assignmentArr);
+            this.callback.onSuccess(assignments);
         } else {
             this.callback.onError(this.error);
         }

@@ -8,5 +8,5 @@ interface LoadCallback2<T> {
 
     void onError(Exception exception);
 
-    void onSuccess(T t);
+    void onSuccess(T result);
 }
