@@ -22,10 +22,10 @@ final class AttachmentClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ZalterelActivity zalterelActivity = this.fragment.activity;
         String name = this.attachment.getName();
-        String self = this.attachment.get_links().getSelf();
+        String url = this.attachment.get_links().getSelf();
         AttachmentDownloadCallback downloadCallback = new AttachmentDownloadCallback(this);
         PermissionManager.getInstance()
                 .requestPermissions(zalterelActivity, new Permission[]{Permission.WRITE_STORAGE},
-                new DownloadAction(zalterelActivity, downloadCallback, self, name));
+                new DownloadAction(zalterelActivity, downloadCallback, url, name));
     }
 }

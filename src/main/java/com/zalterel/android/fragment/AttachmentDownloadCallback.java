@@ -17,13 +17,11 @@ final class AttachmentDownloadCallback implements PermissionCallback {
 
     @Override
     public final void onGranted() {
-        AttachmentClickListener attachmentClickListener = this.owner;
-        // Duration 0 is LENGTH_SHORT; 1 below is LENGTH_LONG, so denial stays on screen longer.
-        Toast.makeText(attachmentClickListener.fragment.activity.getApplicationContext(), R.string.assignment_attachment_download_started, 0).show();
+        Toast.makeText(this.owner.fragment.activity.getApplicationContext(), R.string.assignment_attachment_download_started, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onDenied() {
-        Toast.makeText(this.owner.fragment.activity.getApplicationContext(), R.string.error_cannot_download, 1).show();
+        Toast.makeText(this.owner.fragment.activity.getApplicationContext(), R.string.error_cannot_download, Toast.LENGTH_LONG).show();
     }
 }

@@ -43,9 +43,9 @@ final class AttachmentsLoader implements Runnable {
 			final ApiClient client = AppConfig.getInstance();
 			ApiClient.LOGGER.info("Retrieving submitted file names for assignment url: " + url);
 			// Network call; must never run on the UI thread.
-			final AttachmentsResponse r = AssignmentParser.parseAttachments(client.httpClient.get(url));
+			final AttachmentsResponse response = AssignmentParser.parseAttachments(client.httpClient.get(url));
 			// An empty array still renders, clearing the list without adding any names.
-			final AttachmentsResponse.Attachment[] files = r.get_embedded().getAttachments();
+			final AttachmentsResponse.Attachment[] files = response.get_embedded().getAttachments();
 			
 			Log.i("LearningApp", "Got submitted files of size " + files.length);
 			
@@ -72,8 +72,8 @@ final class AttachmentsLoader implements Runnable {
 					}
 				});
 
-			} catch(final Exception x) {
-				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + x.getMessage());
+			} catch(final Exception displayError) {
+				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + displayError.getMessage());
 			}
 		}	
 	}

@@ -27,8 +27,8 @@ final class AttachmentsRenderer implements Runnable {
 		// The fragment's UI may have been torn down while the loader ran; any failure here is
 		// logged and dropped.
 		try {
-			final View p = loader.rootView.findViewById(R.id.getting_submitted_files_progressbar);
-			p.setVisibility(View.GONE);
+			final View progressBar = loader.rootView.findViewById(R.id.getting_submitted_files_progressbar);
+			progressBar.setVisibility(View.GONE);
 			
 			// Cleared first so a repeated load does not duplicate the rows.
 			loader.attachmentsContainer.removeAllViews();						
