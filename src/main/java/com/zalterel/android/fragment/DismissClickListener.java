@@ -14,7 +14,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override	
-	public final void onClick(final DialogInterface dialog, final int i) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		this.dialog.dismiss();
 	}
 }

@@ -14,9 +14,9 @@ final class FeedbackFocusListener implements View.OnFocusChangeListener {
     
 	final FeedbackFragment feedbackFragment;
 	
-	FeedbackFocusListener(final FeedbackFragment the) {
+	FeedbackFocusListener(final FeedbackFragment feedbackFragment) {
 		
-		this.feedbackFragment = the;
+		this.feedbackFragment = feedbackFragment;
 	}
 	
     @Override

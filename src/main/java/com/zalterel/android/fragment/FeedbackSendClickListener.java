@@ -12,9 +12,9 @@ final class FeedbackSendClickListener implements View.OnClickListener {
     
 	final FeedbackFragment feedbackFragment;
 	
-	FeedbackSendClickListener(final FeedbackFragment the) {
+	FeedbackSendClickListener(final FeedbackFragment feedbackFragment) {
 		
-		this.feedbackFragment = the;
+		this.feedbackFragment = feedbackFragment;
 	}
 			
 	@Override

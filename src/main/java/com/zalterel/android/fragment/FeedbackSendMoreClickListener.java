@@ -9,9 +9,9 @@ final class FeedbackSendMoreClickListener implements View.OnClickListener {
     
 	final FeedbackFragment feedbackFragment;
 	
-	FeedbackSendMoreClickListener(final FeedbackFragment the) {
+	FeedbackSendMoreClickListener(final FeedbackFragment feedbackFragment) {
 		
-		this.feedbackFragment = the;
+		this.feedbackFragment = feedbackFragment;
 	}
 			
 	@Override
