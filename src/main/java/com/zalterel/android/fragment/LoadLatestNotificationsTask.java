@@ -9,7 +9,7 @@ import com.zalterel.android.model.exception.ApiException;
 import com.zalterel.android.model.vo.notification.NotificationList;
 
 /**
- * Loads the newest notifications and reports the result through a ResultCallback on the UI thread.
+ * Loads the newest notifications and reports the result through a LoadCallback2 on the UI thread.
  */
 final class LoadLatestNotificationsTask extends AsyncTask
 {
@@ -17,35 +17,35 @@ final class LoadLatestNotificationsTask extends AsyncTask
   final LoadCallback2 callback;
   Exception error = null;
 
-  LoadLatestNotificationsTask(NotificationListFragment paramNotificationListFragment, LoadCallback2 paramResultCallback)
+  LoadLatestNotificationsTask(NotificationListFragment fragment, LoadCallback2 callback)
   {
-    this.fragment = paramNotificationListFragment;
-    this.callback = paramResultCallback;
+    this.fragment = fragment;
+    this.callback = callback;
   }
 
   private NotificationList loadLatest()
   {
-    NotificationList localNotificationList;
+    NotificationList notificationList;
     try
     {
-      ApiClient localApiClient = AppConfig.getInstance();
-      ApiClient.LOGGER.info("Retrieving latest notifications for person with UUID: " + localApiClient.institutionStore.user.getUuid());
-      String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.user.getUuid());
-      localNotificationList = NotificationApi.parseNotificationList(localApiClient.httpClient.get(str));
+      ApiClient client = AppConfig.getInstance();
+      ApiClient.LOGGER.info("Retrieving latest notifications for person with UUID: " + client.institutionStore.user.getUuid());
+      String url = client.config.getNotificationsUrl(client.institutionStore.user.getUuid());
+      notificationList = NotificationApi.parseNotificationList(client.httpClient.get(url));
       // A missing list, array or unread count is treated as an API failure and goes to onError.
-      if ((localNotificationList == null) || (localNotificationList.getNotifications() == null) || (localNotificationList.getUnreadCount() == null))
+      if (notificationList == null || notificationList.getNotifications() == null || notificationList.getUnreadCount() == null)
         throw new ApiException("Received invalid data for notifications.");
     }
-    catch (ApiException localApiException)
+    catch (ApiException e)
     {
-      error = localApiException;
-      localNotificationList = null;
+      error = e;
+      notificationList = null;
     }
-    return localNotificationList;
+    return notificationList;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return loadLatest();
   }
@@ -58,15 +58,15 @@ final class LoadLatestNotificationsTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    NotificationList localNotificationList = (NotificationList)paramObject;
+    NotificationList notificationList = (NotificationList)result;
     // When error is set, the result is null and onSuccess is never called.
     if (error != null)
     {
       this.callback.onError(error);
       return;
     }
-    this.callback.onSuccess(localNotificationList);
+    this.callback.onSuccess(notificationList);
   }
 }

@@ -19,58 +19,58 @@ final class LoadMoreNotificationsTask extends AsyncTask<Void, Void, Notification
   Exception error;
   final NotificationScrollListener scrollListener;
 
-  LoadMoreNotificationsTask(NotificationScrollListener paramNotificationScrollListener)
+  LoadMoreNotificationsTask(NotificationScrollListener scrollListener)
   {
-    this.scrollListener = paramNotificationScrollListener;
+    this.scrollListener = scrollListener;
   }
 
   private Notification[] loadMore()
   {
-    Notification[] localObject1;
+    Notification[] notifications;
     try
     {
-      ApiClient localApiClient = AppConfig.getInstance();
-      Notification[] arrayOfNotification = scrollListener.fragment.adapter.notifications;
+      ApiClient client = AppConfig.getInstance();
+      Notification[] shownNotifications = scrollListener.fragment.adapter.notifications;
       // With an empty list there is no oldest id to page from, so an empty array is returned and
       // the list is cleared.
-      if ((arrayOfNotification != null) && (arrayOfNotification.length != 0))
+      if (shownNotifications != null && shownNotifications.length != 0)
       {
-        ApiClient.LOGGER.info("Retrieving more notifications for person with UUID: " + localApiClient.institutionStore.user.getUuid());
+        ApiClient.LOGGER.info("Retrieving more notifications for person with UUID: " + client.institutionStore.user.getUuid());
         // Pages of 30, starting after the id of the last notification shown.
-        String str = localApiClient.config.getNotificationsUrl(localApiClient.institutionStore.user.getUuid()) + "?limit=30&olderThanId=" + arrayOfNotification[(arrayOfNotification.length - 1)].getId();
-        localObject1 = NotificationApi.appendNotifications(localApiClient.httpClient.get(str), arrayOfNotification);
+        String url = client.config.getNotificationsUrl(client.institutionStore.user.getUuid()) + "?limit=30&olderThanId=" + shownNotifications[shownNotifications.length - 1].getId();
+        notifications = NotificationApi.appendNotifications(client.httpClient.get(url), shownNotifications);
       }
       else
       {
-        localObject1 = new Notification[0];
+        notifications = new Notification[0];
       }
     }
-    catch (ApiException localApiException)
+    catch (ApiException e)
     {
-      error = localApiException;
+      error = e;
       // On failure the current list is returned so setNotifications leaves the screen unchanged.
-      localObject1 = scrollListener.fragment.adapter.notifications;
+      notifications = scrollListener.fragment.adapter.notifications;
     }
-    return localObject1;
+    return notifications;
   }
 
   @Override
-  protected final Notification[] doInBackground(Void... paramArrayOfVoid)
+  protected final Notification[] doInBackground(Void... params)
   {
     return loadMore();
   }
 
   @Override
-  protected final void onPostExecute(Notification[] paramArrayOfNotification)
+  protected final void onPostExecute(Notification[] notifications)
   {
     // Runs before the error check, so the list and spinner are reset even when the load failed.
-    scrollListener.fragment.setNotifications(paramArrayOfNotification);
+    scrollListener.fragment.setNotifications(notifications);
     ((MainActivity) scrollListener.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // Cleared here so scrolling to the bottom can start the next page.
     scrollListener.loading = false;
     if (error != null)
     {
-      if ((error instanceof NotLoggedInException))
+      if (error instanceof NotLoggedInException)
       {
         ((MainActivity) scrollListener.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) error);
         return;

@@ -18,10 +18,10 @@ final class MarkNotificationSeenTask extends AsyncTask
   final NotificationListFragment fragment;
   final Notification notification;
 
-  MarkNotificationSeenTask(NotificationListFragment paramNotificationListFragment, Notification paramNotification)
+  MarkNotificationSeenTask(NotificationListFragment fragment, Notification notification)
   {
-    this.fragment = paramNotificationListFragment;
-    this.notification = paramNotification;
+    this.fragment = fragment;
+    this.notification = notification;
   }
 
   /**
@@ -31,27 +31,27 @@ final class MarkNotificationSeenTask extends AsyncTask
   {
     try
     {
-      ApiClient localApiClient = AppConfig.getInstance();
-      String str = notification.getId();
-      ApiClient.LOGGER.info("Marking notification with UUID " + str + " as seen");
+      ApiClient client = AppConfig.getInstance();
+      String notificationId = notification.getId();
+      ApiClient.LOGGER.info("Marking notification with UUID " + notificationId + " as seen");
       // The URL needs both the notification id and the current person's UUID.
-      str = localApiClient.config.getNotificationUrl(str, localApiClient.institutionStore.user.getUuid());
-      NotificationApi.markAsSeen(localApiClient.httpClient, str);
+      String url = client.config.getNotificationUrl(notificationId, client.institutionStore.user.getUuid());
+      NotificationApi.markAsSeen(client.httpClient, url);
     }
-    catch (NotLoggedInException localNotLoggedInException)
+    catch (NotLoggedInException e)
     {
       // A login failure is only logged here; the user is not sent to log in.
       Log.i("Zalterel", "The user must log in again to mark notification as seen.");
     }
-    catch (ApiException localApiException)
+    catch (ApiException e)
     {
-      Log.e("Zalterel", "Failed to mark notification " + notification.getId() + " as seen: " + localApiException.getMessage());
+      Log.e("Zalterel", "Failed to mark notification " + notification.getId() + " as seen: " + e.getMessage());
     }
     return null;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return markNotificationSeen();
   }
