@@ -86,12 +86,12 @@ public final class NewsAdapter extends RecyclerView.Adapter implements View.OnCl
             newsItem = items.get(position);
             // The section header shows only when this item falls in a different age bucket from
             // the item above it.
-            int monthDiff = DateBucket.getAgeBucket(newsItem.getActiveFrom().getTime());
-            newsHolder.sectionHeader.setText(DateFormatter.getDifferenceStringRes(monthDiff));
+            int ageBucket = DateBucket.getAgeBucket(newsItem.getActiveFrom().getTime());
+            newsHolder.sectionHeader.setText(DateFormatter.getDifferenceStringRes(ageBucket));
             newsHolder.sectionHeader.setVisibility(View.VISIBLE);
             // The first row always shows its header.
             if (position > 0
-                    && monthDiff == DateBucket.getAgeBucket(items.get(position - 1)
+                    && ageBucket == DateBucket.getAgeBucket(items.get(position - 1)
                             .getActiveFrom().getTime())) {
                 newsHolder.sectionHeader.setVisibility(View.GONE);
             }

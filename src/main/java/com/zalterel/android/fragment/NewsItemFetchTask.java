@@ -18,36 +18,36 @@ final class NewsItemFetchTask extends AsyncTask
   final LoadCallback2 callback;
   Exception error = null;
 
-  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String str, LoadCallback2 resultCallback)
+  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String newsId, LoadCallback2 callback)
   {
     this.fragment = notificationListFragment;
     this.institution = institution;
-    this.newsId = str;
-    this.callback = resultCallback;
+    this.newsId = newsId;
+    this.callback = callback;
   }
 
   private NewsItem loadNewsItem()
   {
-    NewsItem localNewsItem;
+    NewsItem newsItem;
     try
     {
       // Institutions without a role use the generic news lookup
       if (this.institution.getRole() == null)
-        localNewsItem = AppConfig.getInstance().getGenericNewsItem(this.newsId, this.institution.getUuid());
+        newsItem = AppConfig.getInstance().getGenericNewsItem(this.newsId, this.institution.getUuid());
       else
-        localNewsItem = AppConfig.getInstance().getNewsItem(this.newsId, this.institution);
+        newsItem = AppConfig.getInstance().getNewsItem(this.newsId, this.institution);
     }
-    catch (ApiException localApiException)
+    catch (ApiException e)
     {
       // Only ApiException is caught; any other exception is not handled here.
-      this.error = localApiException;
-      localNewsItem = null;
+      this.error = e;
+      newsItem = null;
     }
-    return localNewsItem;
+    return newsItem;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return loadNewsItem();
   }
@@ -60,14 +60,14 @@ final class NewsItemFetchTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    NewsItem localNewsItem = (NewsItem)paramObject;
+    NewsItem newsItem = (NewsItem)result;
     if (this.error != null)
     {
       this.callback.onError(this.error);
       return;
     }
-    this.callback.onSuccess(localNewsItem);
+    this.callback.onSuccess(newsItem);
   }
 }

@@ -22,12 +22,12 @@ final class NewsItemLoadCallback implements LoadCallback2
   final String notificationId;
   final String newsId;
 
-  NewsItemLoadCallback(NotificationListFragment fragment, View itemView, String str, String str2)
+  NewsItemLoadCallback(NotificationListFragment fragment, View itemView, String notificationId, String newsId)
   {
     this.fragment = fragment;
     this.itemView = itemView;
-    this.notificationId = str;
-    this.newsId = str2;
+    this.notificationId = notificationId;
+    this.newsId = newsId;
   }
 
   @Override
@@ -41,13 +41,13 @@ final class NewsItemLoadCallback implements LoadCallback2
   {
     ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure goes to the activity; other errors show a message.
-    if ((e instanceof NotLoggedInException))
+    if (e instanceof NotLoggedInException)
     {
       ((MainActivity)this.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException)e);
       return;
     }
     // Not found means the news item no longer exists, which gets its own message.
-    if ((e instanceof NotFoundException))
+    if (e instanceof NotFoundException)
     {
       Log.e("Zalterel", "Failed to retrieve news item " + this.newsId + ". Exception: " + e.getMessage());
       ((MainActivity) this.fragment.getActivity()).showMessage(this.fragment.getString(R.string.news_item_not_longer_exists));
@@ -60,12 +60,12 @@ final class NewsItemLoadCallback implements LoadCallback2
   @Override
   public final void onSuccess(Object result)
   {
-    NewsItem localNewsItem = (NewsItem)result;
+    NewsItem newsItem = (NewsItem)result;
     ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
-    Intent localIntent = new Intent(this.itemView.getContext(), DetailNewsActivity.class);
+    Intent intent = new Intent(this.itemView.getContext(), DetailNewsActivity.class);
     // The item is passed as JSON together with the notification id it came from.
-    localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(localNewsItem));
-    localIntent.putExtra("NOTIFICATION_ID", notificationId);
-    this.fragment.startActivity(localIntent);
+    intent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(newsItem));
+    intent.putExtra("NOTIFICATION_ID", notificationId);
+    this.fragment.startActivity(intent);
   }
 }
