@@ -35,7 +35,7 @@ public final class NewsListFragment extends BaseFragment {
     List<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
     SwipeRefreshLayout swipeRefresh;
     /**
-     * Static and reset to true after every m(), so setting it false skips only the next reload.
+     * Static and reset to true after every onStart(), so setting it false skips only the next reload.
      */
     public static boolean shouldReload = true;
     
@@ -183,9 +183,9 @@ public final class NewsListFragment extends BaseFragment {
         this.swipeRefresh.destroyDrawingCache();
         this.swipeRefresh.clearAnimation();
         
-        for (final AsyncTask t : this.runningTasks) {        	
-            Log.d("LearningApp", "NewsListFragment is cancelling background task: " + t.toString());
-            t.cancel(true);
+        for (final AsyncTask task : this.runningTasks) {        	
+            Log.d("LearningApp", "NewsListFragment is cancelling background task: " + task.toString());
+            task.cancel(true);
         }
         this.runningTasks.clear();        
 	}
@@ -193,8 +193,8 @@ public final class NewsListFragment extends BaseFragment {
     public final void loadNews() {
 
     	final NewsRefreshCallback callback = new NewsRefreshCallback(this);
-    	final AsyncTask t = new NewsLoadTask(this, callback);
-    	// Tracked so o() can cancel it.
-    	runningTasks.add(t.execute(new Void[0]));
+    	final NewsLoadTask task = new NewsLoadTask(this, callback);
+    	// Tracked so onPause() can cancel it.
+    	runningTasks.add(task.execute());
     }
 }

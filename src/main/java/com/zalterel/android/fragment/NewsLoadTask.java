@@ -17,9 +17,9 @@ final class NewsLoadTask extends AsyncTask<Void, Void, NewsItem[]> {
 
     Exception error = null;
 
-    NewsLoadTask(NewsListFragment newsListFragment, LoadCallback<NewsItem[]> newsRefreshCallback) {
+    NewsLoadTask(NewsListFragment newsListFragment, LoadCallback<NewsItem[]> callback) {
         this.fragment = newsListFragment;
-        this.callback = newsRefreshCallback;
+        this.callback = callback;
     }
 
     /**
@@ -45,9 +45,9 @@ final class NewsLoadTask extends AsyncTask<Void, Void, NewsItem[]> {
                 throw new ApiException("Received invalid data for news.");
             }
             loaded = response.getResult();
-        } catch (ApiException ae) {
+        } catch (ApiException e) {
             // The error is kept for onPostExecute, which runs on the UI thread.
-            this.error = ae;
+            this.error = e;
             loaded = null;
         }
         return loaded;

@@ -34,14 +34,14 @@ final class NewsLoadTask2 extends AsyncTask<Void, Void, NewsItem[]> {
 
 
             final ApiClient client = AppConfig.getInstance();
-            final NewsItem[] older = host.displayedItems;
+            final NewsItem[] displayedItems = host.displayedItems;
             // Without a displayed item there is no id to page from, so nothing is fetched and the
             // list becomes empty.
-            if (older == null || older.length == 0) return new NewsItem[0];
+            if (displayedItems == null || displayedItems.length == 0) return new NewsItem[0];
             ApiClient.LOGGER.info("Retrieving more news items for role "+ institution.getRole()+" on institution with UUID "+institution.getUuid());
             String userNewsUrl = client.config.getNewsUrl(client.institutionStore.user.getUuid(),
-                    institution.getUuid(), institution.getRole()) + "?limit=30" + "&olderThanId=" + older[older.length - 1].getId();
-            return NewsParser.appendNewsItems(client.httpClient.get(userNewsUrl), older);
+                    institution.getUuid(), institution.getRole()) + "?limit=30" + "&olderThanId=" + displayedItems[displayedItems.length - 1].getId();
+            return NewsParser.appendNewsItems(client.httpClient.get(userNewsUrl), displayedItems);
         } catch (ApiException e) {
             error = e;
         }

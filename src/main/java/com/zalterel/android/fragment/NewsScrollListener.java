@@ -1,6 +1,5 @@
 package com.zalterel.android.fragment;
 
-import android.os.AsyncTask;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,16 +48,16 @@ final class NewsScrollListener extends RecyclerView.OnScrollListener {
         if (loading || newState != RecyclerView.SCROLL_STATE_IDLE)
             return;
                         
-        final int lastItemIndex = layoutManager.getItemCount();
+        final int itemCount = layoutManager.getItemCount();
         final int lastVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
         final int firstNotVisibleIndex = lastVisibleItemIndex + 1;
                 
         // Load more items once the end of the list has been reached
-        if (lastItemIndex > 0 && lastItemIndex == firstNotVisibleIndex && fragment.adapter.loading) {
+        if (itemCount > 0 && itemCount == firstNotVisibleIndex && fragment.adapter.loading) {
             loading = true;            
-            AsyncTask t = new NewsLoadTask2(this, recyclerView);
-            // Tracked so the fragment can cancel it in o().
-            fragment.runningTasks.add(t.execute(new Void[0]));
+            NewsLoadTask2 task = new NewsLoadTask2(this, recyclerView);
+            // Tracked so the fragment can cancel it in onPause().
+            fragment.runningTasks.add(task.execute());
         }
     }
 }
