@@ -19,87 +19,85 @@ final class NotificationClickHandler implements NotificationClickListener
 {
   final NotificationListFragment fragment;
 
-  NotificationClickHandler(NotificationListFragment paramNotificationListFragment)
+  NotificationClickHandler(NotificationListFragment fragment)
   {
-    this.fragment = paramNotificationListFragment;
+    this.fragment = fragment;
   }
 
   /**
    * Opens the screen that fits the notification's event type and marks it read locally.
    */
   @Override
-  public final void onNotificationClick(View paramView, Notification paramNotification)
+  public final void onNotificationClick(View view, Notification notification)
   {
     // The item turns read on the screen at once; the server is not told here.
-    if (!paramNotification.getIsRead())
+    if (!notification.getIsRead())
     {
-      paramNotification.setIsRead(true);
-      paramView.setBackgroundColor(this.fragment.getResources().getColor(R.color.notificationReadBackground));
+      notification.setIsRead(true);
+      view.setBackgroundColor(this.fragment.getResources().getColor(R.color.notificationReadBackground));
     }
-    String str = paramNotification.getEventType();
-    String notificationId = paramNotification.getId();
+    String eventType = notification.getEventType();
+    String notificationId = notification.getId();
     // "assignment.zipready" must be checked before the wider "assignment" prefix, or it would open
     // the assignment screen.
-    if (str.equals("assignment.zipready"))
+    if (eventType.equals("assignment.zipready"))
     {
-      Intent localIntent = new Intent(paramView.getContext(), DetailDownloadActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
-      localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.startActivity(localIntent);
+      Intent intent = new Intent(view.getContext(), DetailDownloadActivity.class);
+      intent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(notification));
+      intent.putExtra("NOTIFICATION_ID", notificationId);
+      this.fragment.startActivity(intent);
       return;
     }
-    if (str.startsWith("assignment"))
+    if (eventType.startsWith("assignment"))
     {
-      String institutionUuid = paramNotification.getEvent().getInstitutionUuid();
+      String institutionUuid = notification.getEvent().getInstitutionUuid();
       // An assignment with an institution is fetched in full first; without one, only the
       // notification itself is shown.
       if ((institutionUuid != null) && (!institutionUuid.isEmpty()))
       {
-        NotificationListFragment.loadNotificationContent(this.fragment, paramView, paramNotification.getEvent().getHandinId(), institutionUuid, paramNotification);
+        NotificationListFragment.loadNotificationContent(this.fragment, view, notification.getEvent().getHandinId(), institutionUuid, notification);
         return;
       }
-      Intent localIntent = new Intent(paramView.getContext(), DetailAssignmentNotificationActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
-      localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.startActivity(localIntent);
+      Intent intent = new Intent(view.getContext(), DetailAssignmentNotificationActivity.class);
+      intent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(notification));
+      intent.putExtra("NOTIFICATION_ID", notificationId);
+      this.fragment.startActivity(intent);
       return;
     }
-    if (str.startsWith("assessment-test"))
+    if (eventType.startsWith("assessment-test"))
     {
-      Intent localIntent = new Intent(paramView.getContext(), DetailTestActivity.class);
-      localIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(paramNotification));
-      localIntent.putExtra("NOTIFICATION_ID", notificationId);
-      this.fragment.startActivity(localIntent);
+      Intent intent = new Intent(view.getContext(), DetailTestActivity.class);
+      intent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(notification));
+      intent.putExtra("NOTIFICATION_ID", notificationId);
+      this.fragment.startActivity(intent);
       return;
     }
-    if (str.startsWith("news"))
+    if (eventType.startsWith("news"))
     {
       // Old notifications carry no institution and cannot be opened
-      if ((paramNotification.getEvent().getInstitutionUuid() == null) || (paramNotification.getEvent().getInstitutionUuid().isEmpty()))
+      if ((notification.getEvent().getInstitutionUuid() == null) || (notification.getEvent().getInstitutionUuid().isEmpty()))
       {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getString(R.string.error_open_old_notification), 0).show();
+        Toast.makeText(this.fragment.getActivity().getApplicationContext(), this.fragment.getString(R.string.error_open_old_notification), Toast.LENGTH_SHORT).show();
         return;
       }
-      Institution localInstitution = AppConfig.getInstance().findInstitution(paramNotification.getEvent().getInstitutionUuid());
+      Institution institution = AppConfig.getInstance().findInstitution(notification.getEvent().getInstitutionUuid());
       // An institution the user doesn't have is made with only its UUID, so it has no role and
       // NewsItemFetchTask uses the generic lookup.
-      if (localInstitution == null)
+      if (institution == null)
       {
-        localInstitution = new Institution();
-        localInstitution.setUuid(paramNotification.getEvent().getInstitutionUuid());
+        institution = new Institution();
+        institution.setUuid(notification.getEvent().getInstitutionUuid());
       }
-      String str1 = paramNotification.getEvent().getNewsId();
-      NotificationListFragment localNotificationListFragment = this.fragment;
-      ((MainActivity) localNotificationListFragment.getActivity()).rightDrawer.setRefreshing(true);
-      NewsItemLoadCallback localCallback = new NewsItemLoadCallback(localNotificationListFragment, paramView, notificationId, str1);
+      String newsId = notification.getEvent().getNewsId();
+      ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(true);
+      NewsItemLoadCallback callback = new NewsItemLoadCallback(this.fragment, view, notificationId, newsId);
       // The task is kept in loadTask so the fragment can cancel it.
-      localNotificationListFragment.loadTask = new NewsItemFetchTask(localNotificationListFragment, localInstitution, str1, localCallback).execute(new Void[0]);
+      this.fragment.loadTask = new NewsItemFetchTask(this.fragment, institution, newsId, callback).execute();
       return;
     }
     // Any other event type only gets a toast and a warning log.
-    String message = String.format(this.fragment.getString(R.string.error_open_unknown_notification_type), str);
-    Toast.makeText(this.fragment.getActivity().getApplicationContext(), message, 0).show();
+    String message = String.format(this.fragment.getString(R.string.error_open_unknown_notification_type), eventType);
+    Toast.makeText(this.fragment.getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     Log.w("Zalterel", message);
   }
 }
