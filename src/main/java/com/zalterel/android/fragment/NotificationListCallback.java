@@ -36,35 +36,35 @@ final class NotificationListCallback implements LoadCallback2
   }
 
   @Override
-  public final void onError(Exception paramException)
+  public final void onError(Exception exception)
   {
     // A login failure is handed to the activity and skips the retry prompt and spinner reset.
-    if ((paramException instanceof NotLoggedInException))
+    if ((exception instanceof NotLoggedInException))
     {
-      ((MainActivity) this.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) paramException);
+      ((MainActivity) this.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) exception);
       return;
     }
     ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // Other failures stop the spinner and offer a retry that reloads the whole list.
-    Log.e("Zalterel", "Failed to retrieve notifications: " + paramException.getMessage());
+    Log.e("Zalterel", "Failed to retrieve notifications: " + exception.getMessage());
     ((MainActivity) this.fragment.getActivity()).showMessageWithRetry(this.fragment.getString(R.string.error_update_notifications), new RetryRefreshListener(this));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
-    NotificationList localNotificationList = (NotificationList) paramObject;
-    fragment.setNotifications(localNotificationList.getNotifications());
-    PreferencesStore localPreferencesStore = PreferencesStore.getInstance();
-    Notification[] arrayOfNotification = localNotificationList.getNotifications();
+    NotificationList notificationList = (NotificationList) result;
+    fragment.setNotifications(notificationList.getNotifications());
+    PreferencesStore preferencesStore = PreferencesStore.getInstance();
+    Notification[] notifications = notificationList.getNotifications();
     // The array is cached as JSON under "notifications" so the list can be shown before the next
     // load.
-    String str = GsonFactory.getGsonObject().toJson(arrayOfNotification);
+    String json = GsonFactory.getGsonObject().toJson(notifications);
     // Cache the latest notifications
-    SharedPreferences.Editor localEditor = localPreferencesStore.preferences.edit();
-    localEditor.putString("notifications", str);
+    SharedPreferences.Editor editor = preferencesStore.preferences.edit();
+    editor.putString("notifications", json);
     // apply() writes in the background, so the UI thread is not held up by the disk write.
-    localEditor.apply();
+    editor.apply();
     ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
     ((MainActivity) fragment.getActivity()).updateNotificationBadge();
   }

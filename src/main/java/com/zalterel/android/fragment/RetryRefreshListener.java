@@ -7,9 +7,9 @@ final class RetryRefreshListener implements com.ui.snackbar.listeners.ActionClic
 {
   final NotificationListCallback callback;
 
-  RetryRefreshListener(NotificationListCallback paramNotificationListCallback)
+  RetryRefreshListener(NotificationListCallback callback)
   {
-    callback = paramNotificationListCallback;
+    this.callback = callback;
   }
 
   @Override
