@@ -26,26 +26,26 @@ public final class NotificationListFragment extends BaseFragment {
     public NotificationListFragment() {
     }
 
-    static void loadNotificationContent(NotificationListFragment fragment, View view, String target, String detail,
+    static void loadNotificationContent(NotificationListFragment fragment, View view, String assignmentId, String institutionUuid,
                                         Notification notification) {
         ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(true);
         // Each load cancels and replaces the tracked task, and the spinner is turned on before it starts.
-        AssignmentLoadCallback callback = new AssignmentLoadCallback(fragment, view, notification, target);
+        AssignmentLoadCallback callback = new AssignmentLoadCallback(fragment, view, notification, assignmentId);
         fragment.cancelLoad();
-        fragment.loadTask = new AssignmentFetchTask(fragment, target, detail, callback).execute(new Void[0]);
+        fragment.loadTask = new AssignmentFetchTask(fragment, assignmentId, institutionUuid, callback).execute();
     }
 
     private void markSeen() {
         Notification lastNotification = null;
         // Everything is marked seen locally, but only the newest delivery is sent to the server,
         // since it marks all earlier ones.
-        for (Notification n : adapter.notifications) {
-            n.setIsSeen(true);
+        for (Notification notification : adapter.notifications) {
+            notification.setIsSeen(true);
 
             if (lastNotification == null) {
-                lastNotification = n;
-            } else if (lastNotification.getDeliveryAt().getTime() < n.getDeliveryAt().getTime()) {
-                lastNotification = n;
+                lastNotification = notification;
+            } else if (lastNotification.getDeliveryAt().getTime() < notification.getDeliveryAt().getTime()) {
+                lastNotification = notification;
             }
         }
         // An empty list sends nothing to the server.
