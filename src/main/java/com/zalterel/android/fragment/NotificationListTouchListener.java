@@ -10,16 +10,15 @@ final class NotificationListTouchListener implements View.OnTouchListener
 {
   final NotificationListFragment fragment;
 
-  NotificationListTouchListener(NotificationListFragment paramNotificationListFragment)
+  NotificationListTouchListener(NotificationListFragment fragment)
   {
-    this.fragment = paramNotificationListFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
-    // 2 == MotionEvent.ACTION_MOVE
-    if (paramMotionEvent.getAction() == 2)
+    if (event.getAction() == MotionEvent.ACTION_MOVE)
       fragment.adapter.refreshHolders();
     // Returning false lets the list keep handling scrolls and clicks.
     return false;

@@ -1,6 +1,7 @@
 package com.zalterel.android.fragment;
 
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalterel.android.activity.MainActivity;
@@ -13,40 +14,39 @@ final class NotificationScrollListener extends RecyclerView.OnScrollListener
   final NotificationListFragment fragment;
   boolean loading = false;
 
-  NotificationScrollListener(NotificationListFragment paramNotificationListFragment)
+  NotificationScrollListener(NotificationListFragment fragment)
   {
-    this.fragment = paramNotificationListFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public final void onScrolled(RecyclerView paramRecyclerView, int dx, int dy)
+  public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
   {
     // Pull-to-refresh is on only when the list is empty or its first item is visible.
-    boolean bool = (fragment.layoutManager.getItemCount() == 0) || (fragment.layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
-    ((MainActivity) fragment.getActivity()).rightDrawer.setEnabled(bool);
+    boolean atTop = (fragment.layoutManager.getItemCount() == 0) || (fragment.layoutManager.findFirstCompletelyVisibleItemPosition() == 0);
+    ((MainActivity) fragment.getActivity()).rightDrawer.setEnabled(atTop);
   }
 
   @Override
-  public final void onScrollStateChanged(RecyclerView paramRecyclerView, int paramInt)
+  public final void onScrollStateChanged(RecyclerView recyclerView, int newState)
   {
-    // 8388613 == Gravity.END
-    if (paramInt == 1)
-      ((MainActivity) fragment.getActivity()).drawerLayout.setDrawerLockMode(2, GravityCompat.END);
+    if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+      ((MainActivity) fragment.getActivity()).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, GravityCompat.END);
     else
-      ((MainActivity) fragment.getActivity()).drawerLayout.setDrawerLockMode(0, GravityCompat.END);
+      ((MainActivity) fragment.getActivity()).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
     // loading stops a second page request until the first one has finished.
-    if ((!this.loading) && (paramInt == 0))
+    if ((!this.loading) && (newState == RecyclerView.SCROLL_STATE_IDLE))
     {
-      int i = fragment.layoutManager.getItemCount();
-      int j = fragment.layoutManager.findLastVisibleItemPosition();
+      int itemCount = fragment.layoutManager.getItemCount();
+      int lastVisiblePosition = fragment.layoutManager.findLastVisibleItemPosition();
       // Load the next page once the last item is visible
-      if ((i > 0) && (i == j + 1))
+      if ((itemCount > 0) && (itemCount == lastVisiblePosition + 1))
       {
         this.loading = true;
         ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(true);
         // Any load still running is cancelled first so only one task writes to the list.
         fragment.cancelLoad();
-        fragment.loadTask = new LoadMoreNotificationsTask(this).execute(new Void[0]);
+        fragment.loadTask = new LoadMoreNotificationsTask(this).execute();
       }
     }
   }

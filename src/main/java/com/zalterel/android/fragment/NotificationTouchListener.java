@@ -16,9 +16,8 @@ final class NotificationTouchListener implements View.OnTouchListener {
     // Highlights the row while pressed or moved, restores it otherwise
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Any other action, such as up or cancel,
-        // restores the read-state colour.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
+        // Any other action, such as up or cancel, restores the read-state colour.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             this.holder.notificationView.setBackgroundColor(NotificationViewHolder.highlightColor);
         } else {
             this.holder.updateReadState();
