@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalterel.android.R;
@@ -52,10 +51,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
 
     // 0 is a notification row, 1 is the "no notifications" placeholder
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Any position at or past the end of the array is the placeholder. With zero
         // notifications, position 0 gives type 1.
-        return i + 1 > this.notifications.length ? 1 : 0;
+        return position + 1 > this.notifications.length ? 1 : 0;
     }
 
     @Override
@@ -74,9 +73,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
             this.viewHolders.add(new NotificationViewHolder(linearLayout));
             return this.viewHolders.get(this.viewHolders.size() - 1);
         } else if (viewType == 1) {
-            LinearLayout linearLayout2 = (LinearLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_no_notifications, viewGroup, false);
-            linearLayout2.setOnClickListener(this);
-            this.viewHolders.add(new EmptyNotificationViewHolder(linearLayout2));
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_no_notifications, viewGroup, false);
+            linearLayout.setOnClickListener(this);
+            this.viewHolders.add(new EmptyNotificationViewHolder(linearLayout));
             return this.viewHolders.get(this.viewHolders.size() - 1);
         } else {
             // Only types 0 and 1 exist, so this branch returns null for any other value.
@@ -103,8 +102,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
             }
             // assignmentRoomLabel is a format string with one slot for the room name, and the
             // result is read as HTML.
-            notificationViewHolder.roomView.setText(Html.fromHtml(String.format(this.notificationFormatter.assignmentRoomLabel, new Object[]{this.notifications[position].getEvent().getRoomName()})));
-            NotificationViewHolder notificationViewHolder2 = notificationViewHolder;
+            notificationViewHolder.roomView.setText(Html.fromHtml(String.format(this.notificationFormatter.assignmentRoomLabel, this.notifications[position].getEvent().getRoomName())));
             Notification notification = this.notifications[position];
             String eventType = notification.getEventType();
             // News items show their own title. Every other type gets formatter text built from the
@@ -116,65 +114,62 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
             titleForEvent = Html.fromHtml(titleForEvent).toString();
             // The plain title is kept on the holder, so a change in read state can rebuild the
             // header without rebinding.
-            notificationViewHolder2.htmlTitle = titleForEvent;
+            notificationViewHolder.htmlTitle = titleForEvent;
             CharSequence eventHeader = !notification.getIsRead() ? Html.fromHtml("<B>" + titleForEvent + "</B>") : titleForEvent;
-            notificationViewHolder2.eventHeaderView.setText(eventHeader);
+            notificationViewHolder.eventHeaderView.setText(eventHeader);
             // For news the second line is the description; for all other types it is the title.
-            titleForEvent = eventType.startsWith("news") ? notification.getDescription() : notification.getTitle();
-            notificationViewHolder2.titleView.setText(Html.fromHtml(titleForEvent).toString());
-            ImageView iconView = notificationViewHolder2.iconView;
-            int i;
+            String secondLine = eventType.startsWith("news") ? notification.getDescription() : notification.getTitle();
+            notificationViewHolder.titleView.setText(Html.fromHtml(secondLine).toString());
+            int iconRes;
             // Event types that are not listed fall back to the generic notification icon.
             switch (eventType) {
                 case "assessment-test.created":
                 case "assessment-test.evaluated":
                 case "assessment-test.reminder":
-                    i = R.drawable.tests_neg_144;
+                    iconRes = R.drawable.tests_neg_144;
                     break;
                 case "assignment.created":
                 case "assignment.evaluated":
                 case "assignment.reminder":
                 case "assignment.zipready":
-                    i = R.drawable.assignments_neg_144;
+                    iconRes = R.drawable.assignments_neg_144;
                     break;
                 case "news.created":
-                    i = R.drawable.news_neg_144;
+                    iconRes = R.drawable.news_neg_144;
                     break;
                 default:
-                    i = R.drawable.notifications_pos_144;
+                    iconRes = R.drawable.notifications_pos_144;
                     break;
             }
-            iconView.setImageResource(i);
-            ImageView imageView = notificationViewHolder2.iconView;
-            Context context = this.context;
+            notificationViewHolder.iconView.setImageResource(iconRes);
+            int descriptionRes;
             // The content description follows the same grouping as the icon switch above, so keep
             // the two in step.
             switch (notification.getEventType()) {
                 case "assessment-test.created":
                 case "assessment-test.reminder":
                 case "assessment-test.evaluated":
-                    i = R.string.assessment_test;
+                    descriptionRes = R.string.assessment_test;
                     break;
                 case "assignment.created":
                 case "assignment.reminder":
                 case "assignment.evaluated":
                 case "assignment.zipready":
-                    i = R.string.assignment;
+                    descriptionRes = R.string.assignment;
                     break;
                 case "news.created":
-                    i = R.string.news_item;
+                    descriptionRes = R.string.news_item;
                     break;
                 default:
-                    i = R.string.notification;
+                    descriptionRes = R.string.notification;
                     break;
             }
-            imageView.setContentDescription(context.getString(i));
-            notificationViewHolder = notificationViewHolder2;
+            notificationViewHolder.iconView.setContentDescription(this.context.getString(descriptionRes));
             // Binding the notification lets updateReadState repaint this row later.
             notificationViewHolder.notification = notification;
             notificationViewHolder.notificationView.setBackgroundColor(notification.getIsRead() ? readBackgroundColor : unreadBackgroundColor);
             notificationViewHolder.sectionHeader.setBackgroundColor(readBackgroundColor);
-            ((NotificationViewHolder) notificationViewHolderBase).notificationView.setBackgroundColor(this.notifications[position].getIsRead() ? readBackgroundColor : unreadBackgroundColor);
+            notificationViewHolder.notificationView.setBackgroundColor(this.notifications[position].getIsRead() ? readBackgroundColor : unreadBackgroundColor);
         }
     }
 

@@ -43,13 +43,13 @@ public final class NotificationViewHolder extends NotificationViewHolderBase  {
     }
 
     /**
-     * With no bound notification the background is set to -1, which is opaque white. Otherwise the
+     * With no bound notification the background is set to white. Otherwise the
      * header is bold and the unread colour is used when unread, plain with the read colour when
      * read.
      */
     public final void updateReadState() {
         if (this.notification == null) {
-            this.notificationView.setBackgroundColor(-1);
+            this.notificationView.setBackgroundColor(Color.WHITE);
         } else if (this.notification.getIsRead()) {
             this.eventHeaderView.setText(Html.fromHtml(this.htmlTitle));
             // The colours are statics set by the adapter when rows are created, so they are zero
