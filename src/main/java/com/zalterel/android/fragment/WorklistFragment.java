@@ -24,31 +24,30 @@ public final class WorklistFragment extends BaseFragment {
     MainActivity activity;
     WorklistPagerAdapter pagerAdapter;
     /**
-     * Tasks are kept here so they can all be cancelled together in o().
+     * Tasks are kept here so they can all be cancelled together in onPause().
      */
     private List<AsyncTask> runningTasks = new ArrayList();
 
     public static WorklistFragment newInstance() {
-        WorklistFragment worklistFragment = new WorklistFragment();
-        return worklistFragment;
+        return new WorklistFragment();
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.main_worklist, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.main_worklist, viewGroup, false);
         screenTitle = "Worklist fragment";
         // The tab titles must be in the same order as the pages in WorklistPagerAdapter.
-        String[] stringArray = new String[]{getString(R.string.worklist_title_not_submitted), getString(R.string.worklist_title_submitted), getString(R.string.worklist_title_evaluated)};
-        ViewPager viewPager = (ViewPager) inflate.findViewById(R.id.pager);
-        this.pagerAdapter = new WorklistPagerAdapter(getChildFragmentManager(), stringArray);
+        String[] tabTitles = new String[]{getString(R.string.worklist_title_not_submitted), getString(R.string.worklist_title_submitted), getString(R.string.worklist_title_evaluated)};
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        this.pagerAdapter = new WorklistPagerAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(this.pagerAdapter);
-        TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // setupWithViewPager re-syncs the tabs. The page-change listener keeps the tab indicator
         // following swipes.
         tabLayout.setTabsFromPagerAdapter(this.pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        return inflate;
+        return view;
     }
 
     @Override
@@ -61,15 +60,14 @@ public final class WorklistFragment extends BaseFragment {
      * Puts all three pages into the loading state, even when only one type is being fetched.
      */
     public final void loadAssignments(SubmissionState submissionState) {
-        WorklistPagerAdapter adapter = this.pagerAdapter;
-        adapter.notSubmittedFragment.showLoading();
-        adapter.submittedFragment.showLoading();
-        adapter.evaluatedFragment.showLoading();
+        this.pagerAdapter.notSubmittedFragment.showLoading();
+        this.pagerAdapter.submittedFragment.showLoading();
+        this.pagerAdapter.evaluatedFragment.showLoading();
         LoadCallback2 worklistLoadCallback = new WorklistLoadCallback(this, submissionState);
         EventLogger.getInstance();
         // Records which assignment type was asked for last.
         EventLogger.getUserInfo().put("Assignment type", submissionState.name());
-        this.runningTasks.add(new AssignmentLoadTask(this, submissionState, worklistLoadCallback).execute(new Void[0]));
+        this.runningTasks.add(new AssignmentLoadTask(this, submissionState, worklistLoadCallback).execute());
     }
 
     @Override

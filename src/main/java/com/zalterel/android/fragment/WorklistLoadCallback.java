@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.zalterel.android.R;
 import com.zalterel.android.activity.core.PreferencesStore;
-import com.zalterel.android.adapter.WorklistPagerAdapter;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.assignment.Assignment;
@@ -42,37 +41,35 @@ final class WorklistLoadCallback implements LoadCallback2<Assignment[]> {
     }
 
     @Override
-    public final void onSuccess(Assignment[] assignmentArr) {
+    public final void onSuccess(Assignment[] assignments) {
         // Each state is written under its own preferences key. AssignmentListFragment reads the
         // same keys, so the names must match there.
         if (this.type == SubmissionState.NOT_SUBMITTED) {
-            PreferencesStore instance = PreferencesStore.getInstance();
-            String json = GsonFactory.getGsonObject().toJson(assignmentArr);
-            SharedPreferences.Editor edit = instance.preferences.edit();
-            edit.putString("worklistAssignments_notsubmitted", json);
+            PreferencesStore preferencesStore = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignments);
+            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
+            editor.putString("worklistAssignments_notsubmitted", json);
             // commit writes synchronously, so reloadFromCache below reads the new data.
-            edit.commit();
+            editor.commit();
         } else if (this.type == SubmissionState.SUBMITTED) {
-            PreferencesStore instance = PreferencesStore.getInstance();
-            String json = GsonFactory.getGsonObject().toJson((Object) assignmentArr);
-            SharedPreferences.Editor edit = instance.preferences.edit();
-            edit.putString("worklistAssignments_submitted", json);
-            edit.commit();
+            PreferencesStore preferencesStore = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignments);
+            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
+            editor.putString("worklistAssignments_submitted", json);
+            editor.commit();
         } else if (this.type == SubmissionState.EVALUATED) {
-            PreferencesStore instance2 = PreferencesStore.getInstance();
-            String json2 = GsonFactory.getGsonObject().toJson((Object) assignmentArr);
-            SharedPreferences.Editor edit2 = instance2.preferences.edit();
-            edit2.putString("worklistAssignments_evaluated", json2);
-            edit2.commit();
+            PreferencesStore preferencesStore = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignments);
+            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
+            editor.putString("worklistAssignments_evaluated", json);
+            editor.commit();
         }
-        WorklistPagerAdapter adapter = this.fragment.pagerAdapter;
-        SubmissionState submissionState = this.type;
-        if (submissionState == SubmissionState.NOT_SUBMITTED) {
-            adapter.notSubmittedFragment.reloadFromCache();
-        } else if (submissionState == SubmissionState.SUBMITTED) {
-            adapter.submittedFragment.reloadFromCache();
-        } else if (submissionState == SubmissionState.EVALUATED) {
-            adapter.evaluatedFragment.reloadFromCache();
+        if (this.type == SubmissionState.NOT_SUBMITTED) {
+            this.fragment.pagerAdapter.notSubmittedFragment.reloadFromCache();
+        } else if (this.type == SubmissionState.SUBMITTED) {
+            this.fragment.pagerAdapter.submittedFragment.reloadFromCache();
+        } else if (this.type == SubmissionState.EVALUATED) {
+            this.fragment.pagerAdapter.evaluatedFragment.reloadFromCache();
         }
         // hideLoading re-enables refresh on all pages as soon as any one of the three loads
         // finishes.
