@@ -19,23 +19,23 @@ public final class NotConnectedDialogFragment extends DialogFragment {
 		final int msg = this.getArguments().getInt("msg");
 		final int ok = this.getArguments().getInt("ok");
 
-		final Dialog d = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
+		final Dialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
 				.setIcon(R.drawable.frontericon).setTitle(title).setMessage(msg)
 				.setNeutralButton(ok, new DismissClickListener(this)).create();
 		
-		return d;
+		return dialog;
 	}
 
 	/**
 	 * The arguments hold string resource ids, read back by onCreateDialog.
 	 */
 	public static NotConnectedDialogFragment newInstance() {
-		final NotConnectedDialogFragment f = new NotConnectedDialogFragment();
+		final NotConnectedDialogFragment fragment = new NotConnectedDialogFragment();
 		final Bundle args = new Bundle();
 		args.putInt("title", R.string.error_not_connected);
 		args.putInt("msg", R.string.error_not_connected_msg);
 		args.putInt("ok", R.string.ok);
-		f.setArguments(args);		
-		return f;
+		fragment.setArguments(args);		
+		return fragment;
 	}
 }
