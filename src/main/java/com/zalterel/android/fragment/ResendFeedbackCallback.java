@@ -7,8 +7,8 @@ final class ResendFeedbackCallback implements com.ui.snackbar.listeners.ActionCl
 	
 	final FeedbackFragment fragment;
 	
-	ResendFeedbackCallback(final FeedbackFragment f) {
-		this.fragment = f;
+	ResendFeedbackCallback(final FeedbackFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public enum Section {
     
     public String value;
 
-    private Section(String str) {
-        this.value = str;
+    private Section(String value) {
+        this.value = value;
     }
 }
