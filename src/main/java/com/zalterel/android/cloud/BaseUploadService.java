@@ -38,8 +38,8 @@ public abstract class BaseUploadService extends IntentService
 		notificationManager.cancel(notificationId);
 	}
 
-	protected final void showToast(final String s) {
-		new Handler(Looper.getMainLooper()).post(new ToastRunnable(this, s));
+	protected final void showToast(final String message) {
+		new Handler(Looper.getMainLooper()).post(new ToastRunnable(this, message));
 	}
 
 	public final synchronized boolean hasNotificationId(final Intent intent) {
@@ -62,12 +62,12 @@ public abstract class BaseUploadService extends IntentService
 		}
 	}
 
-	public final synchronized void addNotificationId(final int i) {
-		notificationIds.add(i);
+	public final synchronized void addNotificationId(final int notificationId) {
+		notificationIds.add(notificationId);
 	}
 
-	public final synchronized boolean containsNotificationId(final int i) {
-		return notificationIds.contains(i);
+	public final synchronized boolean containsNotificationId(final int notificationId) {
+		return notificationIds.contains(notificationId);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zalterel.android.cloud;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Log;
 
 import com.zalterel.android.R;
@@ -29,7 +30,7 @@ final class DocumentUploadListener implements UploadCallback {
             // The ID is removed before notify so that later progress checks treat this upload as
             // done.
             service.removeNotificationId(this.state.notificationId);
-            ((NotificationManager) service.getSystemService("notification"))
+            ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
                     .notify(this.state.notificationId,
                             NotificationHelper.getInstance(service).buildMessageNotification(service.getString(R.string.upload_success), fileName));
             Log.i("Zalterel", "Notification upload finished " + fileName + " to My documents");

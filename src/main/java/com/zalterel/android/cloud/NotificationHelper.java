@@ -25,14 +25,13 @@ public final class NotificationHelper
 	private NotificationHelper(final Context context) {
 		this.context = context;
 		settings = EventMessageFormatter.getInstance(this.context);
-		// Type 2 is RingtoneManager.TYPE_NOTIFICATION.
-		notificationSound = RingtoneManager.getDefaultUri(2);
+		notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	}
 
 	public static Notification buildProgressNotification(final Context context, final int notificationId, final String title, final String message, final long max,
-									final long actual, final boolean doShowCancel, boolean drawZalterelLogo) {
+									final long actual, final boolean doShowCancel, boolean ongoing) {
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-		notificationBuilder.setOngoing(drawZalterelLogo);
+		notificationBuilder.setOngoing(ongoing);
 		notificationBuilder.setSmallIcon(R.drawable.frontericon);
 		notificationBuilder.setColor(context.getResources().getColor(R.color.Zalterel_Main_LightBlue));
 		// The progress bar is indeterminate unless actual has reached max, e.g. 0 of 0.
@@ -40,9 +39,9 @@ public final class NotificationHelper
 		// Byte totals are cast to int, so values above Integer.MAX_VALUE wrap around.
 		notificationBuilder.setProgress((int) max, (int) actual, false);
 		if (doShowCancel) {
-			final String description = context.getString(R.string.cancel);
-			final PendingIntent createCancelIntent = BaseUploadService.createCancelIntent(notificationId, context);
-			notificationBuilder.addAction(0, description, createCancelIntent);
+			final String cancelLabel = context.getString(R.string.cancel);
+			final PendingIntent cancelIntent = BaseUploadService.createCancelIntent(notificationId, context);
+			notificationBuilder.addAction(0, cancelLabel, cancelIntent);
 		}
 		return notificationBuilder.build();
 	}
@@ -57,9 +56,9 @@ public final class NotificationHelper
 		return instance;
 	}
 
-	public final Notification buildMessageNotification(final String s, final String ss) {
-		String title = Html.fromHtml(s).toString();
-		String description = Html.fromHtml(ss).toString();
+	public final Notification buildMessageNotification(final String htmlTitle, final String htmlDescription) {
+		String title = Html.fromHtml(htmlTitle).toString();
+		String description = Html.fromHtml(htmlDescription).toString();
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 		// The empty intent means tapping the notification opens nothing.
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);

@@ -37,7 +37,7 @@ public abstract class UploadCallback
 		}
 	}
 
-	public void onFilesUploaded(final ArrayList<AssignmentFileUploadResponseItem> arrayList) {
+	public void onFilesUploaded(final ArrayList<AssignmentFileUploadResponseItem> attached) {
 		// Sets cancelled so that later complete calls are ignored.
 		cancelled = true;
 	}

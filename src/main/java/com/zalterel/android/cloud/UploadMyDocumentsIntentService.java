@@ -41,7 +41,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 	}
 
 	/**
-	 * The final flag draws the large icon; no cancel action is added.
+	 * The final flag keeps the notification ongoing; no cancel action is added.
 	 */
 	static void notifyProgress(final UploadMyDocumentsIntentService service, final int notificationId, final String title,
 							   final String message, final long total, final long progress) {
