@@ -18,51 +18,51 @@ final class ReplyUploadCallback extends UploadCallback
 {
 	final UploadAssignmentIntentService service2;
 	
-	ReplyUploadCallback(final UploadAssignmentIntentService service2) {
-		super(service2);
-		this.service2 = service2;
+	ReplyUploadCallback(final UploadAssignmentIntentService service) {
+		super(service);
+		this.service2 = service;
 	}
 	
 	@Override
 	public final void onCancelled() {
 		super.onCancelled();
 		// Shows the message passed to complete() as the title of the final notification.
-		final Notification buildProgressNotification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId, this.resultMessage,
+		final Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId, this.resultMessage,
 				this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-		this.service2.notificationManager.notify(this.service2.notificationId, buildProgressNotification);
+		this.service2.notificationManager.notify(this.service2.notificationId, notification);
 	}
 	
 	@Override
-	public final void onFilesUploaded(final ArrayList<AssignmentFileUploadResponseItem> arrayList) {
-		super.onFilesUploaded(arrayList);
+	public final void onFilesUploaded(final ArrayList<AssignmentFileUploadResponseItem> attached) {
+		super.onFilesUploaded(attached);
 		Log.i("Zalterel", "Creating reply for assignment with ID " + this.service2.assignment.getId());
 
 		try {
-			final HttpURLConnection assignmentReply = AppConfig.getInstance().submitReply(this.service2.assignment, arrayList, this.service2.institutionUuid);
+			final HttpURLConnection connection = AppConfig.getInstance().submitReply(this.service2.assignment, attached, this.service2.institutionUuid);
 			// Only HTTP 201 Created counts as a submitted reply.
-			if (assignmentReply.getResponseCode() == 201) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 				Log.i("Zalterel", "Successfully submitted reply for assignment with ID " + this.service2.assignment.getId());
-				Notification buildProgressNotification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
-						this.service2.getString(R.string.submitting_reply_to, (this.service2.assignment.getTitle())),
+				Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
+						this.service2.getString(R.string.submitting_reply_to, this.service2.assignment.getTitle()),
 						this.service2.getString(R.string.reply_successfully_submitted), 0L, 0L, false, false);
-				this.service2.notificationManager.notify(this.service2.notificationId, buildProgressNotification);
+				this.service2.notificationManager.notify(this.service2.notificationId, notification);
 			}
 			else {
-				Log.e("Zalterel", "Could not submit assignment with ID " + this.service2.assignment.getId() + ". Response code: " + assignmentReply.getResponseCode());
+				Log.e("Zalterel", "Could not submit assignment with ID " + this.service2.assignment.getId() + ". Response code: " + connection.getResponseCode());
 
-				Notification buildProgressNotification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
+				Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
 						this.service2.getString(R.string.submission_failed),
 						this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-				this.service2.notificationManager.notify(this.service2.notificationId, buildProgressNotification);
+				this.service2.notificationManager.notify(this.service2.notificationId, notification);
 			}
 		}
 		catch (Exception e) {
 			Log.e("Zalterel", "Could not submit assignment with ID " + this.service2.assignment.getId() + ". Exception: " + e.getMessage());
 
-			Notification buildProgressNotification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
+			Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
 					this.service2.getString(R.string.submission_failed),
 					this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-			this.service2.notificationManager.notify(this.service2.notificationId, buildProgressNotification);
+			this.service2.notificationManager.notify(this.service2.notificationId, notification);
 		}
 	}
 }

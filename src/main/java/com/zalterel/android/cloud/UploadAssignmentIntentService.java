@@ -104,12 +104,12 @@ public class UploadAssignmentIntentService extends BaseUploadService
 	 * anything is sent.
 	 */
 	private void uploadFiles(final UploadCallback callback) {
-		final ApplicationUser me = AppConfig.getInstance().institutionStore.user;
-		final ApiConfig appConfig = AppConfig.getInstance().config;
-		final String address = appConfig.formatProperty("url.assignments.uploads",
-				appConfig.getProperty("url.api.base"),
+		final ApplicationUser user = AppConfig.getInstance().institutionStore.user;
+		final ApiConfig config = AppConfig.getInstance().config;
+		final String address = config.formatProperty("url.assignments.uploads",
+				config.getProperty("url.api.base"),
 				institutionUuid,
-				me.getUuid(),
+				user.getUuid(),
 				String.valueOf(assignment.getId()));
 
 		String response = "";
@@ -119,17 +119,17 @@ public class UploadAssignmentIntentService extends BaseUploadService
 		final HashMap<Uri, InputStream> streamMap = new HashMap<Uri, InputStream>(uris.size());
 		final Iterator<Uri> iterator = uris.iterator();
 		while (iterator.hasNext()) {
-			final Uri temp = iterator.next();
-			UriMetadata data = UriMetadataReader.fromUri(temp, getContentResolver());
+			final Uri uri = iterator.next();
+			UriMetadata metadata = UriMetadataReader.fromUri(uri, getContentResolver());
 			// The sum of all file sizes is the maximum for the progress notification.
-			completeTotalBytes += data.getTotalSpace();
-			metamap.put(temp, data);
+			completeTotalBytes += metadata.getTotalSpace();
+			metamap.put(uri, metadata);
 			try {
-				final InputStream stream1 = getContentResolver().openInputStream(temp);
-				streamMap.put(temp, stream1);
+				final InputStream stream = getContentResolver().openInputStream(uri);
+				streamMap.put(uri, stream);
 			}
 			catch (FileNotFoundException ex) {
-				Log.e("Zalterel", "Could not read " + metamap.get(temp).getFileName() + ": " + ex.getMessage());
+				Log.e("Zalterel", "Could not read " + metamap.get(uri).getFileName() + ": " + ex.getMessage());
 				callback.complete(getResources().getString(R.string.upload_failed));
 				closeStreams(streamMap);
 				return;
@@ -156,15 +156,15 @@ public class UploadAssignmentIntentService extends BaseUploadService
 							meta.getFileName(),
 							meta.getTotalSpace(),
 							assignment.getTitle(),
-							(Integer) assignment.getId()));
+							assignment.getId()));
 			final AssignmentFileUploadListener assignmentFileUploadListener = new AssignmentFileUploadListener(
 					this, meta, completeTotalBytes, completeUploadedBytes, callback);
 			try {
 				ApiClient api = AppConfig.getInstance();
 				final InputStream stream = streamMap.get(uris.get(i));
 				// The time-based boundary separates the multipart body for this single request.
-				String BOUNDARY = "===" + System.currentTimeMillis() + "===";
-				response = HttpUtils.uploadFile(api.httpClient.openMultipartConnection(address, BOUNDARY), BOUNDARY, stream, meta, assignmentFileUploadListener);
+				String boundary = "===" + System.currentTimeMillis() + "===";
+				response = HttpUtils.uploadFile(api.httpClient.openMultipartConnection(address, boundary), boundary, stream, meta, assignmentFileUploadListener);
 			}
 			catch (Exception e) {
 				Log.e("Zalterel", "Unhandled error uploading " + meta.getFileName() + ": " + e.getMessage());
@@ -180,8 +180,8 @@ public class UploadAssignmentIntentService extends BaseUploadService
 			}
 			else {
 				try {
-					final AssignmentFileUploadResponse response2 = GsonFactory.getGsonObject().fromJson(response, AssignmentFileUploadResponse.class);
-					final AssignmentFileUploadResponseItem[] files = response2.get_embedded().getFiles();
+					final AssignmentFileUploadResponse uploadResponse = GsonFactory.getGsonObject().fromJson(response, AssignmentFileUploadResponse.class);
+					final AssignmentFileUploadResponseItem[] files = uploadResponse.get_embedded().getFiles();
 					Collections.addAll(assignmentFileUploadResponseItems, files);
 				}
 				catch (Exception ex) {
