@@ -95,12 +95,12 @@ public class CloudMessageIntentService extends IntentService
 									NewsItem newsItem;
 									// An unknown institution falls back to the generic news lookup
 									// keyed by the institution UUID alone.
-									Institution inst = AppConfig.getInstance().findInstitution(cloudMessage.getInstitutionUuid());
-									if (inst == null) {
+									Institution institution = AppConfig.getInstance().findInstitution(cloudMessage.getInstitutionUuid());
+									if (institution == null) {
 										newsItem = AppConfig.getInstance().getGenericNewsItem(cloudMessage.getResourceId(), cloudMessage.getInstitutionUuid());
 									}
 									else {
-										newsItem = AppConfig.getInstance().getNewsItem(cloudMessage.getResourceId(), inst);
+										newsItem = AppConfig.getInstance().getNewsItem(cloudMessage.getResourceId(), institution);
 									}
 									linkIntent = new Intent(notificationHelper.context, DetailNewsActivity.class);
 									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(newsItem));
@@ -113,15 +113,15 @@ public class CloudMessageIntentService extends IntentService
 									final String notificationId = cloudMessage.getId();
 									ApiClient.LOGGER.info("Retrieving notification with UUID: " + notificationId);
 									final String notificationUrl = apiClient.config.getNotificationUrl(notificationId, apiClient.institutionStore.user.getUuid());
-									final com.zalterel.android.model.vo.notification.Notification notification1 = NotificationApi.parseNotification(apiClient.httpClient.get(notificationUrl));
-									date = DateFormatter.formatDateTime(notificationHelper.context, notification1.getEvent().getOpenUntil());
+									final com.zalterel.android.model.vo.notification.Notification apiNotification = NotificationApi.parseNotification(apiClient.httpClient.get(notificationUrl));
+									date = DateFormatter.formatDateTime(notificationHelper.context, apiNotification.getEvent().getOpenUntil());
 									if (cloudMessage.getType().equals("assignment.zipready")) {
 										linkIntent = new Intent(notificationHelper.context, DetailDownloadActivity.class);
-										title = notification1.getTitle();
-										description = notification1.getDescription();
+										title = apiNotification.getTitle();
+										description = apiNotification.getDescription();
 									}
 									else if (cloudMessage.getType().startsWith("assignment")) {
-										description = notification1.getTitle();
+										description = apiNotification.getTitle();
 										// Without an institution UUID there is no assignment to
 										// load, so the notification-only screen is opened.
 										if (cloudMessage.getInstitutionUuid() == null || cloudMessage.getInstitutionUuid().isEmpty()) {
@@ -135,14 +135,14 @@ public class CloudMessageIntentService extends IntentService
 									}
 									else if (cloudMessage.getType().startsWith("assessment-test")) {
 										linkIntent = new Intent(notificationHelper.context, DetailTestActivity.class);
-										description = notification1.getTitle();
+										description = apiNotification.getTitle();
 									}
 									else {
 										// Thrown into the catch below, which shows the plain
 										// bundle notification instead.
 										throw new RuntimeException("Unrecognized event type: " + cloudMessage.getType());
 									}
-									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(notification1));
+									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(apiNotification));
 								}
 								linkIntent.putExtra("NOTIFICATION_ID", cloudMessage.getId());
 								// The request code comes from the message id, so it must be
@@ -177,9 +177,9 @@ public class CloudMessageIntentService extends IntentService
 						notificationManager.notify((int) System.currentTimeMillis(), notification);
 
 						// Announces that a notification was shown.
-						final Intent intentNotYet = new Intent();
-						intentNotYet.setAction("com.zalterel.notification_shown_zalterel");
-						sendBroadcast(intentNotYet);
+						final Intent shownIntent = new Intent();
+						shownIntent.setAction("com.zalterel.notification_shown_zalterel");
+						sendBroadcast(shownIntent);
 					}
 				}
 			}

@@ -16,13 +16,13 @@ final class DocumentUploadState {
     final String label;
     final UploadMyDocumentsIntentService service;
 
-    public DocumentUploadState(UploadMyDocumentsIntentService service, int notificationId, Uri uri, String label, UriMetadata metadata) {
+    public DocumentUploadState(UploadMyDocumentsIntentService service, int notificationId, Uri uri, String uploadAddress, UriMetadata metadata) {
         this.service = service;
         this.cancelled = false;
         this.notificationId = notificationId;
         this.uri = uri;
         this.metadata = metadata;
-        this.label = label;
+        this.label = uploadAddress;
     }
 
     @Override

@@ -54,33 +54,33 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 	}
 
 	private void handleUploadFailure(final DocumentUploadState documentUploadState, final Exception e) {
-		String label;
-		String internalText;
+		String userMessage;
+		String logMessage;
 		// A document already marked as cancelled is reported as cancelled whatever the exception
 		// was.
 		if (e instanceof UploadCancelledException || documentUploadState.cancelled) {
-			label = getString(R.string.upload_cancelled);
-			internalText = "Upload was cancelled by the user: " + documentUploadState.toString();
+			userMessage = getString(R.string.upload_cancelled);
+			logMessage = "Upload was cancelled by the user: " + documentUploadState.toString();
 			documentUploadState.cancelled = true;
 		}
 		else if (e instanceof ForbiddenException) {
-			label = getString(R.string.upload_failed_my_documents_disabled);
-			internalText = "Failed to upload " + documentUploadState.metadata.getFileName()
+			userMessage = getString(R.string.upload_failed_my_documents_disabled);
+			logMessage = "Failed to upload " + documentUploadState.metadata.getFileName()
 					+ " to My documents. Feature disabled for institution " + institutionUuid
 					+ " and notification id of " + documentUploadState.notificationId;
 		}
 		else {
-			label = getString(R.string.upload_failed);
-			internalText = String.format("Failed to upload %1$s (%2$s bytes) to My documents: %3$s",
+			userMessage = getString(R.string.upload_failed);
+			logMessage = String.format("Failed to upload %1$s (%2$s bytes) to My documents: %3$s",
 					documentUploadState.metadata.getFileName(),
 					Long.toString(documentUploadState.metadata.getTotalSpace()),
 					e.getMessage());
 		}
-		final Notification notification = NotificationHelper.getInstance(this).buildMessageNotification(label, documentUploadState.metadata.getFileName());
+		final Notification notification = NotificationHelper.getInstance(this).buildMessageNotification(userMessage, documentUploadState.metadata.getFileName());
 		notificationManager.notify(documentUploadState.notificationId, notification);
 		// The id leaves the shared list so this upload no longer counts as active.
 		removeNotificationId(documentUploadState.notificationId);
-		Log.e("Zalterel", internalText);
+		Log.e("Zalterel", logMessage);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			final String address = AppConfig.getInstance().config
 					.formatProperty("url.upload", AppConfig.getInstance().config.getProperty("url.api.base"), institutionUuid, AppConfig.getInstance().institutionStore.user.getUuid());
-			final AtomicInteger atomicInteger = new AtomicInteger();
+			final AtomicInteger uploadCounter = new AtomicInteger();
 			final ArrayList<Uri> receivedUris = extras.getParcelableArrayList("URIS");
 			if (receivedUris == null) {
 				Log.e("Zalterel", "FileList was null when trying to upload to my documents.");
@@ -125,17 +125,17 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 				final HashMap<Uri, UriMetadata> metamap = new HashMap<Uri, UriMetadata>(receivedUris.size());
 				final Iterator<Uri> metaIterator = receivedUris.iterator();
 				while (metaIterator.hasNext()) {
-					final Uri temp = metaIterator.next();
-					metamap.put(temp, UriMetadataReader.fromUri(temp, this.getContentResolver()));
+					final Uri uri = metaIterator.next();
+					metamap.put(uri, UriMetadataReader.fromUri(uri, this.getContentResolver()));
 					// Only checks that each file can be opened, and closes it; the stream used for the
 					// upload is opened again later.
 					try {
-						IOUtils.closeQuietly(this.getContentResolver().openInputStream(temp));
+						IOUtils.closeQuietly(this.getContentResolver().openInputStream(uri));
 					}
 					catch (FileNotFoundException ex) {
 						Log.e(
 								"Zalterel",
-								"Could not read " + metamap.get(temp).getFileName() + ": "
+								"Could not read " + metamap.get(uri).getFileName() + ": "
 										+ ex.getMessage());
 						return;
 					}
@@ -146,12 +146,12 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 				Iterator<Uri> uriIterator = uris.iterator();
 				while(uriIterator.hasNext()) {
 					final Uri uri = uriIterator.next();
-					final String temp = String.valueOf(System.nanoTime());
+					final String nanoTime = String.valueOf(System.nanoTime());
 					// Joins the list index, a running counter and four digits of nanoTime as text,
 					// e.g. 0, 1 and "4821" make 14821; a long enough string overflows int and
 					// throws.
 					final int notificationId = Integer.valueOf(
-							uris.indexOf(uri) + atomicInteger.incrementAndGet() + temp.substring(temp.length() - 5, temp.length() - 1));
+							uris.indexOf(uri) + uploadCounter.incrementAndGet() + nanoTime.substring(nanoTime.length() - 5, nanoTime.length() - 1));
 					final DocumentUploadState documentUploadState = new DocumentUploadState(this, notificationId, uri, address, metamap.get(uri));
 					documents.add(documentUploadState);
 					final Notification notification = NotificationHelper.buildProgressNotification(this, documentUploadState.notificationId, getString(R.string.uploading),
@@ -164,12 +164,11 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 						ApiClient api = AppConfig.getInstance();
 						final String uploadAddress = documentUploadState.label;
 						stream = this.getContentResolver().openInputStream(documentUploadState.uri);
-						final UriMetadata meta = documentUploadState.metadata;
 						final DocumentUploadListener documentUploadListener = new DocumentUploadListener(this, documentUploadState);
-						String BOUNDARY = "===" + System.currentTimeMillis() + "===";
+						String boundary = "===" + System.currentTimeMillis() + "===";
 						// Returns before the upload ends; the listener reports progress, failure
 						// and completion.
-						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, BOUNDARY), BOUNDARY, stream, meta, documentUploadListener);
+						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, boundary), boundary, stream, documentUploadState.metadata, documentUploadListener);
 					}
 					catch (Exception e) {
 						IOUtils.closeQuietly(stream);
