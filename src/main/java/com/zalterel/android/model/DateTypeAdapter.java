@@ -26,14 +26,14 @@ public final class DateTypeAdapter extends TypeAdapter {
             reader.nextNull();
             return null;
         }
-        String _date = reader.nextString();
+        String text = reader.nextString();
         // Text without an offset is taken as UTC, and text with an offset keeps it when parsed.
-        return ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(_date).toDate();
+        return ISODateTimeFormat.dateTimeParser().withZoneUTC().parseDateTime(text).toDate();
     }
 
     @Override
-    public final void write(JsonWriter writer, Object obj) throws IOException {
-        Date date = (Date) obj;
+    public final void write(JsonWriter writer, Object value) throws IOException {
+        Date date = (Date) value;
         if (date == null) {
             writer.nullValue();
             return;

@@ -30,30 +30,30 @@ public final class ApiConfig
    }
 
    /**
-    * The property must take place, finished and limit as {1}, {2}, {3}, in that order, not the
-    * parameter order.
+    * The property must take institutionUuid, personUuid and role as {1}, {2}, {3}, in that order, not
+    * the parameter order.
     */
-   public final String getNewsUrl(String finished, String place, String limit)
+   public final String getNewsUrl(String personUuid, String institutionUuid, String role)
    {
-      return formatProperty("url.news", getProperty("url.api.base"), place, finished, limit);
+      return formatProperty("url.news", getProperty("url.api.base"), institutionUuid, personUuid, role);
    }
 
-   public final String getNotificationUrl(String notificationId, String placeId)
+   public final String getNotificationUrl(String notificationId, String personUuid)
    {
-      return formatProperty("url.notifications.one", getProperty("url.api.base"), placeId, notificationId);
+      return formatProperty("url.notifications.one", getProperty("url.api.base"), personUuid, notificationId);
    }
 
-   public final String getNotificationsUrl(String placeId)
+   public final String getNotificationsUrl(String personUuid)
    {
-      return formatProperty("url.notifications", getProperty("url.api.base"), placeId);
+      return formatProperty("url.notifications", getProperty("url.api.base"), personUuid);
    }
 
    /**
     * Placeholders {0}, {1}, ... in the property are filled in argument order; MessageFormat treats
     * single quotes as escapes.
     */
-   public final String formatProperty(String property, String... format)
+   public final String formatProperty(String property, String... arguments)
    {
-      return MessageFormat.format(getProperty(property), (Object[]) format);
+      return MessageFormat.format(getProperty(property), (Object[]) arguments);
    }
 }
