@@ -16,8 +16,8 @@ public final class DateBucket
    {
       long now = System.currentTimeMillis();
       DateTime nowDate = new DateTime(now);
-      DateTime oneDay = new DateTime(utcTimestamp);
-      Days days = Days.daysBetween(oneDay.withTimeAtStartOfDay(),
+      DateTime date = new DateTime(utcTimestamp);
+      Days days = Days.daysBetween(date.withTimeAtStartOfDay(),
                                    nowDate.withTimeAtStartOfDay());
       int daysAgo = days.getDays();
 

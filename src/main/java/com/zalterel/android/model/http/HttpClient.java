@@ -32,17 +32,17 @@ public final class HttpClient
    private static final Logger logger = Logger.getLogger("Zalterel");
 
    private ApiConfig config;
-   private SessionManager authService;
+   private SessionManager sessionManager;
 
    public String accessToken;
    public String refreshToken;
    private SSLContext sslContext;
 
    public HttpClient(ApiConfig config,
-                    SessionManager authService)
+                    SessionManager sessionManager)
    {
       this.config = config;
-      this.authService = authService;
+      this.sessionManager = sessionManager;
    }
 
    public final String getUserAgent()
@@ -276,7 +276,7 @@ public final class HttpClient
       LoginResponse loginData = GsonFactory.getGsonObject().fromJson(response, LoginResponse.class);
       // The returned user's tokens replace both stored tokens, so the old refresh token is not
       // used again.
-      ApplicationUser user = authService.finalizeLogin(
+      ApplicationUser user = sessionManager.finalizeLogin(
               loginData,
               "",
               config.getProperty("url.login.base"),
@@ -351,12 +351,12 @@ public final class HttpClient
     * Completing the upload and reading the response is up to the caller. See HttpUtils.uploadFile.
     *
     * @param urlString  The URL to upload to
-    * @param oneTimeKey The multipart boundary
+    * @param boundary   The multipart boundary
     * @return The HttpURLConnection for the upload stream
     * @throws IOException If the opening of the connection fails
     */
    public final HttpURLConnection openMultipartConnection(String urlString,
-                                                          String oneTimeKey) throws IOException
+                                                          String boundary) throws IOException
    {
       HttpURLConnection conn = openAuthorizedConnection(urlString);
       conn.setRequestMethod("POST");
@@ -364,7 +364,7 @@ public final class HttpClient
       conn.setDoOutput(true);
       conn.setDoInput(true);
       conn.setRequestProperty("Content-Type",
-                              "multipart/form-data; boundary=" + oneTimeKey);
+                              "multipart/form-data; boundary=" + boundary);
 
       // Stream the request body in chunks instead of buffering all of it in memory
       conn.setChunkedStreamingMode(409600);

@@ -117,11 +117,11 @@ public final class HttpUtils
     * The http response from the server is discarded.
     *
     * @param conn           The connection to send to the backend
-    * @param googleClientId The device token to register
+    * @param deviceToken    The device token to register
     */
-   public static void registerDeviceAsync(HttpURLConnection conn, String googleClientId)
+   public static void registerDeviceAsync(HttpURLConnection conn, String deviceToken)
    {
-      Thread thread = new Thread(new DeviceRegisterTask(conn, googleClientId));
+      Thread thread = new Thread(new DeviceRegisterTask(conn, deviceToken));
       thread.start();
    }
 
@@ -141,7 +141,7 @@ public final class HttpUtils
    /**
     * Always disconnects, so the connection cannot be reused after this call.
     */
-   public static boolean registerDevice(HttpURLConnection conn, String googleClientId) throws IOException
+   public static boolean registerDevice(HttpURLConnection conn, String deviceToken) throws IOException
    {
       boolean success = true;
       conn.setDoOutput(true);
@@ -156,17 +156,17 @@ public final class HttpUtils
          // it.
          conn.connect();
 
-         JsonObject obj = new JsonObject();
-         obj.addProperty("applicationName", "notifications-api");
-         obj.addProperty("vendorName", "android");
-         obj.addProperty("deviceToken", googleClientId);
+         JsonObject body = new JsonObject();
+         body.addProperty("applicationName", "notifications-api");
+         body.addProperty("vendorName", "android");
+         body.addProperty("deviceToken", deviceToken);
 
          OutputStreamWriter urlWriter = new OutputStreamWriter(conn.getOutputStream());
-         urlWriter.write(GsonFactory.getGsonObject().toJson(obj));
+         urlWriter.write(GsonFactory.getGsonObject().toJson(body));
          urlWriter.flush();
          urlWriter.close();
 
-         if (conn.getResponseCode() != 200)
+         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
             success = false;
       }
       finally
@@ -249,10 +249,10 @@ public final class HttpUtils
     */
    public static String postForm(HttpURLConnection conn, Map<String, String> arguments) throws IOException
    {
-      PrintWriter pw = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "utf-8".toUpperCase()), true);
-      pw.print(encodeForm(arguments));
-      pw.flush();
-      pw.close();
+      PrintWriter writer = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "utf-8".toUpperCase()), true);
+      writer.print(encodeForm(arguments));
+      writer.flush();
+      writer.close();
 
       int responseCode = conn.getResponseCode();
       if (responseCode == HttpURLConnection.HTTP_OK)

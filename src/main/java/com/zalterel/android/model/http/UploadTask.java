@@ -19,13 +19,13 @@ final class UploadTask implements Runnable
 
    UploadTask(HttpURLConnection connection,
               String boundary,
-              InputStream is,
+              InputStream stream,
               UriMetadata metadata,
               UploadCallback callback)
    {
       this.connection = connection;
       this.boundary = boundary;
-      this.stream = is;
+      this.stream = stream;
       this.metadata = metadata;
       this.callback = callback;
    }
