@@ -16,13 +16,13 @@ public final class AssignmentReplyComparator implements Comparator {
 		Assignment assignment1 = (Assignment) o1;
 		Assignment assignment2 = (Assignment) o2;
 
-		AssignmentReply identification1 = assignment1.isReplied() ? assignment1.getReplies()[0] : null;
-		AssignmentReply identification2 = assignment2.isReplied() ? assignment2.getReplies()[0] : null;
+		AssignmentReply reply1 = assignment1.isReplied() ? assignment1.getReplies()[0] : null;
+		AssignmentReply reply2 = assignment2.isReplied() ? assignment2.getReplies()[0] : null;
 
-		if (identification1 == null) {
-			return identification2 == null ? 0 : -1;
+		if (reply1 == null) {
+			return reply2 == null ? 0 : -1;
 		} else {
-			return identification2 == null ? 1 : identification2.getSubmittedAt().compareTo(identification1.getSubmittedAt());
+			return reply2 == null ? 1 : reply2.getSubmittedAt().compareTo(reply1.getSubmittedAt());
 		}
 	}
 }

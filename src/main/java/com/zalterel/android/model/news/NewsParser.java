@@ -42,8 +42,8 @@ public final class NewsParser {
 			System.arraycopy(results, 0, combinedNewsItems, newsItems.length, results.length);
 
 			return combinedNewsItems;
-		} catch (IOException e1) {
-			throw new NetworkException(e1);
+		} catch (IOException e) {
+			throw new NetworkException(e);
 		} finally {
 			newsConnection.disconnect();
 		}
@@ -53,23 +53,23 @@ public final class NewsParser {
 	/**
 	 * This method will parse a HTTP response and create a list of news items
 	 *
-	 * @param news
+	 * @param newsListConnection
 	 *          the HTTP response to be parsed
 	 * @return the list of news items
 	 * @throws NetworkException
 	 *           if IO errors occur
 	 */
-	public static NewsItemListResponse parseNewsItemList(final HttpURLConnection news) throws NetworkException {
+	public static NewsItemListResponse parseNewsItemList(final HttpURLConnection newsListConnection) throws NetworkException {
 		try {
-			BufferedInputStream inputStream = new BufferedInputStream(news.getInputStream());
+			BufferedInputStream inputStream = new BufferedInputStream(newsListConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
 			return GsonFactory.getGsonObject().fromJson(json, NewsItemListResponse.class);
 
-		} catch (IOException e1) {
-			throw new NetworkException(e1);
+		} catch (IOException e) {
+			throw new NetworkException(e);
 		} finally {
-			news.disconnect();
+			newsListConnection.disconnect();
 		}
 	}
 
@@ -77,23 +77,23 @@ public final class NewsParser {
 	/**
 	 * This method will parse a HTTP response and get the news item returned
 	 *
-	 * @param newsItemResponse
+	 * @param newsItemConnection
 	 *          the HTTP response to be parsed
 	 * @return the single news item requested
 	 * @throws NetworkException
 	 *           if IO errors occur
 	 */
-	public static NewsItem parseNewsItem(final HttpURLConnection newsItemResponse) throws NetworkException {
+	public static NewsItem parseNewsItem(final HttpURLConnection newsItemConnection) throws NetworkException {
 		try {
-			BufferedInputStream inputStream = new BufferedInputStream(newsItemResponse.getInputStream());
+			BufferedInputStream inputStream = new BufferedInputStream(newsItemConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
 			return GsonFactory.getGsonObject().fromJson(json, NewsItem.class);
 
-		} catch (IOException e1) {
-			throw new NetworkException(e1);
+		} catch (IOException e) {
+			throw new NetworkException(e);
 		} finally {
-			newsItemResponse.disconnect();
+			newsItemConnection.disconnect();
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class SessionManager {
 	 * @return the logged in user
 	 */
 	public final ApplicationUser finalizeLogin(final LoginResponse response, final String userNonce, final String issuer, final String audience) {
-		String id_token = response.getId_token();
+		String idToken = response.getId_token();
 		ApplicationUser authenticatedUser = new ApplicationUser();
 		authenticatedUser.setAccessToken(response.getAccess_token());
 		authenticatedUser.setRefreshToken(response.getRefresh_token());
@@ -61,20 +61,20 @@ public final class SessionManager {
 		                          .setRequireSubject().setExpectedIssuer(issuer).setExpectedAudience(audience).setSkipSignatureVerification().build();
 
 		try {
-			JwtClaims jwtClaims = jwtConsumer.processToClaims(id_token);
+			JwtClaims jwtClaims = jwtConsumer.processToClaims(idToken);
 
-			ArrayList<HashMap<String, Object>> value = (ArrayList<HashMap<String, Object>>) jwtClaims
-			        .<ArrayList<HashMap<String, Object>>>getClaimValue("institutions");
+			ArrayList<HashMap<String, Object>> institutionClaims = (ArrayList<HashMap<String, Object>>) jwtClaims
+			        .getClaimValue("institutions");
 
-			if (value.isEmpty()) {
+			if (institutionClaims.isEmpty()) {
 				logger.warning("No institutions found for this user, aborting login process");
 				this.user = new UnauthenticatedUser();
 				return this.user;
 			}
 
-			ArrayList<Institution> foundInstitutions = new ArrayList<Institution>(value.size());
+			ArrayList<Institution> foundInstitutions = new ArrayList<Institution>(institutionClaims.size());
 
-			for (Map<String, Object> resultInstitution : value) {
+			for (Map<String, Object> resultInstitution : institutionClaims) {
 				Institution institution = new Institution();
 				institution.setUuid(String.valueOf(resultInstitution.get("uuid")));
 				institution.setInstallationId(String.valueOf(resultInstitution.get("installationId")));
