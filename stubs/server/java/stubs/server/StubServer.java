@@ -721,7 +721,8 @@ public final class StubServer {
         CRC32 crc = new CRC32();
         crc.update(typeBytes);
         crc.update(data);
-        for (long v : new long[] {data.length}) out.writeBytes(new byte[] {(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
+        int length = data.length;
+        out.writeBytes(new byte[] {(byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length});
         out.writeBytes(typeBytes);
         out.writeBytes(data);
         long c = crc.getValue();

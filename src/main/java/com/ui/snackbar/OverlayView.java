@@ -23,12 +23,12 @@ final class OverlayView extends View {
 	@Override
     public final void onWindowSystemUiVisibilityChanged(int visible) {
 		super.onWindowSystemUiVisibilityChanged(visible);
-        ViewParent parent = getParent();
-        if (parent instanceof SnackbarLayout) {
-        	SnackbarLayout snackbar = (SnackbarLayout) parent;
-            if (snackbar.layoutRunnable != null){
+        ViewParent p = getParent();
+        if (p instanceof SnackbarLayout) {
+        	SnackbarLayout sl = (SnackbarLayout) p;
+            if (sl.layoutRunnable != null){
             	// Posted, not run, so the layout pass happens after the visibility change.
-            	snackbar.post(snackbar.layoutRunnable);
+            	sl.post(sl.layoutRunnable);
             }
         }
 	}

@@ -54,7 +54,7 @@ public class ZalterelApplication extends Application
      * Copies the in-memory user and institution list back into preferences, the reverse of what
      * onCreate loads.
      */
-    public static void restoreUserState()
+    public static void saveUserState()
     {
         PreferencesStore.getInstance().saveUser(AppConfig.getInstance().institutionStore.user);
         PreferencesStore.getInstance().saveInstitutions(AppConfig.getInstance().institutionStore.institutions);
@@ -112,7 +112,7 @@ public class ZalterelApplication extends Application
             catch(android.content.pm.PackageManager.NameNotFoundException e)
             {
                 // A missing package is only logged; startup continues without the version check.
-                Log.w("Campusly", (new StringBuilder("Can't determine version change. Could not find package: ")).append(e.getMessage()).toString());
+                Log.w("Campusly", "Can't determine version change. Could not find package: " + e.getMessage());
             }
             ApplicationUser applicationUser = PreferencesStore.getInstance().getApplicationUser();
             PreferencesStore store = PreferencesStore.getInstance();
@@ -148,7 +148,7 @@ public class ZalterelApplication extends Application
             Log.i("Campusly", "Initialized flurry analytics");
         } else
         {
-            Log.i("Campusly", (new StringBuilder("Flurry analytics already started, was tried again from: ")).append(getClass().getSimpleName()).toString());
+            Log.i("Campusly", "Flurry analytics already started, was tried again from: " + getClass().getSimpleName());
         }
     }
 }

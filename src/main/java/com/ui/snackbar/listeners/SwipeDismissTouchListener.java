@@ -30,14 +30,14 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
     View view;
     SwipeCallbacks callbacks;
 
-    public SwipeDismissTouchListener(View view, SwipeCallbacks callbacks) {
-        ViewConfiguration vc = ViewConfiguration.get(view.getContext());
+    public SwipeDismissTouchListener(View v, SwipeCallbacks callbacks) {
+        ViewConfiguration vc = ViewConfiguration.get(v.getContext());
         touchSlop = vc.getScaledTouchSlop();
         // Flings must be 16 times the system minimum; a scaled minimum of 50 px/s gives 800.
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
-        animDuration = view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
-        this.view = view;
+        animDuration = v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        view = v;
         token = null;
         this.callbacks = callbacks;
     }

@@ -34,7 +34,7 @@ public abstract class DetailActivity extends ZalterelActivity {
      * An empty formatted date is treated as no due date and shows the "no due" text instead.
      */
     protected final void setDueDate(Date dueDate) {
-        final String dueDateText = DateFormatter.formatTimeOnly(getApplicationContext(), dueDate);
+        final String dueDateText = DateFormatter.formatDateWithYear(getApplicationContext(), dueDate);
 
         if ("".equals(dueDateText)) {
             detailLineView.setText(getString(R.string.no_due));

@@ -31,20 +31,20 @@ public class DetailAssignmentNotificationActivity extends DetailActivity {
         // The notification arrives as JSON under "COMPLETE_ITEM"; a null result would fail on the
         // first getter below.
         String notificationJson = intent.getExtras().getString("COMPLETE_ITEM");
-        Notification notification = GsonFactory.getGsonObject().fromJson(notificationJson, Notification.class);
+        Notification n = GsonFactory.getGsonObject().fromJson(notificationJson, Notification.class);
 
-        roomNameView.setText(notification.getEvent().getRoomName());
+        roomNameView.setText(n.getEvent().getRoomName());
         typeIconView.setImageResource(R.drawable.assignments_neg_144);
         typeIconView.setContentDescription(getString(R.string.accessibility_assignment_icon));
         // The title may carry HTML markup, so it is rendered and flattened to plain text.
-        detailHeaderView.setText(Html.fromHtml(notification.getTitle()).toString());
-        detailTextView.setText(notification.getDescription());
+        detailHeaderView.setText(Html.fromHtml(n.getTitle()).toString());
+        detailTextView.setText(n.getDescription());
 
-        setDueDate(notification.getEvent().getOpenUntil());
+        setDueDate(n.getEvent().getOpenUntil());
 
         findViewById(R.id.openButton).setVisibility(View.GONE);
 
-        String url = notification.getUrl();
+        String url = n.getUrl();
         // The browser button gets a listener only for a non-empty string that matches a web URL;
         // otherwise the button is hidden.
         if (url != null && !url.isEmpty() && Patterns.WEB_URL.matcher(url).matches()) {

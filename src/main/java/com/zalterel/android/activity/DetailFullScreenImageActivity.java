@@ -23,7 +23,7 @@ public class DetailFullScreenImageActivity extends ZalterelActivity {
     String imageUrl;
     AsyncTask loadTask;
 
-    boolean firstLoad = true;
+    boolean toolbarShown = true;
 
     /**
      * Opens two connections to the same uri and hands both to BitmapLoader, sized to the given

@@ -89,7 +89,7 @@ public class DetailNewsActivity extends DetailActivity {
         roomNameView.setText(newsItem.getRoomName());
         typeIconView.setImageResource(R.drawable.news_neg_144);
         typeIconView.setContentDescription(getString(R.string.accessibility_news_icon));
-        String dateString = DateFormatter.formatDateWithYear(getApplicationContext(), newsItem.getActiveFrom());
+        String dateString = DateFormatter.formatDateTimeWithYear(getApplicationContext(), newsItem.getActiveFrom());
         detailLineView.setText(getString(R.string.byline, newsItem.getAuthorFullName(), dateString));
         detailHeaderView.setText(newsItem.getNewsTitle());
         CharSequence text = Html.fromHtml(newsItem.getNewsText());

@@ -32,23 +32,23 @@ public class DetailTestActivity extends DetailActivity {
         // The notification arrives as JSON under "COMPLETE_ITEM"; a null result would fail on the
         // first getter below.
         String notificationJson = intent.getExtras().getString("COMPLETE_ITEM");
-        Notification notification = GsonFactory.getGsonObject().fromJson(notificationJson, Notification.class);
+        Notification n = GsonFactory.getGsonObject().fromJson(notificationJson, Notification.class);
 
-        roomNameView.setText(notification.getEvent().getRoomName());
+        roomNameView.setText(n.getEvent().getRoomName());
         typeIconView.setImageResource(R.drawable.tests_neg_144);
         typeIconView.setContentDescription(getString(R.string.accessibility_test_icon));
-        detailHeaderView.setText(Html.fromHtml(notification.getTitle()).toString());
-        detailTextView.setText(notification.getDescription());
+        detailHeaderView.setText(Html.fromHtml(n.getTitle()).toString());
+        detailTextView.setText(n.getDescription());
 
         // An evaluated test shows its evaluation date; otherwise the due date is shown.
-        if (notification.getEvent().getEvaluationDate() != null) {
-            String evaluationDateText = DateFormatter.formatDateWithYear(getApplicationContext(), notification.getEvent().getEvaluationDate());
+        if (n.getEvent().getEvaluationDate() != null) {
+            String evaluationDateText = DateFormatter.formatDateTimeWithYear(getApplicationContext(), n.getEvent().getEvaluationDate());
             detailLineView.setText(getString(R.string.notification_detail_evaluated, evaluationDateText));
         } else {
-            setDueDate(notification.getEvent().getOpenUntil());
+            setDueDate(n.getEvent().getOpenUntil());
         }
 
-        setupLink(notification.getUrl());
+        setupLink(n.getUrl());
     }
 
 }

@@ -31,7 +31,7 @@ public final class DownloadAction implements PermissionCallback {
     @Override
     public final void onGranted() {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
         // Without a destination directory the download cannot be saved, so it is reported as
         // denied and nothing is enqueued.
         if (! downloads.exists()) {
@@ -41,16 +41,16 @@ public final class DownloadAction implements PermissionCallback {
                 return;
             }
         }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
         // The attachment link is an API link, so it is fetched with the user's token.
-        request.addRequestHeader("Authorization", "Bearer " + AppConfig.getInstance().httpClient.accessToken);
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+        req.addRequestHeader("Authorization", "Bearer " + AppConfig.getInstance().httpClient.accessToken);
+        req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setTitle(name)
                 .setDescription(name)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         // Enqueueing only schedules the download; onGranted on the callback means it was queued.
-        downloadManager.enqueue(request);
+        dm.enqueue(req);
         callback.onGranted();
     }
 

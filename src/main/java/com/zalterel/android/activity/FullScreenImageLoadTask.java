@@ -86,11 +86,11 @@ final class FullScreenImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
             // gives centre 540,960 and radius 1920.
             ViewAnimationUtils.createCircularReveal(imageView, width / 2, height / 2, 0f, Math.max(width, height)).start();
         } else {
-            Animation animation = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
-            imageView.setAnimation(animation);
-            animation.start();
+            Animation ani = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
+            imageView.setAnimation(ani);
+            ani.start();
         }
         // A tap shows or hides the toolbar on every version.
-        imageView.setOnClickListener(new FullScreenToggleListener(this));
+        imageView.setOnClickListener(new FullScreenToggleListener(FullScreenImageLoadTask.this));
     }
 }

@@ -13,9 +13,9 @@ final class FullScreenToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // firstLoad doubles as the toolbar visibility flag: true shows it, false hides it.
-        task.activity.firstLoad = ! task.activity.firstLoad;
-        if (task.activity.firstLoad) {
+        // toolbarShown: true shows the toolbar, false hides it.
+        task.activity.toolbarShown = ! task.activity.toolbarShown;
+        if (task.activity.toolbarShown) {
             task.activity.toolbar.animate().translationY(0).alpha(1);
         } else {
             // Slides the toolbar up by its own height while fading it out.

@@ -30,13 +30,13 @@ final class ImageDownloader implements PermissionCallback {
     @Override
     public final void onGranted() {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
         // Find the filename from the url of the image
         Pattern pattern = Pattern.compile("file=([\\w.-]+)");
-        Matcher matcher = pattern.matcher(url);
+        Matcher m = pattern.matcher(url);
         // Without a "file=" parameter there is no name to save under, so the download is reported
         // as denied and nothing is enqueued.
-        if (! matcher.find()) {
+        if (! m.find()) {
             callback.onDenied();
             return;
         }
@@ -52,16 +52,16 @@ final class ImageDownloader implements PermissionCallback {
         }
         // Only word characters, dots and hyphens are captured, so the name cannot contain path
         // separators.
-        String filename = matcher.group(1);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+        String filename = m.group(1);
+        DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
+        req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setTitle(filename)
                 .setDescription(filename)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, filename);
         // Enqueueing only schedules the download; onGranted on the callback means it was queued,
         // not that it finished.
-        downloadManager.enqueue(request);
+        dm.enqueue(req);
         callback.onGranted();
     }
 

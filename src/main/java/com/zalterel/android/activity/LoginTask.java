@@ -113,11 +113,11 @@ final class LoginTask extends AsyncTask<Void, Void, ApplicationUser> {
             // No network error but no authenticated user means the account was refused; the user
             // may retry or cancel.
             RetryCancelDialogFragment.newInstance(R.string.error_user_not_supported, R.string.error_user_not_supported_msg,
-                    new LoginErrorCallback(this)).show(activity.getFragmentManager(), "error");
+                    new LoginErrorCallback(LoginTask.this)).show(activity.getFragmentManager(), "error");
         } else {
             Log.i("Zalterel", "Persisting user information after login");
             // Saved before the result is set so callers see the persisted user.
-            ZalterelApplication.restoreUserState();
+            ZalterelApplication.saveUserState();
             activity.app.onUserLoggedIn();
             activity.setResult(Activity.RESULT_OK);
             activity.finish();

@@ -33,8 +33,8 @@ final class LogoutClickListener implements View.OnClickListener {
                 .setIcon(R.drawable.frontericon)
                 .setTitle(R.string.logout)
                 .setMessage(R.string.logout_dialog_message)
-                .setPositiveButton(R.string.btn_continue, new ConfirmLogoutListener(this))
-                .setNegativeButton(R.string.cancel, new CancelLogoutListener(this))
+                .setPositiveButton(R.string.btn_continue, new ConfirmLogoutListener(LogoutClickListener.this))
+                .setNegativeButton(R.string.cancel, new CancelLogoutListener(LogoutClickListener.this))
                 .create()
                 .show();
     }

@@ -289,19 +289,19 @@ public class MainActivity extends ZalterelActivity {
         PreferencesStore notificationStore = PreferencesStore.getInstance();
         Notification[] notifications = notificationStore.getNotifications();
         int unreadCount = 0;
-        for (Notification notification : notifications) {
-            if (!notification.isSeen()) unreadCount++;
+        for (Notification n : notifications) {
+            if (!n.isSeen()) unreadCount++;
         }
         Drawable bellImage = getResources().getDrawable(R.drawable.notifications_neg_144);
         NinePatchDrawable badgeImage = (NinePatchDrawable) getResources().getDrawable(R.drawable.badge);
-        CountBadgeDrawable badge = new CountBadgeDrawable(
+        CountBadgeDrawable result = new CountBadgeDrawable(
                 bellImage,
                 badgeImage,
                 unreadCount,
                 getResources().getDimensionPixelSize(R.dimen.Zalterel_Text_Size_Badge_Text),
                 getResources().getColor(R.color.Zalterel_White)
         );
-        notificationsItem.setIcon(badge);
+        notificationsItem.setIcon(result);
     }
 
     @Override
@@ -381,9 +381,9 @@ public class MainActivity extends ZalterelActivity {
 
         leftDrawer = (LinearLayout) findViewById(R.id.left_drawer);
         // Bind the menu buttons
-        bindMenuButton(R.id.news_button, new MainActivityLoadAssignmentsAction(this));
-        bindMenuButton(R.id.worklist_button, new MainActivityRefreshAction(this));
-        bindMenuButton(R.id.feedback_button, new MainActivityUpdateAction(this));
+        bindMenuButton(R.id.news_button, new MainActivityShowNewsAction(this));
+        bindMenuButton(R.id.worklist_button, new MainActivityShowWorklistAction(this));
+        bindMenuButton(R.id.feedback_button, new MainActivityShowFeedbackAction(this));
         // Bind the button for logging out
         Button logoutButton = (Button) leftDrawer.findViewById(R.id.logout_button);
         logoutButton.setOnClickListener(new LogoutClickListener(this, this));
@@ -420,7 +420,7 @@ public class MainActivity extends ZalterelActivity {
         if (sensorManager != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             shakeDetector = new ShakeDetector();
-            shakeDetector.listener = new DrawerStateListener(this);
+            shakeDetector.listener = new DeveloperInfoShakeListener(this);
         }
 
 

@@ -19,7 +19,7 @@ final class MainActivitySpinnerListener implements AdapterView.OnItemSelectedLis
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         activity.changeInstitution(position);
-        ZalterelApplication.restoreUserState();
+        ZalterelApplication.saveUserState();
     }
 
     @Override

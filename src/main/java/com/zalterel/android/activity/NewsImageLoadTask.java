@@ -72,25 +72,25 @@ final class NewsImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         DetailNewsActivity.hideProgress(activity);
         if (error != null) {
             // Failed to load or decode the image
-            activity.showMessageWithRetry(activity.getString(R.string.error_retrieve_image), new ImageRetryCallback(this));
+            activity.showMessageWithRetry(activity.getString(R.string.error_retrieve_image), new ImageRetryCallback(NewsImageLoadTask.this));
         } else {
             activity.bitmap = result;
 
             imageView.setImageBitmap(result);
-            imageView.setOnClickListener(new ImageClickListener(this));
+            imageView.setOnClickListener(new ImageClickListener(NewsImageLoadTask.this));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Radius is the full view width so the circle covers the whole image from its
                 // centre.
                 ViewAnimationUtils.createCircularReveal(imageView, imageView.getWidth() / 2, imageView.getHeight() / 2, 0f, imageView.getWidth()).start();
             } else {
-                Animation animation = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
-                imageView.setAnimation(animation);
-                animation.start();
+                Animation ani = AnimationUtils.makeInAnimation(activity.getApplicationContext(), false);
+                imageView.setAnimation(ani);
+                ani.start();
             }
 
             // Keep the image in sync with the scrollView.
-            activity.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ImageParallaxListener(this));
+            activity.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ImageParallaxListener(NewsImageLoadTask.this));
         }
     }
 }

@@ -117,7 +117,7 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         boolean tooLarge = false;
         for (Uri uri : uris) {
             // A file larger than 70,000,000 bytes disables the upload button.
-            if (UriMetadataReader.fromUri(uri, getContentResolver()).getTotalSpace() > 70000000L) {
+            if (UriMetadataReader.fromUri(uri, getContentResolver()).getFileSize() > 70000000L) {
                 tooLarge = true;
             }
         }
@@ -260,8 +260,8 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
      * @return The UUID of the institution that is active in the share activity.
      */
     final String getSelectedInstitutionUuid(){
-        Spinner institutionSelector = (Spinner) findViewById(R.id.upload_institution_selector);
-        int activeIndex = institutionSelector.getSelectedItemPosition();
+        Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
+        int activeIndex = select.getSelectedItemPosition();
         ArrayList<Institution> userInstitutions = AppConfig.getInstance().institutionStore.institutions;
         // Assumes the spinner's positions match the session's institution list. A position of -1,
         // meaning nothing selected, would throw here.
@@ -284,14 +284,14 @@ public class ReceiveShareAndUploadActivity extends ZalterelActivity {
         }
 
         // Find the spinner and its institutions as well as the currently selected one
-        Spinner institutionSelector = (Spinner) findViewById(R.id.upload_institution_selector);
+        Spinner select = (Spinner) findViewById(R.id.upload_institution_selector);
         ArrayList<Institution> institutions = AppConfig.getInstance().institutionStore.institutions;
         // Set the custom adapter for the spinner
         InstitutionSpinnerAdapter adapter = new InstitutionSpinnerAdapter(getApplicationContext(), R.layout.institution_spinner_item_upload, institutions);
-        institutionSelector.setAdapter(adapter);
+        select.setAdapter(adapter);
         int activeIndex = institutions.indexOf(AppConfig.getInstance().getPrimaryInstitution());
-        institutionSelector.setSelection(activeIndex);
-        institutionSelector.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+        select.setSelection(activeIndex);
+        select.setOnItemSelectedListener(new SpinnerSelectionListener(this));
     }
 
     @Override

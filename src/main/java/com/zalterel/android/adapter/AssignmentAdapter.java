@@ -59,7 +59,7 @@ public final class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdap
         if (assignment.getOpenUntil() == null) {
             holder.dueDate.setText(context.getString(R.string.no_due));
         } else {
-            holder.dueDate.setText(context.getString(R.string.due_colon, DateFormatter.formatTimeOnly(context, assignment.getOpenUntil())));
+            holder.dueDate.setText(context.getString(R.string.due_colon, DateFormatter.formatDateWithYear(context, assignment.getOpenUntil())));
         }
     }
 

@@ -69,7 +69,7 @@ final class AssignmentFileUploadListener implements UploadCallback {
         } else {
             userFriendlyMessage = this.service.getString(R.string.upload_failed);
             logMessage = String.format("Failed to upload %1$s (%2$s bytes) to assignments: %3$s",
-                    this.metadata.getFileName(), Long.toString(this.metadata.getTotalSpace()), exception.getMessage());
+                    this.metadata.getFileName(), Long.toString(this.metadata.getFileSize()), exception.getMessage());
         }
         this.service.removeNotificationId(this.service.notificationId);
         Log.e("Zalterel", logMessage);

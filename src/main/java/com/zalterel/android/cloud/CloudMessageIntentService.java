@@ -95,18 +95,18 @@ public class CloudMessageIntentService extends IntentService
 									NewsItem newsItem;
 									// An unknown institution falls back to the generic news lookup
 									// keyed by the institution UUID alone.
-									Institution institution = AppConfig.getInstance().findInstitution(cloudMessage.getInstitutionUuid());
-									if (institution == null) {
+									Institution inst = AppConfig.getInstance().findInstitution(cloudMessage.getInstitutionUuid());
+									if (inst == null) {
 										newsItem = AppConfig.getInstance().getGenericNewsItem(cloudMessage.getResourceId(), cloudMessage.getInstitutionUuid());
 									}
 									else {
-										newsItem = AppConfig.getInstance().getNewsItem(cloudMessage.getResourceId(), institution);
+										newsItem = AppConfig.getInstance().getNewsItem(cloudMessage.getResourceId(), inst);
 									}
 									linkIntent = new Intent(notificationHelper.context, DetailNewsActivity.class);
 									linkIntent.putExtra("COMPLETE_ITEM", GsonFactory.getGsonObject().toJson(newsItem));
 									title = newsItem.getNewsTitle();
 									description = newsItem.getNewsText();
-									date = DateFormatter.formatDateTime(notificationHelper.context, newsItem.getActiveFrom());
+									date = DateFormatter.formatDateWithoutYear(notificationHelper.context, newsItem.getActiveFrom());
 								}
 								else {
 									final ApiClient apiClient = AppConfig.getInstance();
@@ -114,7 +114,7 @@ public class CloudMessageIntentService extends IntentService
 									ApiClient.LOGGER.info("Retrieving notification with UUID: " + notificationId);
 									final String notificationUrl = apiClient.config.getNotificationUrl(notificationId, apiClient.institutionStore.user.getUuid());
 									final com.zalterel.android.model.vo.notification.Notification apiNotification = NotificationApi.parseNotification(apiClient.httpClient.get(notificationUrl));
-									date = DateFormatter.formatDateTime(notificationHelper.context, apiNotification.getEvent().getOpenUntil());
+									date = DateFormatter.formatDateWithoutYear(notificationHelper.context, apiNotification.getEvent().getOpenUntil());
 									if (cloudMessage.getType().equals("assignment.zipready")) {
 										linkIntent = new Intent(notificationHelper.context, DetailDownloadActivity.class);
 										title = apiNotification.getTitle();
@@ -156,7 +156,7 @@ public class CloudMessageIntentService extends IntentService
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								// The type picks the event text, which is then stripped of HTML
 								// markup.
-								title = Html.fromHtml(notificationHelper.settings.textForEvent(cloudMessage.getType(), title, date)).toString();
+								title = Html.fromHtml(notificationHelper.messageFormatter.textForEvent(cloudMessage.getType(), title, date)).toString();
 								description = Html.fromHtml(description).toString();
 
 								final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationHelper.context);

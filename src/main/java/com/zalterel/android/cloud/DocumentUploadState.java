@@ -13,7 +13,7 @@ final class DocumentUploadState {
     final Uri uri;
     final int notificationId;
     boolean cancelled;
-    final String label;
+    final String uploadAddress;
     final UploadMyDocumentsIntentService service;
 
     public DocumentUploadState(UploadMyDocumentsIntentService service, int notificationId, Uri uri, String uploadAddress, UriMetadata metadata) {
@@ -22,7 +22,7 @@ final class DocumentUploadState {
         this.notificationId = notificationId;
         this.uri = uri;
         this.metadata = metadata;
-        this.label = uploadAddress;
+        this.uploadAddress = uploadAddress;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class DocumentUploadState {
         StringBuilder builder = new StringBuilder();
         builder.append("NotificationId:").append(this.notificationId);
         builder.append(", File:").append(this.metadata.getFileName());
-        builder.append(", FileSize: ").append(this.metadata.getTotalSpace());
+        builder.append(", FileSize: ").append(this.metadata.getFileSize());
         builder.append(", Cancelled?:").append(this.cancelled);
         return builder.toString();
     }

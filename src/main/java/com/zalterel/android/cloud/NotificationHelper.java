@@ -19,12 +19,12 @@ public final class NotificationHelper
 {
 	private static NotificationHelper instance;
 	Context context;
-	EventMessageFormatter settings;
+	EventMessageFormatter messageFormatter;
 	Uri notificationSound;
 
 	private NotificationHelper(final Context context) {
 		this.context = context;
-		settings = EventMessageFormatter.getInstance(this.context);
+		messageFormatter = EventMessageFormatter.getInstance(this.context);
 		notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	}
 

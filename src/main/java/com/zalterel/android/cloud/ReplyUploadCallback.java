@@ -16,53 +16,53 @@ import java.util.ArrayList;
  */
 final class ReplyUploadCallback extends UploadCallback
 {
-	final UploadAssignmentIntentService service2;
+	final UploadAssignmentIntentService assignmentService;
 	
 	ReplyUploadCallback(final UploadAssignmentIntentService service) {
 		super(service);
-		this.service2 = service;
+		this.assignmentService = service;
 	}
 	
 	@Override
 	public final void onCancelled() {
 		super.onCancelled();
 		// Shows the message passed to complete() as the title of the final notification.
-		final Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId, this.resultMessage,
-				this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-		this.service2.notificationManager.notify(this.service2.notificationId, notification);
+		final Notification notification = NotificationHelper.buildProgressNotification(this.assignmentService, this.assignmentService.notificationId, this.resultMessage,
+				this.assignmentService.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
+		this.assignmentService.notificationManager.notify(this.assignmentService.notificationId, notification);
 	}
 	
 	@Override
 	public final void onFilesUploaded(final ArrayList<AssignmentFileUploadResponseItem> attached) {
 		super.onFilesUploaded(attached);
-		Log.i("Zalterel", "Creating reply for assignment with ID " + this.service2.assignment.getId());
+		Log.i("Zalterel", "Creating reply for assignment with ID " + this.assignmentService.assignment.getId());
 
 		try {
-			final HttpURLConnection connection = AppConfig.getInstance().submitReply(this.service2.assignment, attached, this.service2.institutionUuid);
+			final HttpURLConnection connection = AppConfig.getInstance().submitReply(this.assignmentService.assignment, attached, this.assignmentService.institutionUuid);
 			// Only HTTP 201 Created counts as a submitted reply.
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
-				Log.i("Zalterel", "Successfully submitted reply for assignment with ID " + this.service2.assignment.getId());
-				Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
-						this.service2.getString(R.string.submitting_reply_to, this.service2.assignment.getTitle()),
-						this.service2.getString(R.string.reply_successfully_submitted), 0L, 0L, false, false);
-				this.service2.notificationManager.notify(this.service2.notificationId, notification);
+				Log.i("Zalterel", "Successfully submitted reply for assignment with ID " + this.assignmentService.assignment.getId());
+				Notification notification = NotificationHelper.buildProgressNotification(this.assignmentService, this.assignmentService.notificationId,
+						this.assignmentService.getString(R.string.submitting_reply_to, this.assignmentService.assignment.getTitle()),
+						this.assignmentService.getString(R.string.reply_successfully_submitted), 0L, 0L, false, false);
+				this.assignmentService.notificationManager.notify(this.assignmentService.notificationId, notification);
 			}
 			else {
-				Log.e("Zalterel", "Could not submit assignment with ID " + this.service2.assignment.getId() + ". Response code: " + connection.getResponseCode());
+				Log.e("Zalterel", "Could not submit assignment with ID " + this.assignmentService.assignment.getId() + ". Response code: " + connection.getResponseCode());
 
-				Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
-						this.service2.getString(R.string.submission_failed),
-						this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-				this.service2.notificationManager.notify(this.service2.notificationId, notification);
+				Notification notification = NotificationHelper.buildProgressNotification(this.assignmentService, this.assignmentService.notificationId,
+						this.assignmentService.getString(R.string.submission_failed),
+						this.assignmentService.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
+				this.assignmentService.notificationManager.notify(this.assignmentService.notificationId, notification);
 			}
 		}
 		catch (Exception e) {
-			Log.e("Zalterel", "Could not submit assignment with ID " + this.service2.assignment.getId() + ". Exception: " + e.getMessage());
+			Log.e("Zalterel", "Could not submit assignment with ID " + this.assignmentService.assignment.getId() + ". Exception: " + e.getMessage());
 
-			Notification notification = NotificationHelper.buildProgressNotification(this.service2, this.service2.notificationId,
-					this.service2.getString(R.string.submission_failed),
-					this.service2.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
-			this.service2.notificationManager.notify(this.service2.notificationId, notification);
+			Notification notification = NotificationHelper.buildProgressNotification(this.assignmentService, this.assignmentService.notificationId,
+					this.assignmentService.getString(R.string.submission_failed),
+					this.assignmentService.getString(R.string.reply_not_submitted), 0L, 0L, false, false);
+			this.assignmentService.notificationManager.notify(this.assignmentService.notificationId, notification);
 		}
 	}
 }

@@ -104,12 +104,12 @@ public class UploadAssignmentIntentService extends BaseUploadService
 	 * anything is sent.
 	 */
 	private void uploadFiles(final UploadCallback callback) {
-		final ApplicationUser user = AppConfig.getInstance().institutionStore.user;
-		final ApiConfig config = AppConfig.getInstance().config;
-		final String address = config.formatProperty("url.assignments.uploads",
-				config.getProperty("url.api.base"),
+		final ApplicationUser me = AppConfig.getInstance().institutionStore.user;
+		final ApiConfig appConfig = AppConfig.getInstance().config;
+		final String address = appConfig.formatProperty("url.assignments.uploads",
+				appConfig.getProperty("url.api.base"),
 				institutionUuid,
-				user.getUuid(),
+				me.getUuid(),
 				String.valueOf(assignment.getId()));
 
 		String response = "";
@@ -122,7 +122,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 			final Uri uri = iterator.next();
 			UriMetadata metadata = UriMetadataReader.fromUri(uri, getContentResolver());
 			// The sum of all file sizes is the maximum for the progress notification.
-			completeTotalBytes += metadata.getTotalSpace();
+			completeTotalBytes += metadata.getFileSize();
 			metamap.put(uri, metadata);
 			try {
 				final InputStream stream = getContentResolver().openInputStream(uri);
@@ -154,7 +154,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 					String.format(
 							"Starting to upload %s (%d bytes) to assignment '%s' (ID %s)",
 							meta.getFileName(),
-							meta.getTotalSpace(),
+							meta.getFileSize(),
 							assignment.getTitle(),
 							assignment.getId()));
 			final AssignmentFileUploadListener assignmentFileUploadListener = new AssignmentFileUploadListener(
@@ -163,8 +163,8 @@ public class UploadAssignmentIntentService extends BaseUploadService
 				ApiClient api = AppConfig.getInstance();
 				final InputStream stream = streamMap.get(uris.get(i));
 				// The time-based boundary separates the multipart body for this single request.
-				String boundary = "===" + System.currentTimeMillis() + "===";
-				response = HttpUtils.uploadFile(api.httpClient.openMultipartConnection(address, boundary), boundary, stream, meta, assignmentFileUploadListener);
+				String BOUNDARY = "===" + System.currentTimeMillis() + "===";
+				response = HttpUtils.uploadFile(api.httpClient.openMultipartConnection(address, BOUNDARY), BOUNDARY, stream, meta, assignmentFileUploadListener);
 			}
 			catch (Exception e) {
 				Log.e("Zalterel", "Unhandled error uploading " + meta.getFileName() + ": " + e.getMessage());
@@ -190,7 +190,7 @@ public class UploadAssignmentIntentService extends BaseUploadService
 					callback.complete(getResources().getString(R.string.upload_failed));
 				}
 				// Counted even when the response could not be parsed, so progress still advances.
-				completeUploadedBytes += meta.getTotalSpace();
+				completeUploadedBytes += meta.getFileSize();
 			}
 		}
 

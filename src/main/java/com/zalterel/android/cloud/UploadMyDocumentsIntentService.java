@@ -54,33 +54,33 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 	}
 
 	private void handleUploadFailure(final DocumentUploadState documentUploadState, final Exception e) {
-		String userMessage;
-		String logMessage;
+		String label;
+		String internalText;
 		// A document already marked as cancelled is reported as cancelled whatever the exception
 		// was.
 		if (e instanceof UploadCancelledException || documentUploadState.cancelled) {
-			userMessage = getString(R.string.upload_cancelled);
-			logMessage = "Upload was cancelled by the user: " + documentUploadState.toString();
+			label = getString(R.string.upload_cancelled);
+			internalText = "Upload was cancelled by the user: " + documentUploadState.toString();
 			documentUploadState.cancelled = true;
 		}
 		else if (e instanceof ForbiddenException) {
-			userMessage = getString(R.string.upload_failed_my_documents_disabled);
-			logMessage = "Failed to upload " + documentUploadState.metadata.getFileName()
+			label = getString(R.string.upload_failed_my_documents_disabled);
+			internalText = "Failed to upload " + documentUploadState.metadata.getFileName()
 					+ " to My documents. Feature disabled for institution " + institutionUuid
 					+ " and notification id of " + documentUploadState.notificationId;
 		}
 		else {
-			userMessage = getString(R.string.upload_failed);
-			logMessage = String.format("Failed to upload %1$s (%2$s bytes) to My documents: %3$s",
+			label = getString(R.string.upload_failed);
+			internalText = String.format("Failed to upload %1$s (%2$s bytes) to My documents: %3$s",
 					documentUploadState.metadata.getFileName(),
-					Long.toString(documentUploadState.metadata.getTotalSpace()),
+					Long.toString(documentUploadState.metadata.getFileSize()),
 					e.getMessage());
 		}
-		final Notification notification = NotificationHelper.getInstance(this).buildMessageNotification(userMessage, documentUploadState.metadata.getFileName());
+		final Notification notification = NotificationHelper.getInstance(this).buildMessageNotification(label, documentUploadState.metadata.getFileName());
 		notificationManager.notify(documentUploadState.notificationId, notification);
 		// The id leaves the shared list so this upload no longer counts as active.
 		removeNotificationId(documentUploadState.notificationId);
-		Log.e("Zalterel", logMessage);
+		Log.e("Zalterel", internalText);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			final String address = AppConfig.getInstance().config
 					.formatProperty("url.upload", AppConfig.getInstance().config.getProperty("url.api.base"), institutionUuid, AppConfig.getInstance().institutionStore.user.getUuid());
-			final AtomicInteger uploadCounter = new AtomicInteger();
+			final AtomicInteger atomicInteger = new AtomicInteger();
 			final ArrayList<Uri> receivedUris = extras.getParcelableArrayList("URIS");
 			if (receivedUris == null) {
 				Log.e("Zalterel", "FileList was null when trying to upload to my documents.");
@@ -151,7 +151,7 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 					// e.g. 0, 1 and "4821" make 14821; a long enough string overflows int and
 					// throws.
 					final int notificationId = Integer.valueOf(
-							uris.indexOf(uri) + uploadCounter.incrementAndGet() + nanoTime.substring(nanoTime.length() - 5, nanoTime.length() - 1));
+							uris.indexOf(uri) + atomicInteger.incrementAndGet() + nanoTime.substring(nanoTime.length() - 5, nanoTime.length() - 1));
 					final DocumentUploadState documentUploadState = new DocumentUploadState(this, notificationId, uri, address, metamap.get(uri));
 					documents.add(documentUploadState);
 					final Notification notification = NotificationHelper.buildProgressNotification(this, documentUploadState.notificationId, getString(R.string.uploading),
@@ -162,13 +162,13 @@ public class UploadMyDocumentsIntentService extends BaseUploadService
 					InputStream stream = null;
 					try {
 						ApiClient api = AppConfig.getInstance();
-						final String uploadAddress = documentUploadState.label;
+						final String uploadAddress = documentUploadState.uploadAddress;
 						stream = this.getContentResolver().openInputStream(documentUploadState.uri);
 						final DocumentUploadListener documentUploadListener = new DocumentUploadListener(this, documentUploadState);
-						String boundary = "===" + System.currentTimeMillis() + "===";
+						String BOUNDARY = "===" + System.currentTimeMillis() + "===";
 						// Returns before the upload ends; the listener reports progress, failure
 						// and completion.
-						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, boundary), boundary, stream, documentUploadState.metadata, documentUploadListener);
+						HttpUtils.uploadFileAsync(api.httpClient.openMultipartConnection(uploadAddress, BOUNDARY), BOUNDARY, stream, documentUploadState.metadata, documentUploadListener);
 					}
 					catch (Exception e) {
 						IOUtils.closeQuietly(stream);

@@ -70,7 +70,7 @@ public final class AssignmentDetailFragment extends BaseFragment
     else
     {
       // The due date is shown as its day and year.
-      String dueDate = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), assignment.getOpenUntil());
+      String dueDate = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), assignment.getOpenUntil());
       TextView dueDateView = (TextView)rootView.findViewById(R.id.assignment_due_date);
       dueDateView.setText(getResources().getString(R.string.due_colon, dueDate));
     }

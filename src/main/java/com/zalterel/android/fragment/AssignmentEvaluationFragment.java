@@ -49,12 +49,12 @@ public final class AssignmentEvaluationFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.assignment_detail_evaluation_page, container, false);
         // Both checks must pass before replies[0] is read; otherwise the page stays empty.
         if (assignment.isReplied() && assignment.isEvaluated()) {
-            AssignmentReplyEvaluation evaluation = assignment.getReplies()[0].getEvaluation();
+            AssignmentReplyEvaluation ev = assignment.getReplies()[0].getEvaluation();
             // The evaluation date is shown as its day and year.
-            String evaluationDate = DateFormatter.formatTimeOnly(getActivity().getApplicationContext(), evaluation.getEvaluationDate());
+            String evaluationDate = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), ev.getEvaluationDate());
             ((TextView) root.findViewById(R.id.assignment_evaluation_date)).setText(evaluationDate);
-            ((TextView) root.findViewById(R.id.assignment_evaluation_grade)).setText(evaluation.getGrade());
-            ((TextView) root.findViewById(R.id.assignment_evaluation_comment)).setText(evaluation.getComment());
+            ((TextView) root.findViewById(R.id.assignment_evaluation_grade)).setText(ev.getGrade());
+            ((TextView) root.findViewById(R.id.assignment_evaluation_comment)).setText(ev.getComment());
         }
         return root;
     }

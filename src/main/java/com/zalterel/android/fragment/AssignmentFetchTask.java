@@ -14,9 +14,9 @@ final class AssignmentFetchTask extends AsyncTask
   final NotificationListFragment fragment;
   final String assignmentId;
   final String institutionUuid;
-  final LoadCallback2 callback;
+  final ResultCallback callback;
 
-  AssignmentFetchTask(NotificationListFragment fragment, String assignmentId, String institutionUuid, LoadCallback2 callback)
+  AssignmentFetchTask(NotificationListFragment fragment, String assignmentId, String institutionUuid, ResultCallback callback)
   {
     this.fragment = fragment;
     this.assignmentId = assignmentId;

@@ -16,7 +16,7 @@ import com.zalterel.android.model.vo.notification.Notification;
 /**
  * Opens the assignment screen once an assignment behind a notification has been fetched.
  */
-final class AssignmentLoadCallback implements LoadCallback2
+final class AssignmentLoadCallback implements ResultCallback
 {
   final NotificationListFragment fragment;
   final View itemView;
@@ -42,13 +42,13 @@ final class AssignmentLoadCallback implements LoadCallback2
   {
     ((MainActivity) fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure is passed to the activity, which decides what to show.
-    if (e instanceof NotLoggedInException)
+    if ((e instanceof NotLoggedInException))
     {
       ((MainActivity) fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) e);
       return;
     }
     // A missing assignment is taken as deleted and gets its own message.
-    if (e instanceof NotFoundException)
+    if ((e instanceof NotFoundException))
     {
       Log.e("Zalterel", "Assignment with ID " + assignmentId + " not found, treating as deleted. " + "Exception: " + e.getMessage());
       ((MainActivity) fragment.getActivity()).showMessage(this.fragment.getString(R.string.assignment_not_longer_exists));

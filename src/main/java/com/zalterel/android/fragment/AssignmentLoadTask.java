@@ -18,14 +18,14 @@ import com.zalterel.android.model.vo.assignment.Assignment;
 final class AssignmentLoadTask extends AsyncTask<Void, Void, Assignment[]> {
     final WorklistFragment fragment;
     final SubmissionState type;
-    final LoadCallback2 callback;
+    final ResultCallback callback;
     /**
      * Written in the background and read in onPostExecute. A non-null value sends the result to
      * onError instead of onSuccess.
      */
     Exception error = null;
 
-    AssignmentLoadTask(WorklistFragment worklistFragment, SubmissionState submissionState, LoadCallback2 loadCallback) {
+    AssignmentLoadTask(WorklistFragment worklistFragment, SubmissionState submissionState, ResultCallback loadCallback) {
         this.fragment = worklistFragment;
         this.type = submissionState;
         this.callback = loadCallback;

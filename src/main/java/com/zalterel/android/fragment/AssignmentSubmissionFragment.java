@@ -55,7 +55,7 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 		// -------------------------------------------------------------------------------		
 		if (assignment.isReplied()) {
 			final AssignmentReply reply = assignment.getFirstReply();
-			final String submittedAt = DateFormatter.formatDateWithYear(getActivity().getApplicationContext(), reply.getSubmittedAt());
+			final String submittedAt = DateFormatter.formatDateTimeWithYear(getActivity().getApplicationContext(), reply.getSubmittedAt());
 			// A missing or zero submission time is shown as set back to draft instead of the
 			// formatted date.
 			final String subDateStr = reply.getSubmittedAt() == null ||
@@ -74,10 +74,10 @@ public final class AssignmentSubmissionFragment extends BaseFragment {
 			// bar is hidden and the no-files text is shown at once.
 			if (reply.getLinks() != null && reply.getLinks().getAttachmentsUrl() != null && !reply.getLinks().getAttachmentsUrl().isEmpty()) {
 				// Fetch the submitted file names from the server in the background
-				final Thread loaderThread = new Thread(new AttachmentsLoader(this, reply, rootView, attachmentsContainer));
+				final Thread t = new Thread(new AttachmentsLoader(this, reply, rootView, attachmentsContainer));
 				// The loader runs on its own thread, so it must not touch views directly; it posts
 				// its results to the UI thread.
-				loaderThread.start();
+				t.start();
 			} else {
 				rootView.findViewById(R.id.getting_submitted_files_progressbar).setVisibility(View.GONE);
 				attachmentsContainer.removeAllViews();

@@ -72,8 +72,8 @@ final class AttachmentsLoader implements Runnable {
 					}
 				});
 
-			} catch(final Exception displayError) {
-				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + displayError.getMessage());
+			} catch(final Exception x) {
+				Log.d("LearningApp", "Error displaying error message, fragment UI doesn't exist. " + x.getMessage());
 			}
 		}	
 	}

@@ -132,11 +132,11 @@ public final class FeedbackFragment extends BaseFragment {
         messageInput.setOnFocusChangeListener(listener);
         emailInput.setOnFocusChangeListener(listener);
 
-        final View sendButton = fragmentView.findViewById(R.id.sendFeedbackButton);
-        sendButton.setOnClickListener(new FeedbackSendClickListener(this));
+        final View b = fragmentView.findViewById(R.id.sendFeedbackButton);
+        b.setOnClickListener(new FeedbackSendClickListener(this));
 
-        final View sendMoreButton = fragmentView.findViewById(R.id.sendMoreFeedback);
-        sendMoreButton.setOnClickListener(new FeedbackSendMoreClickListener(this));
+        final View v = fragmentView.findViewById(R.id.sendMoreFeedback);
+        v.setOnClickListener(new FeedbackSendMoreClickListener(this));
 
         return fragmentView;
     }

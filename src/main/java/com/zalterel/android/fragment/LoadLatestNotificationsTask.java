@@ -9,15 +9,15 @@ import com.zalterel.android.model.exception.ApiException;
 import com.zalterel.android.model.vo.notification.NotificationList;
 
 /**
- * Loads the newest notifications and reports the result through a LoadCallback2 on the UI thread.
+ * Loads the newest notifications and reports the result through a ResultCallback on the UI thread.
  */
 final class LoadLatestNotificationsTask extends AsyncTask
 {
   final NotificationListFragment fragment;
-  final LoadCallback2 callback;
+  final ResultCallback callback;
   Exception error = null;
 
-  LoadLatestNotificationsTask(NotificationListFragment fragment, LoadCallback2 callback)
+  LoadLatestNotificationsTask(NotificationListFragment fragment, ResultCallback callback)
   {
     this.fragment = fragment;
     this.callback = callback;

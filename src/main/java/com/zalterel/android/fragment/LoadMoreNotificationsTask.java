@@ -70,7 +70,7 @@ final class LoadMoreNotificationsTask extends AsyncTask<Void, Void, Notification
     scrollListener.loading = false;
     if (error != null)
     {
-      if (error instanceof NotLoggedInException)
+      if ((error instanceof NotLoggedInException))
       {
         ((MainActivity) scrollListener.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException) error);
         return;

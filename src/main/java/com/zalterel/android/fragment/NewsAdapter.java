@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public final class NewsAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     RecyclerView recyclerView;
-    boolean loading = false;
+    boolean canLoadMore = false;
     NewsItemClickListener listener;
     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
@@ -100,7 +100,7 @@ public final class NewsAdapter extends RecyclerView.Adapter implements View.OnCl
             // The news text is HTML; it is shown as plain text, and a null text is shown as empty.
             newsHolder.text.setText(newsItem.getNewsText() == null ? "" : Html.fromHtml(
                     newsItem.getNewsText()).toString());
-            newsHolder.date.setText(DateFormatter.formatDateTime(recyclerView.getContext(),
+            newsHolder.date.setText(DateFormatter.formatDateWithoutYear(recyclerView.getContext(),
                     newsItem.getActiveFrom()));
         } else {
             if (getItemViewType(position) == 3) {

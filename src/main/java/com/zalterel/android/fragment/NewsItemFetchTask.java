@@ -15,10 +15,10 @@ final class NewsItemFetchTask extends AsyncTask
   final NotificationListFragment fragment;
   final Institution institution;
   final String newsId;
-  final LoadCallback2 callback;
+  final ResultCallback callback;
   Exception error = null;
 
-  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String newsId, LoadCallback2 callback)
+  NewsItemFetchTask(NotificationListFragment notificationListFragment, Institution institution, String newsId, ResultCallback callback)
   {
     this.fragment = notificationListFragment;
     this.institution = institution;

@@ -15,7 +15,7 @@ import com.zalterel.android.model.vo.news.NewsItem;
 /**
  * Opens the news screen once the news item behind a notification has been fetched.
  */
-final class NewsItemLoadCallback implements LoadCallback2
+final class NewsItemLoadCallback implements ResultCallback
 {
   final NotificationListFragment fragment;
   final View itemView;
@@ -41,13 +41,13 @@ final class NewsItemLoadCallback implements LoadCallback2
   {
     ((MainActivity) this.fragment.getActivity()).rightDrawer.setRefreshing(false);
     // A login failure goes to the activity; other errors show a message.
-    if (e instanceof NotLoggedInException)
+    if ((e instanceof NotLoggedInException))
     {
       ((MainActivity)this.fragment.getActivity()).handleNotLoggedIn((NotLoggedInException)e);
       return;
     }
     // Not found means the news item no longer exists, which gets its own message.
-    if (e instanceof NotFoundException)
+    if ((e instanceof NotFoundException))
     {
       Log.e("Zalterel", "Failed to retrieve news item " + this.newsId + ". Exception: " + e.getMessage());
       ((MainActivity) this.fragment.getActivity()).showMessage(this.fragment.getString(R.string.news_item_not_longer_exists));

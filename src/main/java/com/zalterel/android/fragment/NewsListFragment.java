@@ -89,17 +89,17 @@ public final class NewsListFragment extends BaseFragment {
             // 30 is treated as a full page, so more news may follow.
             final boolean isFullPage = itemsToShow.length == 30;
 
-            // adapter.loading allows NewsScrollListener to fetch more; it is cleared only when the
+            // adapter.canLoadMore allows NewsScrollListener to fetch more; it is cleared only when the
             // end is known.
-            adapter.loading = true;
+            adapter.canLoadMore = true;
             adapter.items = new ArrayList<NewsItem>();
             Collections.addAll(adapter.items, itemsToShow);
-            // An empty list gets the empty footer but keeps loading set.
+            // An empty list gets the empty footer but keeps canLoadMore set.
             if (adapter.items.size() == 0) {
                 adapter.addItem(new EmptyNewsItem());
             } else if (!hasNewItems && !isFullPage) {
                 adapter.addItem(new NoMoreNewsItem());
-                adapter.loading = false;
+                adapter.canLoadMore = false;
             }
             adapter.notifyDataSetChanged();
         }

@@ -53,9 +53,9 @@ final class NewsScrollListener extends RecyclerView.OnScrollListener {
         final int firstNotVisibleIndex = lastVisibleItemIndex + 1;
                 
         // Load more items once the end of the list has been reached
-        if (itemCount > 0 && itemCount == firstNotVisibleIndex && fragment.adapter.loading) {
+        if (itemCount > 0 && itemCount == firstNotVisibleIndex && fragment.adapter.canLoadMore) {
             loading = true;            
-            NewsLoadTask2 task = new NewsLoadTask2(this, recyclerView);
+            LoadMoreNewsTask task = new LoadMoreNewsTask(this, recyclerView);
             // Tracked so the fragment can cancel it in onPause().
             fragment.runningTasks.add(task.execute());
         }

@@ -19,23 +19,23 @@ public final class NotConnectedDialogFragment extends DialogFragment {
 		final int msg = this.getArguments().getInt("msg");
 		final int ok = this.getArguments().getInt("ok");
 
-		final Dialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
+		final Dialog d = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
 				.setIcon(R.drawable.frontericon).setTitle(title).setMessage(msg)
 				.setNeutralButton(ok, new DismissClickListener(this)).create();
 		
-		return dialog;
+		return d;
 	}
 
 	/**
 	 * The arguments hold string resource ids, read back by onCreateDialog.
 	 */
 	public static NotConnectedDialogFragment newInstance() {
-		final NotConnectedDialogFragment fragment = new NotConnectedDialogFragment();
+		final NotConnectedDialogFragment f = new NotConnectedDialogFragment();
 		final Bundle args = new Bundle();
 		args.putInt("title", R.string.error_not_connected);
 		args.putInt("msg", R.string.error_not_connected_msg);
 		args.putInt("ok", R.string.ok);
-		fragment.setArguments(args);		
-		return fragment;
+		f.setArguments(args);		
+		return f;
 	}
 }

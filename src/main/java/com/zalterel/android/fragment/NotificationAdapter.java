@@ -108,7 +108,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter implements V
             // News items show their own title. Every other type gets formatter text built from the
             // event type and its open-until date, and that date formatting needs recyclerView to
             // be set.
-            String titleForEvent = eventType.equals("news.created") ? notification.getTitle() : this.notificationFormatter.textForEvent(eventType, "", DateFormatter.formatDateTime(this.recyclerView.getContext(), notification.getEvent().getOpenUntil()));
+            String titleForEvent = eventType.equals("news.created") ? notification.getTitle() : this.notificationFormatter.textForEvent(eventType, "", DateFormatter.formatDateWithoutYear(this.recyclerView.getContext(), notification.getEvent().getOpenUntil()));
             // HTML is flattened to plain text here so that the bold wrapper below and
             // updateReadState can re-wrap it.
             titleForEvent = Html.fromHtml(titleForEvent).toString();

@@ -15,7 +15,7 @@ import com.zalterel.android.model.vo.notification.NotificationList;
  * Receives the result of a latest-notifications load and updates the list, the cached copy and the
  * refresh spinner.
  */
-final class NotificationListCallback implements LoadCallback2
+final class NotificationListCallback implements ResultCallback
 {
   final NotificationListFragment fragment;
 

@@ -39,13 +39,13 @@ public final class NotificationListFragment extends BaseFragment {
         Notification lastNotification = null;
         // Everything is marked seen locally, but only the newest delivery is sent to the server,
         // since it marks all earlier ones.
-        for (Notification notification : adapter.notifications) {
-            notification.setIsSeen(true);
+        for (Notification n : adapter.notifications) {
+            n.setIsSeen(true);
 
             if (lastNotification == null) {
-                lastNotification = notification;
-            } else if (lastNotification.getDeliveryAt().getTime() < notification.getDeliveryAt().getTime()) {
-                lastNotification = notification;
+                lastNotification = n;
+            } else if (lastNotification.getDeliveryAt().getTime() < n.getDeliveryAt().getTime()) {
+                lastNotification = n;
             }
         }
         // An empty list sends nothing to the server.

@@ -26,7 +26,7 @@ public final class RetryCancelDialogFragment extends DialogFragment {
 		final int retry = this.getArguments().getInt("retry");
 		final int cancel = this.getArguments().getInt("cancel");
 									
-		final Dialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
+		final Dialog d = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
 			.setIcon(R.drawable.frontericon)
 		    .setTitle(title)
 		    .setMessage(msg)
@@ -35,22 +35,22 @@ public final class RetryCancelDialogFragment extends DialogFragment {
 		
 		// Together with setCancelable(false) this forces the user to choose one of the two
 		// buttons.
-		dialog.setCanceledOnTouchOutside(false);	    
-		return dialog;
+		d.setCanceledOnTouchOutside(false);	    
+		return d;
 	}
 	
-	public static RetryCancelDialogFragment newInstance(final int title, final int msg, final RetryCancelListener listener) {
+	public static RetryCancelDialogFragment newInstance(final int title, final int msg, final RetryCancelListener l) {
 	
-		final RetryCancelDialogFragment fragment = new RetryCancelDialogFragment();	
+		final RetryCancelDialogFragment f = new RetryCancelDialogFragment();	
 		final Bundle args = new Bundle();
 		args.putInt("title", title);
 		args.putInt("msg", msg);
 		args.putInt("cancel", R.string.cancel);
 		args.putInt("retry", R.string.retry);
-		fragment.setCancelable(false);
-		fragment.setArguments(args);
+		f.setCancelable(false);
+		f.setArguments(args);
 		// Overwrites any listener set by an earlier dialog.
-		RetryCancelDialogFragment.callback = listener;
-		return fragment;
+		RetryCancelDialogFragment.callback = l;
+		return f;
 	}
 }

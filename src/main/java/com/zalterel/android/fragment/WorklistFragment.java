@@ -63,7 +63,7 @@ public final class WorklistFragment extends BaseFragment {
         this.pagerAdapter.notSubmittedFragment.showLoading();
         this.pagerAdapter.submittedFragment.showLoading();
         this.pagerAdapter.evaluatedFragment.showLoading();
-        LoadCallback2 worklistLoadCallback = new WorklistLoadCallback(this, submissionState);
+        ResultCallback worklistLoadCallback = new WorklistLoadCallback(this, submissionState);
         EventLogger.getInstance();
         // Records which assignment type was asked for last.
         EventLogger.getUserInfo().put("Assignment type", submissionState.name());

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zalterel.android.R;
 import com.zalterel.android.activity.core.PreferencesStore;
+import com.zalterel.android.adapter.WorklistPagerAdapter;
 import com.zalterel.android.model.exception.NotLoggedInException;
 import com.zalterel.android.model.vo.GsonFactory;
 import com.zalterel.android.model.vo.assignment.Assignment;
@@ -12,7 +13,7 @@ import com.zalterel.android.model.vo.assignment.Assignment;
 /**
  * Caches a successful result for one submission state and refreshes that page from the cache.
  */
-final class WorklistLoadCallback implements LoadCallback2<Assignment[]> {
+final class WorklistLoadCallback implements ResultCallback<Assignment[]> {
     final WorklistFragment fragment;
     final SubmissionState type;
 
@@ -41,35 +42,37 @@ final class WorklistLoadCallback implements LoadCallback2<Assignment[]> {
     }
 
     @Override
-    public final void onSuccess(Assignment[] assignments) {
+    public final void onSuccess(Assignment[] assignmentArr) {
         // Each state is written under its own preferences key. AssignmentListFragment reads the
         // same keys, so the names must match there.
         if (this.type == SubmissionState.NOT_SUBMITTED) {
-            PreferencesStore preferencesStore = PreferencesStore.getInstance();
-            String json = GsonFactory.getGsonObject().toJson(assignments);
-            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
-            editor.putString("worklistAssignments_notsubmitted", json);
+            PreferencesStore instance = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignmentArr);
+            SharedPreferences.Editor edit = instance.preferences.edit();
+            edit.putString("worklistAssignments_notsubmitted", json);
             // commit writes synchronously, so reloadFromCache below reads the new data.
-            editor.commit();
+            edit.commit();
         } else if (this.type == SubmissionState.SUBMITTED) {
-            PreferencesStore preferencesStore = PreferencesStore.getInstance();
-            String json = GsonFactory.getGsonObject().toJson(assignments);
-            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
-            editor.putString("worklistAssignments_submitted", json);
-            editor.commit();
+            PreferencesStore instance = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignmentArr);
+            SharedPreferences.Editor edit = instance.preferences.edit();
+            edit.putString("worklistAssignments_submitted", json);
+            edit.commit();
         } else if (this.type == SubmissionState.EVALUATED) {
-            PreferencesStore preferencesStore = PreferencesStore.getInstance();
-            String json = GsonFactory.getGsonObject().toJson(assignments);
-            SharedPreferences.Editor editor = preferencesStore.preferences.edit();
-            editor.putString("worklistAssignments_evaluated", json);
-            editor.commit();
+            PreferencesStore instance = PreferencesStore.getInstance();
+            String json = GsonFactory.getGsonObject().toJson(assignmentArr);
+            SharedPreferences.Editor edit = instance.preferences.edit();
+            edit.putString("worklistAssignments_evaluated", json);
+            edit.commit();
         }
-        if (this.type == SubmissionState.NOT_SUBMITTED) {
-            this.fragment.pagerAdapter.notSubmittedFragment.reloadFromCache();
-        } else if (this.type == SubmissionState.SUBMITTED) {
-            this.fragment.pagerAdapter.submittedFragment.reloadFromCache();
-        } else if (this.type == SubmissionState.EVALUATED) {
-            this.fragment.pagerAdapter.evaluatedFragment.reloadFromCache();
+        WorklistPagerAdapter adapter = this.fragment.pagerAdapter;
+        SubmissionState submissionState = this.type;
+        if (submissionState == SubmissionState.NOT_SUBMITTED) {
+            adapter.notSubmittedFragment.reloadFromCache();
+        } else if (submissionState == SubmissionState.SUBMITTED) {
+            adapter.submittedFragment.reloadFromCache();
+        } else if (submissionState == SubmissionState.EVALUATED) {
+            adapter.evaluatedFragment.reloadFromCache();
         }
         // hideLoading re-enables refresh on all pages as soon as any one of the three loads
         // finishes.

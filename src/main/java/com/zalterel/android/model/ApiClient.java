@@ -37,9 +37,9 @@ public class ApiClient {
     public static final Logger LOGGER = Logger.getLogger("Zalterel");
 
     public HttpClient httpClient;
-    private NewsParser newsParser;
-    private NotificationApi notificationApi;
-    private AssignmentParser assignmentParser;
+    private NewsParser newsClient;
+    private NotificationApi notificationClient;
+    private AssignmentParser assignmentClient;
     public SessionManager institutionStore;
     public ApiConfig config;
 
@@ -51,9 +51,9 @@ public class ApiClient {
             HttpUtils.disableHostnameVerification();
         }
 
-        this.newsParser = new NewsParser();
-        this.notificationApi = new NotificationApi();
-        this.assignmentParser = new AssignmentParser();
+        this.newsClient = new NewsParser();
+        this.notificationClient = new NotificationApi();
+        this.assignmentClient = new AssignmentParser();
         this.institutionStore = new SessionManager();
         // The HTTP client shares this session store, so the institutions and user seen here are
         // the same ones it uses.
@@ -120,7 +120,7 @@ public class ApiClient {
      * returns true without any request.
      */
     public final boolean updateReplyAttachments(final Assignment assignment, final AssignmentReply reply, final List<AssignmentFileUploadResponseItem> attached, final String institutionUuid) throws NotFoundException, NotLoggedInException, ResponseException {
-        String url = this.config.formatProperty("url.assignments.reply.attachments",
+        String query = this.config.formatProperty("url.assignments.reply.attachments",
                 this.config.getProperty("url.api.base"),
                 institutionUuid,
                 this.institutionStore.user.getUuid(),
@@ -131,11 +131,11 @@ public class ApiClient {
             final JsonObject attachmentJson = new JsonObject();
             attachmentJson.addProperty("id", uploadedFile.getId());
             attachmentJson.addProperty("filename", uploadedFile.getName());
-            final HttpURLConnection connection = this.httpClient.post(url, attachmentJson);
+            final HttpURLConnection connection = this.httpClient.post(query, attachmentJson);
             try {
                 // getResponseCode is read again for the log message. HttpURLConnection caches it,
                 // so the call is not repeated.
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
+                if (connection.getResponseCode() != 201) {
                     LOGGER.severe("Failed to update assignment reply. HTTP code: " + connection.getResponseCode());
                     return false;
                 }
@@ -158,8 +158,8 @@ public class ApiClient {
         );
     }
 
-    public final HttpURLConnection openConnection(String url) throws IOException {
-        return this.httpClient.openAuthorizedConnection(url);
+    public final HttpURLConnection openConnection(String query) throws IOException {
+        return this.httpClient.openAuthorizedConnection(query);
     }
 
     /**
@@ -208,7 +208,7 @@ public class ApiClient {
 
         try {
             // Only HTTP 200 counts as success here, unlike the 201 expected for reply attachments.
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() != 200) {
                 LOGGER.severe("Failed to send feedback (HTTP code " + connection.getResponseCode() + ")");
             } else {
                 return true;

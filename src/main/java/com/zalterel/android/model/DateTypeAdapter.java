@@ -32,8 +32,8 @@ public final class DateTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public final void write(JsonWriter writer, Object value) throws IOException {
-        Date date = (Date) value;
+    public final void write(JsonWriter writer, Object obj) throws IOException {
+        Date date = (Date) obj;
         if (date == null) {
             writer.nullValue();
             return;

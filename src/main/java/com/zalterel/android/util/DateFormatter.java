@@ -62,15 +62,15 @@ public final class DateFormatter {
      * @param date a date
      * @return the formatted date, or an empty string if null
      */
-    public static String formatDateTime(Context ctx, Date date) {
+    public static String formatDateWithoutYear(Context ctx, Date date) {
 					if (date == null) return "";
 					return DateUtils.formatDateTime(ctx, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
 	    }
 
     /**
-     * Despite the name, this shows date and year but no time.
+     * Shows the date and year but no time.
      */
-    public static String formatTimeOnly(Context ctx, Date date) {
+    public static String formatDateWithYear(Context ctx, Date date) {
         if (date == null) return "";
         return DateUtils.formatDateTime(ctx, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
     }
@@ -78,7 +78,7 @@ public final class DateFormatter {
 	/**
 	 * Null dates give an empty string, as in the other formatters.
 	 */
-	public static String formatDateWithYear(Context ctx, Date date) {
+	public static String formatDateTimeWithYear(Context ctx, Date date) {
         if (date == null) return "";
         return DateUtils.formatDateTime(ctx, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
     }

@@ -265,7 +265,7 @@ public class NewsTest {
         await(() -> activity.bitmap != null);
         assertNotNull(((ImageView) activity.findViewById(R.id.fullScreenImage)).getDrawable());
         activity.findViewById(R.id.fullScreenImage).performClick();
-        assertFalse("a tap hides the toolbar", activity.firstLoad);
+        assertFalse("a tap hides the toolbar", activity.toolbarShown);
 
         shadowOf(activity).clickMenuItem(R.id.action_download);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -32,8 +32,8 @@ public final class AssignmentParser {
 			BufferedInputStream inputStream = new BufferedInputStream(assignmentConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 			return GsonFactory.getGsonObject().fromJson(json, Assignment.class);
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			assignmentConnection.disconnect();
 		}
@@ -54,8 +54,8 @@ public final class AssignmentParser {
 			BufferedInputStream inputStream = new BufferedInputStream(attachmentsConnection.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 			return GsonFactory.getGsonObject().fromJson(json, AttachmentsResponse.class);
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			attachmentsConnection.disconnect();
 		}
@@ -77,8 +77,8 @@ public final class AssignmentParser {
 			String json = IOUtils.toString(inputStream, "utf-8");
 			AssignmentListResponse response = GsonFactory.getGsonObject().fromJson(json, AssignmentListResponse.class);
 			return response.get_embedded().getAssignment();
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			assignmentListConnection.disconnect();
 		}

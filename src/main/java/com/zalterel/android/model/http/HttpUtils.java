@@ -55,8 +55,8 @@ public final class HttpUtils
 
       // Small files get a buffer of their exact size, e.g. 1000 bytes; unknown or large sizes use
       // 409600.
-      byte[] buffer = new byte[metadata.getTotalSpace() > 0 && metadata.getTotalSpace() < 409600
-              ? (int) metadata.getTotalSpace()
+      byte[] buffer = new byte[metadata.getFileSize() > 0 && metadata.getFileSize() < 409600
+              ? (int) metadata.getFileSize()
               : 409600];
       int bytesRead;
       long totalRead = 0L;
@@ -70,9 +70,9 @@ public final class HttpUtils
 
          output.write(buffer, 0, bytesRead);
          totalRead += bytesRead;
-         // May throw UploadCancelledException to abort; totalBytes is whatever getTotalSpace
+         // May throw UploadCancelledException to abort; totalBytes is whatever getFileSize
          // reports, possibly zero.
-         callback.onProgress(metadata.getTotalSpace(), totalRead);
+         callback.onProgress(metadata.getFileSize(), totalRead);
       }
       output.flush();
       source.close();
@@ -96,7 +96,7 @@ public final class HttpUtils
     */
    public static void disableHostnameVerification()
    {
-      HostnameVerifier verifier = new AcceptAllHostnameVerifier();
+      HostnameVerifier verifier = new PlatformHostnameVerifier();
       HttpsURLConnection.setDefaultHostnameVerifier(verifier);
    }
 
@@ -117,7 +117,7 @@ public final class HttpUtils
     * The http response from the server is discarded.
     *
     * @param conn           The connection to send to the backend
-    * @param deviceToken    The device token to register
+    * @param deviceToken The device token to register
     */
    public static void registerDeviceAsync(HttpURLConnection conn, String deviceToken)
    {
@@ -156,13 +156,13 @@ public final class HttpUtils
          // it.
          conn.connect();
 
-         JsonObject body = new JsonObject();
-         body.addProperty("applicationName", "notifications-api");
-         body.addProperty("vendorName", "android");
-         body.addProperty("deviceToken", deviceToken);
+         JsonObject obj = new JsonObject();
+         obj.addProperty("applicationName", "notifications-api");
+         obj.addProperty("vendorName", "android");
+         obj.addProperty("deviceToken", deviceToken);
 
          OutputStreamWriter urlWriter = new OutputStreamWriter(conn.getOutputStream());
-         urlWriter.write(GsonFactory.getGsonObject().toJson(body));
+         urlWriter.write(GsonFactory.getGsonObject().toJson(obj));
          urlWriter.flush();
          urlWriter.close();
 
@@ -249,10 +249,10 @@ public final class HttpUtils
     */
    public static String postForm(HttpURLConnection conn, Map<String, String> arguments) throws IOException
    {
-      PrintWriter writer = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "utf-8".toUpperCase()), true);
-      writer.print(encodeForm(arguments));
-      writer.flush();
-      writer.close();
+      PrintWriter pw = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "utf-8".toUpperCase()), true);
+      pw.print(encodeForm(arguments));
+      pw.flush();
+      pw.close();
 
       int responseCode = conn.getResponseCode();
       if (responseCode == HttpURLConnection.HTTP_OK)

@@ -42,8 +42,8 @@ public final class NewsParser {
 			System.arraycopy(results, 0, combinedNewsItems, newsItems.length, results.length);
 
 			return combinedNewsItems;
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			newsConnection.disconnect();
 		}
@@ -53,23 +53,23 @@ public final class NewsParser {
 	/**
 	 * This method will parse a HTTP response and create a list of news items
 	 *
-	 * @param newsListConnection
+	 * @param news
 	 *          the HTTP response to be parsed
 	 * @return the list of news items
 	 * @throws NetworkException
 	 *           if IO errors occur
 	 */
-	public static NewsItemListResponse parseNewsItemList(final HttpURLConnection newsListConnection) throws NetworkException {
+	public static NewsItemListResponse parseNewsItemList(final HttpURLConnection news) throws NetworkException {
 		try {
-			BufferedInputStream inputStream = new BufferedInputStream(newsListConnection.getInputStream());
+			BufferedInputStream inputStream = new BufferedInputStream(news.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
 			return GsonFactory.getGsonObject().fromJson(json, NewsItemListResponse.class);
 
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
-			newsListConnection.disconnect();
+			news.disconnect();
 		}
 	}
 
@@ -77,23 +77,23 @@ public final class NewsParser {
 	/**
 	 * This method will parse a HTTP response and get the news item returned
 	 *
-	 * @param newsItemConnection
+	 * @param newsItemResponse
 	 *          the HTTP response to be parsed
 	 * @return the single news item requested
 	 * @throws NetworkException
 	 *           if IO errors occur
 	 */
-	public static NewsItem parseNewsItem(final HttpURLConnection newsItemConnection) throws NetworkException {
+	public static NewsItem parseNewsItem(final HttpURLConnection newsItemResponse) throws NetworkException {
 		try {
-			BufferedInputStream inputStream = new BufferedInputStream(newsItemConnection.getInputStream());
+			BufferedInputStream inputStream = new BufferedInputStream(newsItemResponse.getInputStream());
 			String json = IOUtils.toString(inputStream, "utf-8");
 
 			return GsonFactory.getGsonObject().fromJson(json, NewsItem.class);
 
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
-			newsItemConnection.disconnect();
+			newsItemResponse.disconnect();
 		}
 	}
 }

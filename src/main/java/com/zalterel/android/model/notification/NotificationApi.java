@@ -22,8 +22,8 @@ public final class NotificationApi {
 	/**
 	 * This method will contact the API and mark a notification as read.
 	 *
-	 * @param httpClient
-	 *          The HTTP client instance
+	 * @param apiClient
+	 *          The API Client instance
 	 * @param notificationUrl
 	 *          the URL of the notification to mark as read
 	 * @return the notification
@@ -36,10 +36,10 @@ public final class NotificationApi {
 	 * @throws ResponseException
 	 *           if response is purely invalid
 	 */
-	public static Notification markAsRead(final HttpClient httpClient, final String notificationUrl) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
+	public static Notification markAsRead(final HttpClient apiClient, final String notificationUrl) throws NotFoundException, NetworkException, NotLoggedInException, ResponseException {
 		JsonObject json = new JsonObject();
 		json.addProperty("isRead", true);
-		HttpURLConnection connection = httpClient.put(notificationUrl, json);
+		HttpURLConnection connection = apiClient.put(notificationUrl, json);
 
 		InputStream inputStream;
 		try {
@@ -52,8 +52,8 @@ public final class NotificationApi {
 			} else {
 				connection.disconnect();
 			}
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			connection.disconnect();
 		}
@@ -65,8 +65,8 @@ public final class NotificationApi {
 	/**
 	 * This method will contact the API and mark a notification as seen.
 	 *
-	 * @param httpClient
-	 *          The HTTP client instance
+	 * @param apiClient
+	 *          The API Client instance
 	 * @param notificationUrl
 	 *          the URL of the notification to mark as seen
 	 * @return the notification
@@ -77,10 +77,10 @@ public final class NotificationApi {
 	 * @throws ResponseException
 	 *           if response is purely invalid
 	 */
-	public static Notification markAsSeen(final HttpClient httpClient, final String notificationUrl) throws NotFoundException, NotLoggedInException, ResponseException {
+	public static Notification markAsSeen(final HttpClient apiClient, final String notificationUrl) throws NotFoundException, NotLoggedInException, ResponseException {
 		JsonObject json = new JsonObject();
 		json.addProperty("isSeen", true);
-		HttpURLConnection connection = httpClient.put(notificationUrl, json);
+		HttpURLConnection connection = apiClient.put(notificationUrl, json);
 
 		InputStream inputStream;
 		try {
@@ -93,8 +93,8 @@ public final class NotificationApi {
 			} else {
 				connection.disconnect();
 			}
-		} catch (IOException e) {
-			throw new ResponseException(e);
+		} catch (IOException e1) {
+			throw new ResponseException(e1);
 		}
 
 		return new Notification();
@@ -117,8 +117,8 @@ public final class NotificationApi {
 			inputStream.close();
 
 			return GsonFactory.getGsonObject().fromJson(json, Notification.class);
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			notificationConnection.disconnect();
 		}
@@ -152,8 +152,8 @@ public final class NotificationApi {
 			System.arraycopy(results, 0, combinedNotifications, notifications.length, results.length);
 
 			return combinedNotifications;
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			notificationListConnection.disconnect();
 		}
@@ -177,8 +177,8 @@ public final class NotificationApi {
 			inputStream.close();
 
 			return GsonFactory.getGsonObject().fromJson(json, NotificationList.class);
-		} catch (IOException e) {
-			throw new NetworkException(e);
+		} catch (IOException e1) {
+			throw new NetworkException(e1);
 		} finally {
 			notificationListConnection.disconnect();
 		}

@@ -63,18 +63,18 @@ public final class SessionManager {
 		try {
 			JwtClaims jwtClaims = jwtConsumer.processToClaims(idToken);
 
-			ArrayList<HashMap<String, Object>> institutionClaims = (ArrayList<HashMap<String, Object>>) jwtClaims
+			ArrayList<HashMap<String, Object>> value = (ArrayList<HashMap<String, Object>>) jwtClaims
 			        .getClaimValue("institutions");
 
-			if (institutionClaims.isEmpty()) {
+			if (value.isEmpty()) {
 				logger.warning("No institutions found for this user, aborting login process");
 				this.user = new UnauthenticatedUser();
 				return this.user;
 			}
 
-			ArrayList<Institution> foundInstitutions = new ArrayList<Institution>(institutionClaims.size());
+			ArrayList<Institution> foundInstitutions = new ArrayList<Institution>(value.size());
 
-			for (Map<String, Object> resultInstitution : institutionClaims) {
+			for (Map<String, Object> resultInstitution : value) {
 				Institution institution = new Institution();
 				institution.setUuid(String.valueOf(resultInstitution.get("uuid")));
 				institution.setInstallationId(String.valueOf(resultInstitution.get("installationId")));

@@ -6,12 +6,12 @@ package com.zalterel.android.model.vo.file;
 public class UriMetadata {
 
     private final String fileName;
-    private final long totalSpace;
+    private final long fileSize;
     private final long lastModified;
 
-    public UriMetadata(final String fileName, final long totalSpace, final long lastModified) {
+    public UriMetadata(final String fileName, final long fileSize, final long lastModified) {
         this.fileName = fileName;
-        this.totalSpace = totalSpace;
+        this.fileSize = fileSize;
         this.lastModified = lastModified;
     }
 
@@ -23,7 +23,7 @@ public class UriMetadata {
         return lastModified;
     }
 
-    public long getTotalSpace() {
-        return totalSpace;
+    public long getFileSize() {
+        return fileSize;
     }
 }

@@ -3,11 +3,11 @@ package com.zalterel.android.activity;
 /**
  * Shows the news section.
  */
-final class MainActivityLoadAssignmentsAction implements MainActivityAction {
+final class MainActivityShowNewsAction implements MainActivityAction {
 
     final MainActivity activity;
 
-    MainActivityLoadAssignmentsAction(MainActivity activity) {
+    MainActivityShowNewsAction(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,9 +5,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Despite the name, every check goes to the default verifier captured when this object is created.
+ * Every check goes to the default verifier captured when this object is created.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier
+final class PlatformHostnameVerifier implements HostnameVerifier
 {
    private final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 

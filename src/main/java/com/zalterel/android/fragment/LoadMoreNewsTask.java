@@ -17,11 +17,11 @@ import com.zalterel.android.model.vo.user.Institution;
  * Loads the next page of news older than the last displayed item and merges it into the list; runs
  * off the UI thread, then updates the host on the UI thread.
  */
-final class NewsLoadTask2 extends AsyncTask<Void, Void, NewsItem[]> {
+final class LoadMoreNewsTask extends AsyncTask<Void, Void, NewsItem[]> {
     final RecyclerView recyclerView;
     final NewsScrollListener host;
 
-    NewsLoadTask2(NewsScrollListener host, RecyclerView recyclerView) {
+    LoadMoreNewsTask(NewsScrollListener host, RecyclerView recyclerView) {
         this.host = host;
         this.recyclerView = recyclerView;
     }

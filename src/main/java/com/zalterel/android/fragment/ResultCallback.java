@@ -3,7 +3,7 @@ package com.zalterel.android.fragment;
 /**
  * Exactly one of the three methods is called per load.
  */
-interface LoadCallback2<T> {
+interface ResultCallback<T> {
     void onCancelled();
 
     void onError(Exception exception);

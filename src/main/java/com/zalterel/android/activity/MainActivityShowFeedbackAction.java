@@ -3,11 +3,11 @@ package com.zalterel.android.activity;
 /**
  * Shows the feedback section.
  */
-final class MainActivityUpdateAction implements MainActivityAction {
+final class MainActivityShowFeedbackAction implements MainActivityAction {
 
     final MainActivity activity;
 
-    MainActivityUpdateAction(MainActivity activity) {
+    MainActivityShowFeedbackAction(MainActivity activity) {
         this.activity = activity;
     }
 

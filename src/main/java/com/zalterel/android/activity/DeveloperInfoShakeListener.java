@@ -3,12 +3,12 @@ package com.zalterel.android.activity;
 import com.zalterel.android.util.ShakeListener;
 
 /**
- * Shake handler that checks for new rooms after at least three shakes.
+ * Shake handler that shows the developer info after at least three shakes while the left drawer is open.
  */
-final class DrawerStateListener implements ShakeListener {
+final class DeveloperInfoShakeListener implements ShakeListener {
 
     final MainActivity activity;
-    DrawerStateListener(MainActivity activity) {
+    DeveloperInfoShakeListener(MainActivity activity) {
         this.activity = activity;
     }
 

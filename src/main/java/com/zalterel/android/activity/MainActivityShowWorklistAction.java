@@ -3,11 +3,11 @@ package com.zalterel.android.activity;
 /**
  * Shows the worklist section.
  */
-final class MainActivityRefreshAction implements MainActivityAction {
+final class MainActivityShowWorklistAction implements MainActivityAction {
 
     final MainActivity activity;
 
-    MainActivityRefreshAction(MainActivity activity) {
+    MainActivityShowWorklistAction(MainActivity activity) {
         this.activity = activity;
     }
 
